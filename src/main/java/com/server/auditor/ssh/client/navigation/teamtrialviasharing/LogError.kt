@@ -1,0 +1,13 @@
+package com.server.auditor.ssh.client.navigation.teamtrialviasharing
+
+import com.crystalnix.terminal.utils.logging.ExceptionLogger
+
+/**
+ * Same as the other loggers: logs the throwable, then always returns null.
+ */
+internal object LogError : (Throwable) -> Nothing? {
+    override fun invoke(throwable: Throwable): Nothing? {
+        ExceptionLogger.log(throwable)
+        return null
+    }
+}
