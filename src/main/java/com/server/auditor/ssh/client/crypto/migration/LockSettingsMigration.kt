@@ -22,9 +22,9 @@ class LockSettingsMigration : KeyStoreMigration {
         mainKeyValueRepository: SensitiveKeyValueRepository
     ) {
         val disabledPinCodeValue = "disabled_pin_code"
-        val disabledPinCode = EncryptionUtil.encodeString(disabledPinCodeValue)
+        val disabledPinCode = EncryptionUtil.getSHA256(disabledPinCodeValue)
         val disabledLockPattern = "disabled_lock_pattern"
-        val disabledLockPatternHexKey = EncryptionUtil.encodeString(disabledLockPattern)
+        val disabledLockPatternHexKey = EncryptionUtil.getSHA1(disabledLockPattern)
 
         val storage = KeyValueStorageBuilder().build(keyStore, encryptionKeyValueRepository,
             encryptionKeyValueRepository.getInt("encrypted_storage_api_int", Build.VERSION.SDK_INT)

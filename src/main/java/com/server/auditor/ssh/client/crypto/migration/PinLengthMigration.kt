@@ -16,7 +16,7 @@ class PinLengthMigration : KeyStoreMigration {
 
     override fun migrate(keyStore: KeyStore?, encryptionKeyValueRepository: SensitiveKeyValueRepository, mainKeyValueRepository: SensitiveKeyValueRepository) {
         val pinLength = "disabled_pin_code_6_length"
-        val hexKey = EncryptionUtil.encodeString(pinLength)
+        val hexKey = EncryptionUtil.getSHA256(pinLength)
         // Uses the API level saved in the repository when present, otherwise the current SDK
         // level.
         val storage = KeyValueStorageBuilder().build(keyStore, encryptionKeyValueRepository,

@@ -7,7 +7,7 @@ import com.crystalnix.terminal.utils.logging.ExceptionLogger
  */
 internal object LogFailure : (Throwable) -> Nothing? {
     override fun invoke(throwable: Throwable): Nothing? {
-        ExceptionLogger.log(throwable)
+        ExceptionLogger.logException(throwable)
         return null
     }
 }

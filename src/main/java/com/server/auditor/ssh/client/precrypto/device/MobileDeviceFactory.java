@@ -33,7 +33,7 @@ public final class MobileDeviceFactory {
         device.setActive(true);
         // An empty array is passed as the default, so a default result gives an empty push token
         // string.
-        byte[] pushTokenBytes = this.keyValueStorage.getByteArray("66636D5F707573685F746F6B656E", new byte[0]);
+        byte[] pushTokenBytes = this.keyValueStorage.getBytes("66636D5F707573685F746F6B656E", new byte[0]);
         // The stored bytes are decoded as UTF-8.
         device.setPushToken(new String(pushTokenBytes, Charsets.UTF_8));
         return device;

@@ -1,0 +1,22 @@
+package com.server.auditor.ssh.client.app;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application: holds the app context and opens the app's storage when the process starts.
+ */
+public class TermiusApplication extends Application {
+    private static Context termiusAppContext;
+
+    public static Context getTermiusAppContext() {
+        return termiusAppContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        termiusAppContext = this;
+        TermiusStorage.initialize(this);
+    }
+}

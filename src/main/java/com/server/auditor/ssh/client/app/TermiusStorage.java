@@ -1,0 +1,62 @@
+package com.server.auditor.ssh.client.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import com.server.auditor.ssh.client.crypto.migration.ApiKeyStore;
+import com.server.auditor.ssh.client.crypto.migration.MigrationRunner;
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorageBuilder;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+
+/**
+ * The app's storage: the main settings, and the secure byte store kept in a preference file of
+ * its own.
+ */
+public class TermiusStorage {
+    private static TermiusStorage instance;
+
+    private final SensitiveKeyValueRepository sensitiveKeyValueRepository;
+    private final SensitiveKeyValueRepository encryptionKeyValueRepository;
+    private final KeyValueStorage keyValueStorage;
+
+    private TermiusStorage(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName() + "_preferences",
+                Context.MODE_PRIVATE);
+        sensitiveKeyValueRepository = new SensitiveKeyValueRepository(preferences);
+        encryptionKeyValueRepository = new SensitiveKeyValueRepository(
+                context.getSharedPreferences("encrypted_storage", Context.MODE_PRIVATE));
+        keyValueStorage = new KeyValueStorageBuilder().build(null, encryptionKeyValueRepository,
+                encryptionKeyValueRepository.getInt("encrypted_storage_api_int", Build.VERSION.SDK_INT));
+    }
+
+    /**
+     * Opens the storage for the application and brings its settings up to date.
+     */
+    static void initialize(Context context) {
+        instance = new TermiusStorage(context);
+        new MigrationRunner(null, instance.encryptionKeyValueRepository,
+                instance.sensitiveKeyValueRepository).run();
+    }
+
+    public static TermiusStorage getInstance() {
+        return instance;
+    }
+
+    public SensitiveKeyValueRepository getSensitiveKeyValueRepository() {
+        return sensitiveKeyValueRepository;
+    }
+
+    public KeyValueStorage getKeyValueStorage() {
+        return keyValueStorage;
+    }
+
+    public ApiKey getApiKey() {
+        return ApiKeyStore.INSTANCE.readApiKey(keyValueStorage);
+    }
+
+    public void setApiKey(ApiKey apiKey) {
+        ApiKeyStore.INSTANCE.writeApiKey(keyValueStorage, apiKey);
+    }
+}

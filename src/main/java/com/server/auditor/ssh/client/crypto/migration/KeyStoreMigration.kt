@@ -1,0 +1,12 @@
+package com.server.auditor.ssh.client.crypto.migration
+
+import com.server.auditor.ssh.client.app.SensitiveKeyValueRepository
+import java.security.KeyStore
+
+interface KeyStoreMigration {
+    fun migrate(
+        keyStore: KeyStore?,
+        encryptionKeyValueRepository: SensitiveKeyValueRepository,
+        mainKeyValueRepository: SensitiveKeyValueRepository
+    )
+}

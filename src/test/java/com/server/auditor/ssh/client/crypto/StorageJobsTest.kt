@@ -1,0 +1,98 @@
+package com.server.auditor.ssh.client.crypto
+
+import org.robolectric.RuntimeEnvironment
+import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.crypto.migration.ApiKeyStore
+import com.server.auditor.ssh.client.pincode.PinCodeValueEncoder
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class StorageJobsTest {
+    private val app = RuntimeEnvironment.getApplication() as TermiusApplication
+    private fun storage() = TermiusStorage.getInstance().keyValueStorage
+    private fun plain(hexKey: String) = String(EncryptionUtil.hexStringToByteArray(hexKey), Charsets.UTF_8)
+    private fun read(hexKey: String) = String(storage().getBytes(hexKey, ByteArray(0)), Charsets.UTF_8)
+
+    @Test
+    fun apiKeyIsStoredReadAndDeleted() {
+        assertNull(TermiusStorage.getInstance().apiKey)
+        TermiusStorage.getInstance().setApiKey(ApiKey("user@example.com", "key", "c2FsdA==", "aG1hYw=="))
+        val key = TermiusStorage.getInstance().apiKey!!
+        assertEquals("user@example.com", key.username)
+        assertEquals("key", key.key)
+        assertEquals("aG1hYw==", key.base64HMacSalt)
+        ApiKeyStore.writeApiKey(storage(), null)
+        assertNull(ApiKeyStore.readApiKey(storage()))
+    }
+
+    @Test
+    fun partialApiKeyReadsNullAndIsLogged() {
+        storage().putBytes("6170695F73616C74", "c2FsdA==".toByteArray())
+        ShadowLog.clear()
+        assertNull(ApiKeyStore.readApiKey(storage()))
+        assertTrue(ShadowLog.getLogs().any { it.tag == "ExceptionLogger" && it.msg.contains(" 8") })
+    }
+
+    @Test
+    fun freshInstallDisablesEveryLock() {
+        assertEquals(EncryptionUtil.getSHA256("disabled_pin_code"), read("70696E5F73637265656E5F696E74656E745F636F6465"))
+        assertEquals(EncryptionUtil.getSHA1("disabled_lock_pattern"), read("70696E5F73637265656E5F6C6F636B5F636F6465"))
+        assertEquals(EncryptionUtil.getSHA256("disabled_pin_code_6_length"), read("365F6C656E6774685F70696E5F636F6465"))
+        assertEquals("0", read("lock_time_multiplier_key"))
+    }
+
+    private fun restartOverOldSettings(pinCodeTime: String) {
+        app.getSharedPreferences("encrypted_storage", 0).edit().clear().commit()
+        TermiusStorage.getInstance().sensitiveKeyValueRepository.edit()
+            .putLong(plain("6170705F756E6C6F636B5F74696D65"), 1234L)
+            .putString(plain("70696E5F636F64655F74696D65"), pinCodeTime)
+            .putBoolean(plain("6170705F6C6F636B6564"), true)
+            .putBoolean(plain("7573655F746F7563685F6964"), true)
+            .commit()
+        storage().putBytes("70696E5F73637265656E5F696E74656E745F636F6465", "stored pin".toByteArray())
+        app.onCreate()
+    }
+
+    @Test
+    fun startOverOldSettingsMovesThemIntoSecureStorage() {
+        restartOverOldSettings("10")
+        assertEquals("1234", read("6170705F756E6C6F636B5F74696D65"))
+        assertEquals("10", read("70696E5F636F64655F74696D65"))
+        assertTrue(PinCodeValueEncoder.verify(read("6170705F6C6F636B6564"), "6170705F6C6F636B6564", true))
+        assertTrue(PinCodeValueEncoder.verify(read("7573655F746F7563685F6964"), "7573655F746F7563685F6964", true))
+        assertEquals("stored pin", read("70696E5F73637265656E5F696E74656E745F636F6465"))
+        assertEquals(EncryptionUtil.getSHA1("disabled_lock_pattern"), read("70696E5F73637265656E5F6C6F636B5F636F6465"))
+        val main = TermiusStorage.getInstance().sensitiveKeyValueRepository
+        assertEquals(0L, main.getLong(plain("6170705F756E6C6F636B5F74696D65"), 0L))
+        assertFalse(main.getBoolean(plain("6170705F6C6F636B6564"), false))
+    }
+
+    @Test
+    fun lockTimeTwentyOneDisablesTheLocks() {
+        restartOverOldSettings("21")
+        assertEquals("5", read("70696E5F636F64655F74696D65"))
+        assertEquals(EncryptionUtil.getSHA256("disabled_pin_code"), read("70696E5F73637265656E5F696E74656E745F636F6465"))
+        assertTrue(PinCodeValueEncoder.verify(read("7573655F746F7563685F6964"), "7573655F746F7563685F6964", false))
+    }
+
+    @Test
+    fun keysDependOnPasswordAndSalt() {
+        val deriver = Pbkdf2KeyDeriver()
+        val key = deriver.deriveEncryptionKey("password", "c2FsdA==")
+        assertEquals("AES", key.algorithm)
+        assertEquals(32, key.encoded.size)
+        assertArrayEquals(key.encoded, deriver.deriveHMacKey("password", "c2FsdA==").encoded)
+        assertFalse(key.encoded.contentEquals(deriver.deriveHMacKey("password", "aG1hYw==").encoded))
+        assertFalse(key.encoded.contentEquals(deriver.deriveEncryptionKey("passwore", "c2FsdA==").encoded))
+    }
+}
