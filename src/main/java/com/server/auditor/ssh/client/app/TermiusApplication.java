@@ -18,5 +18,6 @@ public class TermiusApplication extends Application {
         super.onCreate();
         termiusAppContext = this;
         TermiusStorage.initialize(this);
+        SAFactory.initialize(this);
     }
 }
