@@ -1,8 +1,9 @@
 package com.server.auditor.ssh.client.app;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class ApiKeyHolderProvider extends v.c0.d.l<ApiKeyHolder> implements a<ApiKeyHolder> {
+final class ApiKeyHolderProvider extends Lambda<ApiKeyHolder> implements Function0<ApiKeyHolder> {
     public static final ApiKeyHolderProvider INSTANCE = new ApiKeyHolderProvider();
 
     ApiKeyHolderProvider() {

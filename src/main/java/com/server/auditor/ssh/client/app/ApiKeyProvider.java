@@ -2,9 +2,10 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class ApiKeyProvider extends v.c0.d.l<ApiKey> implements a<ApiKey> {
+final class ApiKeyProvider extends Lambda<ApiKey> implements Function0<ApiKey> {
     public static final ApiKeyProvider INSTANCE = new ApiKeyProvider();
 
     ApiKeyProvider() {

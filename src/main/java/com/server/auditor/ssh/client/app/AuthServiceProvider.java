@@ -2,13 +2,14 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.app.t.AuthService;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds AuthService from the api key holder, background dispatcher and Gson entries. Navigator
  * depends on this entry.
  */
-final class AuthServiceProvider extends v.c0.d.l<AuthService> implements a<AuthService> {
+final class AuthServiceProvider extends Lambda<AuthService> implements Function0<AuthService> {
     public static final AuthServiceProvider INSTANCE = new AuthServiceProvider();
 
     AuthServiceProvider() {

@@ -2,13 +2,15 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.app.t.CredentialsStore;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds CredentialsStore over the sensitive key-value repository that TermiusStorage exposes when
  * this is invoked.
  */
-final class CredentialsStoreProvider extends v.c0.d.l<CredentialsStore> implements a<CredentialsStore> {
+final class CredentialsStoreProvider extends Lambda<CredentialsStore> implements Function0<CredentialsStore> {
     public static final CredentialsStoreProvider INSTANCE = new CredentialsStoreProvider();
 
     CredentialsStoreProvider() {
@@ -18,10 +20,10 @@ final class CredentialsStoreProvider extends v.c0.d.l<CredentialsStore> implemen
     @Override
     public final CredentialsStore invoke() {
         TermiusStorage termiusStorage = TermiusStorage.getInstance();
-        v.c0.d.k.b(termiusStorage, "TermiusStorage.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(termiusStorage, "TermiusStorage.getInstance()");
         SensitiveKeyValueRepository sensitiveKeyValueRepository =
                 termiusStorage.getSensitiveKeyValueRepository();
-        v.c0.d.k.b(sensitiveKeyValueRepository,
+        Intrinsics.checkNotNullExpressionValue(sensitiveKeyValueRepository,
                 "TermiusStorage.getInstan\u2026nsitiveKeyValueRepository");
         return new CredentialsStore(sensitiveKeyValueRepository);
     }

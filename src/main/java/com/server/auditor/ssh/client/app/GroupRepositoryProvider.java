@@ -2,13 +2,14 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.app.t.GroupRepository;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds GroupRepository from the api key holder and background dispatcher entries. Navigator
  * depends on this entry.
  */
-final class GroupRepositoryProvider extends v.c0.d.l<GroupRepository> implements a<GroupRepository> {
+final class GroupRepositoryProvider extends Lambda<GroupRepository> implements Function0<GroupRepository> {
     public static final GroupRepositoryProvider INSTANCE = new GroupRepositoryProvider();
 
     GroupRepositoryProvider() {

@@ -2,12 +2,13 @@ package com.server.auditor.ssh.client.app;
 
 import com.google.gson.Gson;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Plain Gson, with no custom type adapters or settings registered.
  */
-final class GsonProvider extends v.c0.d.l<Gson> implements a<Gson> {
+final class GsonProvider extends Lambda<Gson> implements Function0<Gson> {
     public static final GsonProvider INSTANCE = new GsonProvider();
 
     GsonProvider() {

@@ -3,12 +3,14 @@ package com.server.auditor.ssh.client.app;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlinx.coroutines.g1;
-import kotlinx.coroutines.j1;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class IoDispatcherProvider extends v.c0.d.l<g1> implements a<g1> {
+final class IoDispatcherProvider extends Lambda<ExecutorCoroutineDispatcher> implements Function0<ExecutorCoroutineDispatcher> {
     public static final IoDispatcherProvider INSTANCE = new IoDispatcherProvider();
 
     IoDispatcherProvider() {
@@ -16,11 +18,11 @@ final class IoDispatcherProvider extends v.c0.d.l<g1> implements a<g1> {
     }
 
     @Override
-    public final g1 invoke() {
+    public final ExecutorCoroutineDispatcher invoke() {
         // A one-thread pool of its own, separate from the background dispatcher's, so tasks on one
         // never wait behind tasks on the other.
         ExecutorService threadPool = Executors.newFixedThreadPool(1);
-        v.c0.d.k.b(threadPool, "Executors.newFixedThreadPool(1)");
-        return j1.a(threadPool);
+        Intrinsics.checkNotNullExpressionValue(threadPool, "Executors.newFixedThreadPool(1)");
+        return ExecutorsKt.from(threadPool);
     }
 }

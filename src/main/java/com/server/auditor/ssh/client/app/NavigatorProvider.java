@@ -8,14 +8,16 @@ import com.server.auditor.ssh.client.navigation.Navigator;
 import com.server.auditor.ssh.client.precrypto.PasswordFlowAnalytics;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds Navigator. Resolving it pulls in four other entries: keyValueRepository, groupRepository,
  * credentialsStore and authService. Through those it also resolves Gson, the api key holder and
  * the background dispatcher.
  */
-final class NavigatorProvider extends v.c0.d.l<Navigator> implements a<Navigator> {
+final class NavigatorProvider extends Lambda<Navigator> implements Function0<Navigator> {
     public static final NavigatorProvider INSTANCE = new NavigatorProvider();
 
     NavigatorProvider() {
@@ -31,12 +33,12 @@ final class NavigatorProvider extends v.c0.d.l<Navigator> implements a<Navigator
         // PasswordFlowAnalytics is made new for each build and wraps the AnalyticsTracker
         // singleton. It is not an entry of ServiceLocator2.
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
-        v.c0.d.k.b(analyticsTracker, "AvoAnalytics.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(analyticsTracker, "AvoAnalytics.getInstance()");
         PasswordFlowAnalytics passwordFlowAnalytics = new PasswordFlowAnalytics(analyticsTracker);
         AuthService authService = serviceLocator.getAuthService();
         // TermiusStorage itself is passed, not a value read from it.
         TermiusStorage termiusStorage = TermiusStorage.getInstance();
-        v.c0.d.k.b(termiusStorage, "TermiusStorage.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(termiusStorage, "TermiusStorage.getInstance()");
         return new Navigator(keyValueRepository, groupRepository, credentialsStore,
                 passwordFlowAnalytics, authService, termiusStorage);
     }

@@ -18,7 +18,10 @@ import com.server.auditor.ssh.client.precrypto.repositories.CryptoKeyRepository;
 import com.server.auditor.ssh.client.precrypto.repositories.CryptoRegenerateApiRepository;
 import com.server.auditor.ssh.client.precrypto.repositories.DevicePasswordRecoveryApiRepository;
 
-import kotlinx.coroutines.g1;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 
 /**
  * Process-wide registry of app services. Each entry is a static field that holds a provider
@@ -35,57 +38,57 @@ public final class ServiceLocator2 {
     /**
      * The two dispatcher entries are created with a different call from every other entry below.
      */
-    private static final v.f backgroundDispatcher;
-    private static final v.f ioDispatcher;
-    private static final v.f navigator;
-    private static final v.f navigationController;
-    private static final v.f keyValueRepository;
-    private static final v.f groupRepository;
-    private static final v.f authService;
-    private static final v.f apiKeyHolder;
-    private static final v.f credentialsStore;
+    private static final Lazy backgroundDispatcher;
+    private static final Lazy ioDispatcher;
+    private static final Lazy navigator;
+    private static final Lazy navigationController;
+    private static final Lazy keyValueRepository;
+    private static final Lazy groupRepository;
+    private static final Lazy authService;
+    private static final Lazy apiKeyHolder;
+    private static final Lazy credentialsStore;
     /**
      * Several field and getter names do not match the types they hold. For example, syncService
      * holds a SecurityRepository and settingsRepository holds a
      * MigrateToNewCryptoWithPasswordRepo. Go by the getter's return type.
      */
-    private static final v.f syncService;
-    private static final v.f syncAdapter;
-    private static final v.f syncStatus;
-    private static final v.f userProfileSettings;
-    private static final v.f userProfileData;
-    private static final v.f userProfileState;
-    private static final v.f syncRepository;
-    private static final v.f localRepository;
-    private static final v.f syncManager;
-    private static final v.f settingsRepository;
-    private static final v.f gson;
+    private static final Lazy syncService;
+    private static final Lazy syncAdapter;
+    private static final Lazy syncStatus;
+    private static final Lazy userProfileSettings;
+    private static final Lazy userProfileData;
+    private static final Lazy userProfileState;
+    private static final Lazy syncRepository;
+    private static final Lazy localRepository;
+    private static final Lazy syncManager;
+    private static final Lazy settingsRepository;
+    private static final Lazy gson;
 
     static {
-        backgroundDispatcher = v.h.b(BackgroundDispatcherProvider.INSTANCE);
-        ioDispatcher = v.h.b(IoDispatcherProvider.INSTANCE);
+        backgroundDispatcher = LazyKt.lazy(BackgroundDispatcherProvider.INSTANCE);
+        ioDispatcher = LazyKt.lazy(IoDispatcherProvider.INSTANCE);
 
         // Entries depend on each other through the getters, so no entry may need itself, directly
         // or through others, or resolving it would re-enter its own provider. Example chain:
         // navigator needs keyValueRepository, which needs gson.
-        navigator = v.h.a(v.k.NONE, NavigatorProvider.INSTANCE);
-        navigationController = v.h.a(v.k.NONE, NavigationControllerProvider.INSTANCE);
-        keyValueRepository = v.h.a(v.k.NONE, KeyValueRepositoryProvider.INSTANCE);
-        groupRepository = v.h.a(v.k.NONE, GroupRepositoryProvider.INSTANCE);
-        authService = v.h.a(v.k.NONE, AuthServiceProvider.INSTANCE);
-        apiKeyHolder = v.h.a(v.k.NONE, ApiKeyHolderProvider.INSTANCE);
-        credentialsStore = v.h.a(v.k.NONE, CredentialsStoreProvider.INSTANCE);
-        syncService = v.h.a(v.k.NONE, SyncServiceProvider.INSTANCE);
-        syncAdapter = v.h.a(v.k.NONE, SyncAdapterProvider.INSTANCE);
-        syncStatus = v.h.a(v.k.NONE, SyncStatusProvider.INSTANCE);
-        userProfileSettings = v.h.a(v.k.NONE, UserProfileSettingsProvider.INSTANCE);
-        userProfileData = v.h.a(v.k.NONE, UserProfileDataProvider.INSTANCE);
-        userProfileState = v.h.a(v.k.NONE, UserProfileStateProvider.INSTANCE);
-        syncRepository = v.h.a(v.k.NONE, SyncRepositoryProvider.INSTANCE);
-        localRepository = v.h.a(v.k.NONE, LocalRepositoryProvider.INSTANCE);
-        syncManager = v.h.a(v.k.NONE, SyncManagerProvider.INSTANCE);
-        settingsRepository = v.h.a(v.k.NONE, SettingsRepositoryProvider.INSTANCE);
-        gson = v.h.a(v.k.NONE, GsonProvider.INSTANCE);
+        navigator = LazyKt.lazy(LazyThreadSafetyMode.NONE, NavigatorProvider.INSTANCE);
+        navigationController = LazyKt.lazy(LazyThreadSafetyMode.NONE, NavigationControllerProvider.INSTANCE);
+        keyValueRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, KeyValueRepositoryProvider.INSTANCE);
+        groupRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, GroupRepositoryProvider.INSTANCE);
+        authService = LazyKt.lazy(LazyThreadSafetyMode.NONE, AuthServiceProvider.INSTANCE);
+        apiKeyHolder = LazyKt.lazy(LazyThreadSafetyMode.NONE, ApiKeyHolderProvider.INSTANCE);
+        credentialsStore = LazyKt.lazy(LazyThreadSafetyMode.NONE, CredentialsStoreProvider.INSTANCE);
+        syncService = LazyKt.lazy(LazyThreadSafetyMode.NONE, SyncServiceProvider.INSTANCE);
+        syncAdapter = LazyKt.lazy(LazyThreadSafetyMode.NONE, SyncAdapterProvider.INSTANCE);
+        syncStatus = LazyKt.lazy(LazyThreadSafetyMode.NONE, SyncStatusProvider.INSTANCE);
+        userProfileSettings = LazyKt.lazy(LazyThreadSafetyMode.NONE, UserProfileSettingsProvider.INSTANCE);
+        userProfileData = LazyKt.lazy(LazyThreadSafetyMode.NONE, UserProfileDataProvider.INSTANCE);
+        userProfileState = LazyKt.lazy(LazyThreadSafetyMode.NONE, UserProfileStateProvider.INSTANCE);
+        syncRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, SyncRepositoryProvider.INSTANCE);
+        localRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, LocalRepositoryProvider.INSTANCE);
+        syncManager = LazyKt.lazy(LazyThreadSafetyMode.NONE, SyncManagerProvider.INSTANCE);
+        settingsRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, SettingsRepositoryProvider.INSTANCE);
+        gson = LazyKt.lazy(LazyThreadSafetyMode.NONE, GsonProvider.INSTANCE);
     }
 
     /**
@@ -98,86 +101,86 @@ public final class ServiceLocator2 {
      * The executor behind this value has one thread, so work given to it runs one task at a time.
      * Most repositories here take their dispatcher from this entry.
      */
-    public final g1 getBackgroundDispatcher() {
-        return (g1) backgroundDispatcher.getValue();
+    public static ExecutorCoroutineDispatcher getBackgroundDispatcher() {
+        return (ExecutorCoroutineDispatcher) backgroundDispatcher.getValue();
     }
 
-    public final g1 getIoDispatcher() {
-        return (g1) ioDispatcher.getValue();
+    public static ExecutorCoroutineDispatcher getIoDispatcher() {
+        return (ExecutorCoroutineDispatcher) ioDispatcher.getValue();
     }
 
-    public final Navigator getNavigator() {
+    public static Navigator getNavigator() {
         return (Navigator) navigator.getValue();
     }
 
-    public final NavigationController getNavigationController() {
+    public static NavigationController getNavigationController() {
         return (NavigationController) navigationController.getValue();
     }
 
-    public final InAppNotificationsCacheRepository getKeyValueRepository() {
+    public static InAppNotificationsCacheRepository getKeyValueRepository() {
         return (InAppNotificationsCacheRepository) keyValueRepository.getValue();
     }
 
-    public final GroupRepository getGroupRepository() {
+    public static GroupRepository getGroupRepository() {
         return (GroupRepository) groupRepository.getValue();
     }
 
-    public final AuthService getAuthService() {
+    public static AuthService getAuthService() {
         return (AuthService) authService.getValue();
     }
 
-    public final ApiKeyHolder getApiKeyHolder() {
+    public static ApiKeyHolder getApiKeyHolder() {
         return (ApiKeyHolder) apiKeyHolder.getValue();
     }
 
-    public final CredentialsStore getCredentialsStore() {
+    public static CredentialsStore getCredentialsStore() {
         return (CredentialsStore) credentialsStore.getValue();
     }
 
     /**
      * Returns a SecurityRepository despite the getter name.
      */
-    public final SecurityRepository getSyncService() {
+    public static SecurityRepository getSyncService() {
         return (SecurityRepository) syncService.getValue();
     }
 
-    public final DevicePasswordRecoveryApiRepository getSyncAdapter() {
+    public static DevicePasswordRecoveryApiRepository getSyncAdapter() {
         return (DevicePasswordRecoveryApiRepository) syncAdapter.getValue();
     }
 
-    public final CryptoKeyRepository getSyncStatus() {
+    public static CryptoKeyRepository getSyncStatus() {
         return (CryptoKeyRepository) syncStatus.getValue();
     }
 
-    public final UserProfileSettingsRepository getUserProfileSettings() {
+    public static UserProfileSettingsRepository getUserProfileSettings() {
         return (UserProfileSettingsRepository) userProfileSettings.getValue();
     }
 
-    public final UserProfileDataRepository getUserProfileData() {
+    public static UserProfileDataRepository getUserProfileData() {
         return (UserProfileDataRepository) userProfileData.getValue();
     }
 
-    public final UserProfileStateRepository getUserProfileState() {
+    public static UserProfileStateRepository getUserProfileState() {
         return (UserProfileStateRepository) userProfileState.getValue();
     }
 
-    public final AccountRepository getSyncRepository() {
+    public static AccountRepository getSyncRepository() {
         return (AccountRepository) syncRepository.getValue();
     }
 
-    public final ChangeUpdatedAtRepository getLocalRepository() {
+    public static ChangeUpdatedAtRepository getLocalRepository() {
         return (ChangeUpdatedAtRepository) localRepository.getValue();
     }
 
-    public final CryptoRegenerateApiRepository getSyncManager() {
+    public static CryptoRegenerateApiRepository getSyncManager() {
         return (CryptoRegenerateApiRepository) syncManager.getValue();
     }
 
-    public final MigrateToNewCryptoWithPasswordRepo getSettingsRepository() {
+    public static MigrateToNewCryptoWithPasswordRepo getSettingsRepository() {
         return (MigrateToNewCryptoWithPasswordRepo) settingsRepository.getValue();
     }
 
-    public final Gson getGson() {
+    public static Gson getGson() {
         return (Gson) gson.getValue();
     }
 }

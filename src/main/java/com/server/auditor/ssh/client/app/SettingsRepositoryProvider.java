@@ -2,14 +2,15 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.app.t.MigrateToNewCryptoWithPasswordRepo;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds MigrateToNewCryptoWithPasswordRepo, which getSettingsRepository returns despite the name.
  * It uses the api key holder, background dispatcher and Gson entries.
  */
-final class SettingsRepositoryProvider extends v.c0.d.l<MigrateToNewCryptoWithPasswordRepo>
-        implements a<MigrateToNewCryptoWithPasswordRepo> {
+final class SettingsRepositoryProvider extends Lambda<MigrateToNewCryptoWithPasswordRepo>
+        implements Function0<MigrateToNewCryptoWithPasswordRepo> {
     public static final SettingsRepositoryProvider INSTANCE = new SettingsRepositoryProvider();
 
     SettingsRepositoryProvider() {

@@ -2,14 +2,15 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.precrypto.repositories.DevicePasswordRecoveryApiRepository;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds DevicePasswordRecoveryApiRepository, which getSyncAdapter returns. Resolving it also
  * resolves the api key holder, background dispatcher and Gson entries.
  */
-final class SyncAdapterProvider extends v.c0.d.l<DevicePasswordRecoveryApiRepository>
-        implements a<DevicePasswordRecoveryApiRepository> {
+final class SyncAdapterProvider extends Lambda<DevicePasswordRecoveryApiRepository>
+        implements Function0<DevicePasswordRecoveryApiRepository> {
     public static final SyncAdapterProvider INSTANCE = new SyncAdapterProvider();
 
     SyncAdapterProvider() {

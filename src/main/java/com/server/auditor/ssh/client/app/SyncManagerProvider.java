@@ -2,14 +2,15 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.precrypto.repositories.CryptoRegenerateApiRepository;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds CryptoRegenerateApiRepository, which getSyncManager returns despite the name. Getting it
  * resolves the api key holder and background dispatcher entries first.
  */
-final class SyncManagerProvider extends v.c0.d.l<CryptoRegenerateApiRepository>
-        implements a<CryptoRegenerateApiRepository> {
+final class SyncManagerProvider extends Lambda<CryptoRegenerateApiRepository>
+        implements Function0<CryptoRegenerateApiRepository> {
     public static final SyncManagerProvider INSTANCE = new SyncManagerProvider();
 
     SyncManagerProvider() {

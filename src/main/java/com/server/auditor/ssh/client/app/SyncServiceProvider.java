@@ -2,13 +2,14 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.app.t.SecurityRepository;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds SecurityRepository, which getSyncService returns despite the name. It uses the api key
  * holder, background dispatcher and Gson entries.
  */
-final class SyncServiceProvider extends v.c0.d.l<SecurityRepository> implements a<SecurityRepository> {
+final class SyncServiceProvider extends Lambda<SecurityRepository> implements Function0<SecurityRepository> {
     public static final SyncServiceProvider INSTANCE = new SyncServiceProvider();
 
     SyncServiceProvider() {

@@ -2,13 +2,14 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.precrypto.repositories.CryptoKeyRepository;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds CryptoKeyRepository, which getSyncStatus returns despite the name. It uses the api key
  * holder and background dispatcher entries.
  */
-final class SyncStatusProvider extends v.c0.d.l<CryptoKeyRepository> implements a<CryptoKeyRepository> {
+final class SyncStatusProvider extends Lambda<CryptoKeyRepository> implements Function0<CryptoKeyRepository> {
     public static final SyncStatusProvider INSTANCE = new SyncStatusProvider();
 
     SyncStatusProvider() {

@@ -2,14 +2,15 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.fragments.userprofile.repositories.UserProfileDataRepository;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds UserProfileDataRepository from the api key holder. It takes its dispatcher from the same
  * background entry as the other repositories.
  */
-final class UserProfileDataProvider extends v.c0.d.l<UserProfileDataRepository>
-        implements a<UserProfileDataRepository> {
+final class UserProfileDataProvider extends Lambda<UserProfileDataRepository>
+        implements Function0<UserProfileDataRepository> {
     public static final UserProfileDataProvider INSTANCE = new UserProfileDataProvider();
 
     UserProfileDataProvider() {

@@ -2,14 +2,15 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.fragments.userprofile.repositories.UserProfileSettingsRepository;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds UserProfileSettingsRepository from the api key holder. It takes its dispatcher from the
  * same background entry as the other repositories.
  */
-final class UserProfileSettingsProvider extends v.c0.d.l<UserProfileSettingsRepository>
-        implements a<UserProfileSettingsRepository> {
+final class UserProfileSettingsProvider extends Lambda<UserProfileSettingsRepository>
+        implements Function0<UserProfileSettingsRepository> {
     public static final UserProfileSettingsProvider INSTANCE = new UserProfileSettingsProvider();
 
     UserProfileSettingsProvider() {

@@ -2,14 +2,15 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.fragments.userprofile.repositories.UserProfileStateRepository;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds UserProfileStateRepository from the api key holder. It takes its dispatcher from the same
  * background entry as the other repositories.
  */
-final class UserProfileStateProvider extends v.c0.d.l<UserProfileStateRepository>
-        implements a<UserProfileStateRepository> {
+final class UserProfileStateProvider extends Lambda<UserProfileStateRepository>
+        implements Function0<UserProfileStateRepository> {
     public static final UserProfileStateProvider INSTANCE = new UserProfileStateProvider();
 
     UserProfileStateProvider() {

@@ -6,14 +6,14 @@ import com.google.gson.JsonSyntaxException
 import com.server.auditor.ssh.client.app.ApiKeyHolder
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationBadRequest
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
-import kotlinx.coroutines.g1
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
 import java.net.HttpURLConnection
 
 class MigrateToNewCryptoWithPasswordRepo(
     private val restApiClientFactory: ApiKeyHolder,
-    private val networkDispatcher: g1,
+    private val networkDispatcher: ExecutorCoroutineDispatcher,
     private val jsonConverter: Gson
 ) {
     private val errorHandlers = SparseArray<(String) -> SrpMigrationResult>()

@@ -3,13 +3,13 @@ package com.server.auditor.ssh.client.repositories.team
 import com.server.auditor.ssh.client.app.ApiKeyHolder
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteRequest
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteResponse
-import kotlinx.coroutines.g1
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
 
 class InviteTeamMemberApiRepository(
     private val restApiClientFactory: ApiKeyHolder,
-    private val networkDispatcher: g1
+    private val networkDispatcher: ExecutorCoroutineDispatcher
 ) {
     sealed class InviteResult {
         object Empty : InviteResult()

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.repositories.username
 
 import com.server.auditor.ssh.client.app.ApiKeyHolder
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
-import kotlinx.coroutines.c0
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
@@ -11,7 +11,7 @@ import java.io.IOException
 
 class ChangeUsernameApiRepo(
     private val restApiClientFactory: ApiKeyHolder,
-    private val networkDispatcher: c0
+    private val networkDispatcher: CoroutineDispatcher
 ) {
     sealed class ChangeEmailResult {
         object Success : ChangeEmailResult()

@@ -1,0 +1,39 @@
+package com.server.auditor.ssh.client.synchronization.retrofit
+
+import com.google.gson.GsonBuilder
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Builds the REST interfaces of the API server, whose base URL is the "api_server_url" setting
+ * (default: the string resource of the same name).
+ */
+object RetrofitHelper {
+    private const val API_SERVER_URL = "api_server_url"
+
+    fun getAuthSyncRestInterface(apiKey: ApiKey): SyncRestInterface =
+        authRetrofit(apiKey).create(SyncRestInterface::class.java)
+
+    fun getUserRestInterface(apiKey: ApiKey): UserRestInterface =
+        authRetrofit(apiKey).create(UserRestInterface::class.java)
+
+    private fun authRetrofit(apiKey: ApiKey): Retrofit {
+        val client = OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(
+                chain.request().newBuilder()
+                    .header("Authorization", "ApiKey ${apiKey.username}:${apiKey.key}").build()
+            )
+        }.build()
+        val defaultUrl = TermiusApplication.getTermiusAppContext().getString(R.string.api_server_url)
+        return Retrofit.Builder()
+            .baseUrl(TermiusStorage.getInstance().sensitiveKeyValueRepository.getString(API_SERVER_URL, defaultUrl))
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create(GsonBuilder().serializeNulls().create()))
+            .build()
+    }
+}

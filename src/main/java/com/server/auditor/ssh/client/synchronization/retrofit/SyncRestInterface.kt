@@ -1,0 +1,16 @@
+package com.server.auditor.ssh.client.synchronization.retrofit
+
+import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteRequest
+import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteResponse
+import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+interface SyncRestInterface {
+    @POST("api/account/migrate/")
+    suspend fun migrateToNewCrypto(@Body request: SrpMigrationOldPasswordRequest): Response<Void>
+
+    @POST("api/team/invites/")
+    suspend fun sendInvite(@Body request: InviteRequest): Response<InviteResponse>
+}

@@ -1,0 +1,85 @@
+// Replacement for the app's REST API server (see ApiServer): the account endpoints.
+package replacement;
+
+import java.util.Base64;
+import java.util.regex.Pattern;
+
+final class AccountApi {
+    static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    private static final Pattern HEX = Pattern.compile("[0-9a-fA-F]+");
+
+    private AccountApi() {
+    }
+
+    static void register(ApiServer server) {
+        ApiState state = server.state;
+
+        // Moves the account to the new crypto: keeps the SRP salt and verifier that the login
+        // server checks from now on. The old password is proven by a security token.
+        server.route("POST", "/api/account/migrate/", call -> {
+            ApiState.Account account = call.account();
+            String action = "migrate:" + account.id;
+            int locked = state.lockedSeconds(action);
+            if (locked > 0) {
+                return ApiServer.Reply.detail(429, "Too many attempts.")
+                        .header("Retry-After", String.valueOf(locked));
+            }
+            if (account.srpVerifier != null) {
+                return ApiServer.Reply.detail(403, "The account already uses the new crypto.");
+            }
+            String token = call.string("security_token");
+            if (!state.isSecurityTokenValid(account, token)) {
+                state.failed(action);
+                return ApiServer.Reply.error(400, "security_token", "Token is invalid.");
+            }
+            String verifier = call.string("verifier");
+            if (!HEX.matcher(verifier).matches()) {
+                return ApiServer.Reply.error(400, "verifier", "Enter a valid verifier.");
+            }
+            byte[] salt;
+            try {
+                salt = Base64.getMimeDecoder().decode(call.string("salt"));
+            } catch (IllegalArgumentException e) {
+                salt = new byte[0];
+            }
+            if (salt.length == 0) {
+                return ApiServer.Reply.error(400, "salt", "Enter a valid salt.");
+            }
+            state.useSecurityToken(token);
+            state.succeeded(action);
+            account.srpSalt = Base64.getEncoder().encodeToString(salt);
+            account.srpVerifier = verifier.toLowerCase();
+            return ApiServer.Reply.empty();
+        });
+
+        // Changes the account's e-mail; the password is proven by a security token, and a
+        // one-time code is asked for while two-factor authentication is on.
+        server.route("POST", "/api/user/email/", call -> {
+            ApiState.Account account = call.account();
+            String email = call.string("email");
+            if (!EMAIL.matcher(email).matches()) {
+                return ApiServer.Reply.error(400, "email", "Enter a valid email address.");
+            }
+            ApiState.Account owner = state.accountByEmail(email);
+            if (owner != null && owner != account) {
+                return ApiServer.Reply.error(400, "email", "This email is already in use.");
+            }
+            String token = call.string("security_token");
+            if (!state.isSecurityTokenValid(account, token)) {
+                return ApiServer.Reply.error(400, "security_token", "Token is invalid.");
+            }
+            if (account.otpSecret != null) {
+                String otp = call.string("otp_token");
+                if (otp.isEmpty()) {
+                    return ApiServer.Reply.error(487, "otp_token", "One-time code is required.");
+                }
+                if (!ApiState.isOtpValid(account.otpSecret, otp)) {
+                    return ApiServer.Reply.error(487, "otp_token", "Token is invalid.");
+                }
+            }
+            state.useSecurityToken(token);
+            account.email = email;
+            return ApiServer.Reply.empty();
+        });
+    }
+}

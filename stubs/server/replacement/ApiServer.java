@@ -1,0 +1,214 @@
+// Replacement for the app's REST API server, which can't be had here: a small working HTTP server
+// on this machine (the JDK's com.sun.net.httpserver, Gson for JSON) over the in-memory ApiState.
+// Endpoints are registered by the *Api classes; errors are JSON objects of field -> [messages].
+// Start: ApiServer.start(port, email, password, ...) or its main (see README).
+package replacement;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ApiServer {
+    public interface Handler {
+        Reply handle(Call call);
+    }
+
+    /** One request: its JSON body, its {name} path segments and the caller's account. */
+    public static final class Call {
+        private final ApiState state;
+        private final String authorization;
+        public final JsonObject body;
+        public final Map<String, String> params;
+
+        Call(ApiState state, String authorization, JsonObject body, Map<String, String> params) {
+            this.state = state;
+            this.authorization = authorization;
+            this.body = body;
+            this.params = params;
+        }
+
+        /** The account whose API key the request carries ("ApiKey username:key"); else a 401. */
+        public ApiState.Account account() {
+            String prefix = "ApiKey ";
+            ApiState.Account account = null;
+            if (authorization != null && authorization.startsWith(prefix)) {
+                String credentials = authorization.substring(prefix.length());
+                account = state.accountByApiKey(credentials.substring(credentials.indexOf(':') + 1));
+            }
+            if (account == null) throw new Failure(Reply.detail(401, "Invalid API key."));
+            return account;
+        }
+
+        /** A string field of the body, "" when it is missing or null. */
+        public String string(String name) {
+            JsonElement value = body.get(name);
+            return value == null || value.isJsonNull() ? "" : value.getAsString();
+        }
+    }
+
+    public static final class Reply {
+        final int code;
+        final JsonElement body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        private Reply(int code, JsonElement body) {
+            this.code = code;
+            this.body = body;
+        }
+
+        public static Reply json(int code, JsonElement body) {
+            return new Reply(code, body);
+        }
+
+        public static Reply empty() {
+            return new Reply(204, null);
+        }
+
+        public static Reply detail(int code, String message) {
+            JsonObject body = new JsonObject();
+            body.addProperty("detail", message);
+            return new Reply(code, body);
+        }
+
+        /** A field error: {"field": ["message"]}. */
+        public static Reply error(int code, String field, String message) {
+            JsonObject body = new JsonObject();
+            body.add(field, new Gson().toJsonTree(new String[]{message}));
+            return new Reply(code, body);
+        }
+
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+
+    /** Thrown by a handler to answer with its reply at once. */
+    public static final class Failure extends RuntimeException {
+        final Reply reply;
+
+        public Failure(Reply reply) {
+            this.reply = reply;
+        }
+    }
+
+    private static final class Route {
+        final String method;
+        final String[] segments;
+        final Handler handler;
+
+        Route(String method, String path, Handler handler) {
+            this.method = method;
+            this.segments = path.split("/");
+            this.handler = handler;
+        }
+
+        Map<String, String> match(String method, String path) {
+            String[] parts = path.split("/");
+            if (!this.method.equals(method) || parts.length != segments.length) return null;
+            Map<String, String> params = new HashMap<>();
+            for (int i = 0; i < parts.length; i++) {
+                if (segments[i].startsWith("{")) {
+                    params.put(segments[i].substring(1, segments[i].length() - 1), parts[i]);
+                } else if (!segments[i].equals(parts[i])) {
+                    return null;
+                }
+            }
+            return params;
+        }
+    }
+
+    public final ApiState state;
+    private final List<Route> routes = new ArrayList<>();
+    private HttpServer http;
+
+    public ApiServer(ApiState state) {
+        this.state = state;
+        AccountApi.register(this);
+        TeamApi.register(this);
+    }
+
+    public void route(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, handler));
+    }
+
+    /** Starts a server on 127.0.0.1 (port 0: a free one) with the given e-mail/password accounts. */
+    public static ApiServer start(int port, String... emailsAndPasswords) throws IOException {
+        ApiServer server = new ApiServer(new ApiState());
+        for (int i = 0; i + 1 < emailsAndPasswords.length; i += 2) {
+            server.state.createAccount(emailsAndPasswords[i], emailsAndPasswords[i + 1]);
+        }
+        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.http.createContext("/", server::serve);
+        server.http.start();
+        return server;
+    }
+
+    /** The base URL the app's "api_server_url" setting is given. */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            reply = dispatch(exchange);
+        } catch (Failure failure) {
+            reply = failure.reply;
+        } catch (RuntimeException e) {
+            reply = Reply.detail(500, String.valueOf(e));
+        }
+        byte[] bytes = reply.body == null ? new byte[0]
+                : reply.body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
+        exchange.sendResponseHeaders(reply.code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Reply dispatch(HttpExchange exchange) {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        for (Route route : routes) {
+            Map<String, String> params = route.match(method, path);
+            if (params == null) continue;
+            JsonElement body = JsonParser.parseReader(
+                    new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+            Call call = new Call(state, exchange.getRequestHeaders().getFirst("Authorization"),
+                    body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(), params);
+            synchronized (state) {
+                return route.handler.handle(call);
+            }
+        }
+        return Reply.detail(404, "Not found.");
+    }
+
+    /** Arguments: [port] [email password]...; prints the base URL and serves until stopped. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        String[] accounts = args.length > 1 ? java.util.Arrays.copyOfRange(args, 1, args.length)
+                : new String[0];
+        System.out.println("API server at " + start(port, accounts).url());
+    }
+}
