@@ -59,55 +59,55 @@ final class SyncRepositoryProvider extends v.c0.d.l<AccountRepository> implement
         ChangePasswordConverters.ProxyConverter proxyConverter = new ChangePasswordConverters.ProxyConverter();
         // Database adapters come from ServiceLocator, not ServiceLocator2. Each one is fetched
         // with its own getInstance() call.
-        ServiceLocator serviceLocator = ServiceLocator.getInstance();
+        SAFactory serviceLocator = SAFactory.getInstance();
         v.c0.d.k.b(serviceLocator, "SAFactory.getInstance()");
         SshKeyDBAdapter sshKeyDBAdapter = serviceLocator.getSshKeyDBAdapter();
         v.c0.d.k.b(sshKeyDBAdapter,
                 "SAFactory.getInstance().sshKeyDBAdapter");
-        ServiceLocator serviceLocator2 = ServiceLocator.getInstance();
+        SAFactory serviceLocator2 = SAFactory.getInstance();
         v.c0.d.k.b(serviceLocator2, "SAFactory.getInstance()");
         IdentityDBAdapter identityDBAdapter = serviceLocator2.getIdentityDBAdapter();
         v.c0.d.k.b(identityDBAdapter,
                 "SAFactory.getInstance().identityDBAdapter");
-        ServiceLocator serviceLocator3 = ServiceLocator.getInstance();
+        SAFactory serviceLocator3 = SAFactory.getInstance();
         v.c0.d.k.b(serviceLocator3, "SAFactory.getInstance()");
         HostsDBAdapter hostsDBAdapter = serviceLocator3.getHostDBAdapter();
         v.c0.d.k.b(hostsDBAdapter,
                 "SAFactory.getInstance().hostDBAdapter");
-        ServiceLocator serviceLocator4 = ServiceLocator.getInstance();
+        SAFactory serviceLocator4 = SAFactory.getInstance();
         v.c0.d.k.b(serviceLocator4, "SAFactory.getInstance()");
         PFRulesDBAdapter pfRulesDBAdapter = serviceLocator4.getPfRulesDBAdapter();
         v.c0.d.k.b(pfRulesDBAdapter, "SAFactory.getInstance().pfRulesDBAdapter");
-        ServiceLocator serviceLocator5 = ServiceLocator.getInstance();
+        SAFactory serviceLocator5 = SAFactory.getInstance();
         v.c0.d.k.b(serviceLocator5, "SAFactory.getInstance()");
         GroupDBAdapter groupDBAdapter = serviceLocator5.getGroupDBAdapter();
         v.c0.d.k.b(groupDBAdapter,
                 "SAFactory.getInstance().groupDBAdapter");
-        ServiceLocator serviceLocator6 = ServiceLocator.getInstance();
+        SAFactory serviceLocator6 = SAFactory.getInstance();
         v.c0.d.k.b(serviceLocator6, "SAFactory.getInstance()");
         TagDBAdapter tagDBAdapter = serviceLocator6.getTagDBAdapter();
         v.c0.d.k.b(tagDBAdapter, "SAFactory.getInstance().tagDBAdapter");
-        ServiceLocator serviceLocator7 = ServiceLocator.getInstance();
+        SAFactory serviceLocator7 = SAFactory.getInstance();
         v.c0.d.k.b(serviceLocator7, "SAFactory.getInstance()");
         SnippetDBAdapter snippetDBAdapter = serviceLocator7.getSnippetDBAdapter();
         v.c0.d.k.b(snippetDBAdapter,
                 "SAFactory.getInstance().snippetDBAdapter");
-        ServiceLocator serviceLocator8 = ServiceLocator.getInstance();
+        SAFactory serviceLocator8 = SAFactory.getInstance();
         v.c0.d.k.b(serviceLocator8, "SAFactory.getInstance()");
         PortKnockingDBAdapter portKnockingDBAdapter = serviceLocator8.getPortKnockingDBAdapter();
         v.c0.d.k.b(portKnockingDBAdapter,
                 "SAFactory.getInstance().portKnockingDBAdapter");
-        ServiceLocator serviceLocator9 = ServiceLocator.getInstance();
+        SAFactory serviceLocator9 = SAFactory.getInstance();
         v.c0.d.k.b(serviceLocator9, "SAFactory.getInstance()");
         KnownHostsDBAdapter knownHostsDBAdapter = serviceLocator9.getKnownHostsDBAdapter();
         v.c0.d.k.b(knownHostsDBAdapter,
                 "SAFactory.getInstance().knownHostsDBAdapter");
-        ServiceLocator serviceLocator10 = ServiceLocator.getInstance();
+        SAFactory serviceLocator10 = SAFactory.getInstance();
         v.c0.d.k.b(serviceLocator10, "SAFactory.getInstance()");
         ProxyDBAdapter proxyDBAdapter = serviceLocator10.getProxyDBAdapter();
         v.c0.d.k.b(proxyDBAdapter,
                 "SAFactory.getInstance().proxyDBAdapter");
-        ServiceLocator serviceLocator11 = ServiceLocator.getInstance();
+        SAFactory serviceLocator11 = SAFactory.getInstance();
         v.c0.d.k.b(serviceLocator11, "SAFactory.getInstance()");
         SshConfigDBAdapter sshConfigDBAdapter = serviceLocator11.getSshConfigDBAdapter();
         v.c0.d.k.b(sshConfigDBAdapter,

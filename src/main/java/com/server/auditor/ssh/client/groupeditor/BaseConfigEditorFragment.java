@@ -25,7 +25,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.SettingsStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.hosts.editor.protocols.SshEditor;
@@ -386,7 +386,7 @@ public abstract class BaseConfigEditorFragment extends BaseFragment implements H
             // Bundle.getLong returns 0 when the key is absent, so arguments without GROUP_ID look
             // up local id 0.
             Long groupId = arguments.getLong(GROUP_ID);
-            hostModel.parentGroup = ServiceLocator.getInstance().getGroupDBAdapter().getItemByLocalId(groupId);
+            hostModel.parentGroup = SAFactory.getInstance().getGroupDBAdapter().getItemByLocalId(groupId);
         }
     }
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.crystalnix.terminal.utils.logging.errors.ErrorReporter;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.DatabaseManager;
+import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.SessionManager;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -147,13 +147,13 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
             // Each config is loaded only when the group references one. Its identity is attached
             // afterwards, and only when new sharing is enabled.
             if (editedGroup.getSshConfigId() != null) {
-                formState.sshProperties = DatabaseManager.getInstance().getSshConfigDBAdapter()
+                formState.sshProperties = SAFactory.getInstance().getSshConfigDBAdapter()
                         .getItemByLocalId(editedGroup.getSshConfigId()).convertToSshConfig();
                 loadSshIdentity(formState.sshProperties, editedGroup.getSshConfigId());
             }
 
             if (editedGroup.getTelnetConfigId() != null) {
-                formState.telnetProperties = DatabaseManager.getInstance().getTelnetConfigDBAdapter()
+                formState.telnetProperties = SAFactory.getInstance().getTelnetConfigDBAdapter()
                         .getItemByLocalId(editedGroup.getTelnetConfigId()).convertToTelnetConfig();
                 loadTelnetIdentity(formState.telnetProperties, editedGroup.getTelnetConfigId());
             }
@@ -165,7 +165,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
             return null;
         }
 
-        return DatabaseManager.getInstance().getGroupDBAdapter().getItemByLocalId(model.getParentGroupId());
+        return SAFactory.getInstance().getGroupDBAdapter().getItemByLocalId(model.getParentGroupId());
     }
 
     private boolean isAbleToTransferToTeam() {
@@ -252,7 +252,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
             return;
         }
 
-        SaveRequest saveRequest = new SaveRequest(getActivity(), null, DatabaseManager.getInstance().getSyncServiceHelper());
+        SaveRequest saveRequest = new SaveRequest(getActivity(), null, SAFactory.getInstance().getSyncServiceHelper());
         SshProperties sshProperties = sshConfigEditor.isConfigured() ? sshConfigEditor.getSshProperties() : null;
         TelnetProperties telnetProperties = telnetConfigEditor.isConfigured() ? telnetConfigEditor.getTelnetProperties() : null;
         String title = getAlias();
@@ -278,7 +278,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
      * team-trial checks, then save. Each step continues only from the previous step's callback.
      */
     private void startSaving(final SaveRequest saveRequest, final GroupDBModel newGroup) {
-        GroupSaver.prepareGroup(DatabaseManager.getInstance().getGroupDBAdapter(), newGroup,
+        GroupSaver.prepareGroup(SAFactory.getInstance().getGroupDBAdapter(), newGroup,
                 () -> onGroupPrepared(saveRequest, newGroup));
     }
 
@@ -315,7 +315,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
      */
     private void saveWithSharingChecks(SaveRequest saveRequest, GroupDBModel newGroup) {
         if (newGroup.getIdInDatabase() != -1L) {
-            if (!GroupSaver.requiresSharingConfirmation(DatabaseManager.getInstance().getGroupDBAdapter(), newGroup)) {
+            if (!GroupSaver.requiresSharingConfirmation(SAFactory.getInstance().getGroupDBAdapter(), newGroup)) {
                 saveOrStartTeamTrial(saveRequest, newGroup);
             } else {
                 showSharingChangeConfirmation(saveRequest, newGroup);
@@ -508,10 +508,10 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
      */
     private void loadSshIdentity(SshProperties sshProperties, Long configId) {
         if (sshProperties != null && new FeatureToggles().isNewSharingEnabled()) {
-            SshConfigIdentityDBModel sshConfigIdentityDBModel = DatabaseManager.getInstance()
+            SshConfigIdentityDBModel sshConfigIdentityDBModel = SAFactory.getInstance()
                     .getSshConfigIdentityDBAdapter().findItemBySshConfigId(configId);
             if(sshConfigIdentityDBModel != null) {
-                IdentityDBModel identityDBModel = DatabaseManager.getInstance().getIdentityDBAdapter()
+                IdentityDBModel identityDBModel = SAFactory.getInstance().getIdentityDBAdapter()
                         .getItemByLocalId(sshConfigIdentityDBModel.getIdentityId());
                 if(identityDBModel != null) {
                     sshProperties.setIdentity(identityDBModel.convertToIdentity());
@@ -522,10 +522,10 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
 
     private void loadTelnetIdentity(TelnetProperties telnetProperties, Long configId) {
         if (telnetProperties != null && new FeatureToggles().isNewSharingEnabled()) {
-            TelnetConfigIdentityDBModel telnetConfigIdentityDBModel = DatabaseManager.getInstance()
+            TelnetConfigIdentityDBModel telnetConfigIdentityDBModel = SAFactory.getInstance()
                     .getTelnetConfigIdentityDBAdapter().findItemByTelnetConfigId(configId);
             if (telnetConfigIdentityDBModel != null) {
-                IdentityDBModel identityDBModel = DatabaseManager.getInstance().getIdentityDBAdapter()
+                IdentityDBModel identityDBModel = SAFactory.getInstance().getIdentityDBAdapter()
                         .getItemByLocalId(telnetConfigIdentityDBModel.getIdentityId());
                 if (identityDBModel != null) {
                     telnetProperties.setIdentity(identityDBModel.convertToIdentity());
@@ -538,7 +538,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        groupDBAdapter = DatabaseManager.getInstance().getGroupDBAdapter();
+        groupDBAdapter = SAFactory.getInstance().getGroupDBAdapter();
         // -1L is used when there are no arguments. If arguments exist but lack the key,
         // Bundle.getLong returns 0.
         long idInDatabase = getArguments() != null
