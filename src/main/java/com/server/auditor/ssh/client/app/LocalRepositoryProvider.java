@@ -17,18 +17,20 @@ import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 
-import kotlinx.coroutines.c0;
-import kotlinx.coroutines.x0;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds ChangeUpdatedAtRepository over fifteen database adapters from ServiceLocator plus a
  * dispatcher. The adapters include TagHost, SnippetHost, ChainHosts and TelnetConfig alongside the
  * entity adapters.
  */
-final class LocalRepositoryProvider extends v.c0.d.l<ChangeUpdatedAtRepository>
-        implements a<ChangeUpdatedAtRepository> {
+final class LocalRepositoryProvider extends Lambda<ChangeUpdatedAtRepository>
+        implements Function0<ChangeUpdatedAtRepository> {
     public static final LocalRepositoryProvider INSTANCE = new LocalRepositoryProvider();
 
     LocalRepositoryProvider() {
@@ -40,83 +42,83 @@ final class LocalRepositoryProvider extends v.c0.d.l<ChangeUpdatedAtRepository>
         // The lookup order here matches the constructor's parameter order. A new adapter should be
         // added at the same position in both places.
         SAFactory serviceLocator = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator, "SAFactory.getInstance()");
         GroupDBAdapter groupDBAdapter = serviceLocator.getGroupDBAdapter();
-        v.c0.d.k.b(groupDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(groupDBAdapter,
                 "SAFactory.getInstance().groupDBAdapter");
         SAFactory serviceLocator2 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator2, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator2, "SAFactory.getInstance()");
         SshConfigDBAdapter sshConfigDBAdapter = serviceLocator2.getSshConfigDBAdapter();
-        v.c0.d.k.b(sshConfigDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(sshConfigDBAdapter,
                 "SAFactory.getInstance().sshConfigDBAdapter");
         SAFactory serviceLocator3 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator3, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator3, "SAFactory.getInstance()");
         TelnetConfigDBAdapter telnetConfigDBAdapter = serviceLocator3.getTelnetConfigDBAdapter();
-        v.c0.d.k.b(telnetConfigDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(telnetConfigDBAdapter,
                 "SAFactory.getInstance().telnetConfigDBAdapter");
         SAFactory serviceLocator4 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator4, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator4, "SAFactory.getInstance()");
         HostsDBAdapter hostsDBAdapter = serviceLocator4.getHostDBAdapter();
-        v.c0.d.k.b(hostsDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(hostsDBAdapter,
                 "SAFactory.getInstance().hostDBAdapter");
         SAFactory serviceLocator5 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator5, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator5, "SAFactory.getInstance()");
         IdentityDBAdapter identityDBAdapter = serviceLocator5.getIdentityDBAdapter();
-        v.c0.d.k.b(identityDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(identityDBAdapter,
                 "SAFactory.getInstance().identityDBAdapter");
         SAFactory serviceLocator6 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator6, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator6, "SAFactory.getInstance()");
         PFRulesDBAdapter pfRulesDBAdapter = serviceLocator6.getPfRulesDBAdapter();
-        v.c0.d.k.b(pfRulesDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(pfRulesDBAdapter,
                 "SAFactory.getInstance().pfRulesDBAdapter");
         SAFactory serviceLocator7 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator7, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator7, "SAFactory.getInstance()");
         TagDBAdapter tagDBAdapter = serviceLocator7.getTagDBAdapter();
-        v.c0.d.k.b(tagDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(tagDBAdapter,
                 "SAFactory.getInstance().tagDBAdapter");
         SAFactory serviceLocator8 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator8, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator8, "SAFactory.getInstance()");
         TagHostDBAdapter tagHostDBAdapter = serviceLocator8.getTagHostDBAdapter();
-        v.c0.d.k.b(tagHostDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(tagHostDBAdapter,
                 "SAFactory.getInstance().tagHostDBAdapter");
         SAFactory serviceLocator9 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator9, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator9, "SAFactory.getInstance()");
         SnippetHostDBAdapter snippetHostDBAdapter = serviceLocator9.getSnippetHostDBAdapter();
-        v.c0.d.k.b(snippetHostDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(snippetHostDBAdapter,
                 "SAFactory.getInstance().snippetHostDBAdapter");
         SAFactory serviceLocator10 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator10, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator10, "SAFactory.getInstance()");
         ProxyDBAdapter proxyDBAdapter = serviceLocator10.getProxyDBAdapter();
-        v.c0.d.k.b(proxyDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(proxyDBAdapter,
                 "SAFactory.getInstance().proxyDBAdapter");
         SAFactory serviceLocator11 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator11, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator11, "SAFactory.getInstance()");
         PortKnockingDBAdapter portKnockingDBAdapter = serviceLocator11.getPortKnockingDBAdapter();
-        v.c0.d.k.b(portKnockingDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(portKnockingDBAdapter,
                 "SAFactory.getInstance().portKnockingDBAdapter");
         SAFactory serviceLocator12 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator12, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator12, "SAFactory.getInstance()");
         SnippetDBAdapter snippetDBAdapter = serviceLocator12.getSnippetDBAdapter();
-        v.c0.d.k.b(snippetDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(snippetDBAdapter,
                 "SAFactory.getInstance().snippetDBAdapter");
         SAFactory serviceLocator13 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator13, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator13, "SAFactory.getInstance()");
         KnownHostsDBAdapter knownHostsDBAdapter = serviceLocator13.getKnownHostsDBAdapter();
-        v.c0.d.k.b(knownHostsDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(knownHostsDBAdapter,
                 "SAFactory.getInstance().knownHostsDBAdapter");
         SAFactory serviceLocator14 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator14, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator14, "SAFactory.getInstance()");
         ChainHostsDBAdapter chainHostsDBAdapter = serviceLocator14.getChainHostsDBAdapter();
-        v.c0.d.k.b(chainHostsDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(chainHostsDBAdapter,
                 "SAFactory.getInstance().chainHostsDBAdapter");
         SAFactory serviceLocator15 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator15, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator15, "SAFactory.getInstance()");
         SshKeyDBAdapter sshKeyDBAdapter = serviceLocator15.getSshKeyDBAdapter();
-        v.c0.d.k.b(sshKeyDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(sshKeyDBAdapter,
                 "SAFactory.getInstance().sshKeyDBAdapter");
         // This dispatcher comes from kotlinx.coroutines, not from ServiceLocator2. This repository
         // therefore does not use the single-thread background or io executors.
-        c0 dispatcher = x0.b();
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
         // Fifteen adapters, then the dispatcher last. The telnet config, tag-host, snippet-host
         // and chain-host adapters appear here but not in AccountRepository.
         return new ChangeUpdatedAtRepository(groupDBAdapter, sshConfigDBAdapter,

@@ -17,14 +17,16 @@ import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.ChangePasswordConverters;
 
-import v.c0.c.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds AccountRepository from a password-change use case, one converter per synced entity and
  * the matching database adapters. Nothing here comes from ServiceLocator2, so it takes no
  * dispatcher or Gson from the other entries.
  */
-final class SyncRepositoryProvider extends v.c0.d.l<AccountRepository> implements a<AccountRepository> {
+final class SyncRepositoryProvider extends Lambda<AccountRepository> implements Function0<AccountRepository> {
     public static final SyncRepositoryProvider INSTANCE = new SyncRepositoryProvider();
 
     SyncRepositoryProvider() {
@@ -35,7 +37,7 @@ final class SyncRepositoryProvider extends v.c0.d.l<AccountRepository> implement
     public final AccountRepository invoke() {
         // A fresh CryptoSettings and ApiService are made for this repository alone and are not
         // handed to any other entry.
-        CryptoSettings cryptoSettings = new CryptoSettings(null, null, null, 7, null);
+        CryptoSettings cryptoSettings = new CryptoSettings();
         ApiService apiService = new ApiService(cryptoSettings);
         // Read once. The boolean is copied into the use case, so a later change in TermiusStorage
         // is not seen by this instance.
@@ -60,57 +62,57 @@ final class SyncRepositoryProvider extends v.c0.d.l<AccountRepository> implement
         // Database adapters come from ServiceLocator, not ServiceLocator2. Each one is fetched
         // with its own getInstance() call.
         SAFactory serviceLocator = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator, "SAFactory.getInstance()");
         SshKeyDBAdapter sshKeyDBAdapter = serviceLocator.getSshKeyDBAdapter();
-        v.c0.d.k.b(sshKeyDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(sshKeyDBAdapter,
                 "SAFactory.getInstance().sshKeyDBAdapter");
         SAFactory serviceLocator2 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator2, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator2, "SAFactory.getInstance()");
         IdentityDBAdapter identityDBAdapter = serviceLocator2.getIdentityDBAdapter();
-        v.c0.d.k.b(identityDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(identityDBAdapter,
                 "SAFactory.getInstance().identityDBAdapter");
         SAFactory serviceLocator3 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator3, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator3, "SAFactory.getInstance()");
         HostsDBAdapter hostsDBAdapter = serviceLocator3.getHostDBAdapter();
-        v.c0.d.k.b(hostsDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(hostsDBAdapter,
                 "SAFactory.getInstance().hostDBAdapter");
         SAFactory serviceLocator4 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator4, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator4, "SAFactory.getInstance()");
         PFRulesDBAdapter pfRulesDBAdapter = serviceLocator4.getPfRulesDBAdapter();
-        v.c0.d.k.b(pfRulesDBAdapter, "SAFactory.getInstance().pfRulesDBAdapter");
+        Intrinsics.checkNotNullExpressionValue(pfRulesDBAdapter, "SAFactory.getInstance().pfRulesDBAdapter");
         SAFactory serviceLocator5 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator5, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator5, "SAFactory.getInstance()");
         GroupDBAdapter groupDBAdapter = serviceLocator5.getGroupDBAdapter();
-        v.c0.d.k.b(groupDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(groupDBAdapter,
                 "SAFactory.getInstance().groupDBAdapter");
         SAFactory serviceLocator6 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator6, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator6, "SAFactory.getInstance()");
         TagDBAdapter tagDBAdapter = serviceLocator6.getTagDBAdapter();
-        v.c0.d.k.b(tagDBAdapter, "SAFactory.getInstance().tagDBAdapter");
+        Intrinsics.checkNotNullExpressionValue(tagDBAdapter, "SAFactory.getInstance().tagDBAdapter");
         SAFactory serviceLocator7 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator7, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator7, "SAFactory.getInstance()");
         SnippetDBAdapter snippetDBAdapter = serviceLocator7.getSnippetDBAdapter();
-        v.c0.d.k.b(snippetDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(snippetDBAdapter,
                 "SAFactory.getInstance().snippetDBAdapter");
         SAFactory serviceLocator8 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator8, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator8, "SAFactory.getInstance()");
         PortKnockingDBAdapter portKnockingDBAdapter = serviceLocator8.getPortKnockingDBAdapter();
-        v.c0.d.k.b(portKnockingDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(portKnockingDBAdapter,
                 "SAFactory.getInstance().portKnockingDBAdapter");
         SAFactory serviceLocator9 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator9, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator9, "SAFactory.getInstance()");
         KnownHostsDBAdapter knownHostsDBAdapter = serviceLocator9.getKnownHostsDBAdapter();
-        v.c0.d.k.b(knownHostsDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(knownHostsDBAdapter,
                 "SAFactory.getInstance().knownHostsDBAdapter");
         SAFactory serviceLocator10 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator10, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator10, "SAFactory.getInstance()");
         ProxyDBAdapter proxyDBAdapter = serviceLocator10.getProxyDBAdapter();
-        v.c0.d.k.b(proxyDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(proxyDBAdapter,
                 "SAFactory.getInstance().proxyDBAdapter");
         SAFactory serviceLocator11 = SAFactory.getInstance();
-        v.c0.d.k.b(serviceLocator11, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(serviceLocator11, "SAFactory.getInstance()");
         SshConfigDBAdapter sshConfigDBAdapter = serviceLocator11.getSshConfigDBAdapter();
-        v.c0.d.k.b(sshConfigDBAdapter,
+        Intrinsics.checkNotNullExpressionValue(sshConfigDBAdapter,
                 "SAFactory.getInstance().sshConfigDBAdapter");
         // Argument order: use case, then ten converters, then eleven adapters. The adapters follow
         // the same entity order as the converters, with sshConfig last.

@@ -59,4 +59,11 @@ public class TermiusStorage {
     public void setApiKey(ApiKey apiKey) {
         ApiKeyStore.INSTANCE.writeApiKey(keyValueStorage, apiKey);
     }
+
+    /**
+     * Whether the account's data is encrypted for sync: true while the account's API key is stored.
+     */
+    public boolean isEnabled() {
+        return getApiKey() != null;
+    }
 }

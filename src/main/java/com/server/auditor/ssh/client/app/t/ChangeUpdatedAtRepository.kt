@@ -1,0 +1,37 @@
+package com.server.auditor.ssh.client.app.t
+
+import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter
+import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter
+import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter
+import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter
+import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter
+import com.server.auditor.ssh.client.database.adapters.PortKnockingDBAdapter
+import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter
+import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter
+import com.server.auditor.ssh.client.database.adapters.SnippetHostDBAdapter
+import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter
+import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter
+import com.server.auditor.ssh.client.database.adapters.TagDBAdapter
+import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter
+import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter
+import kotlinx.coroutines.CoroutineDispatcher
+
+class ChangeUpdatedAtRepository(
+    private val groupDBAdapter: GroupDBAdapter,
+    private val sshConfigDBAdapter: SshConfigDBAdapter,
+    private val telnetConfigDBAdapter: TelnetConfigDBAdapter,
+    private val hostsDBAdapter: HostsDBAdapter,
+    private val identityDBAdapter: IdentityDBAdapter,
+    private val pfRulesDBAdapter: PFRulesDBAdapter,
+    private val tagDBAdapter: TagDBAdapter,
+    private val tagHostDBAdapter: TagHostDBAdapter,
+    private val snippetHostDBAdapter: SnippetHostDBAdapter,
+    private val proxyDBAdapter: ProxyDBAdapter,
+    private val portKnockingDBAdapter: PortKnockingDBAdapter,
+    private val snippetDBAdapter: SnippetDBAdapter,
+    private val knownHostsDBAdapter: KnownHostsDBAdapter,
+    private val chainHostsDBAdapter: ChainHostsDBAdapter,
+    private val sshKeyDBAdapter: SshKeyDBAdapter,
+    private val dispatcher: CoroutineDispatcher
+)
