@@ -14,13 +14,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class ApiServer {
@@ -28,18 +25,16 @@ public final class ApiServer {
         Reply handle(Call call);
     }
 
-    /** One request: its JSON body, its {name} path segments and the caller's account. */
+    /** One request: its JSON body and the caller's account. */
     public static final class Call {
         private final ApiState state;
         private final String authorization;
         public final JsonObject body;
-        public final Map<String, String> params;
 
-        Call(ApiState state, String authorization, JsonObject body, Map<String, String> params) {
+        Call(ApiState state, String authorization, JsonObject body) {
             this.state = state;
             this.authorization = authorization;
             this.body = body;
-            this.params = params;
         }
 
         /** The account whose API key the request carries ("ApiKey username:key"); else a 401. */
@@ -107,34 +102,8 @@ public final class ApiServer {
         }
     }
 
-    private static final class Route {
-        final String method;
-        final String[] segments;
-        final Handler handler;
-
-        Route(String method, String path, Handler handler) {
-            this.method = method;
-            this.segments = path.split("/");
-            this.handler = handler;
-        }
-
-        Map<String, String> match(String method, String path) {
-            String[] parts = path.split("/");
-            if (!this.method.equals(method) || parts.length != segments.length) return null;
-            Map<String, String> params = new HashMap<>();
-            for (int i = 0; i < parts.length; i++) {
-                if (segments[i].startsWith("{")) {
-                    params.put(segments[i].substring(1, segments[i].length() - 1), parts[i]);
-                } else if (!segments[i].equals(parts[i])) {
-                    return null;
-                }
-            }
-            return params;
-        }
-    }
-
     public final ApiState state;
-    private final List<Route> routes = new ArrayList<>();
+    private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer http;
 
     public ApiServer(ApiState state) {
@@ -144,7 +113,7 @@ public final class ApiServer {
     }
 
     public void route(String method, String path, Handler handler) {
-        routes.add(new Route(method, path, handler));
+        routes.put(method + " " + path, handler);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: a free one) with the given e-mail/password accounts. */
@@ -153,7 +122,7 @@ public final class ApiServer {
         for (int i = 0; i + 1 < emailsAndPasswords.length; i += 2) {
             server.state.createAccount(emailsAndPasswords[i], emailsAndPasswords[i + 1]);
         }
-        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
         server.http.start();
         return server;
@@ -188,20 +157,15 @@ public final class ApiServer {
     }
 
     private Reply dispatch(HttpExchange exchange) {
-        String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath();
-        for (Route route : routes) {
-            Map<String, String> params = route.match(method, path);
-            if (params == null) continue;
-            JsonElement body = JsonParser.parseReader(
-                    new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
-            Call call = new Call(state, exchange.getRequestHeaders().getFirst("Authorization"),
-                    body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(), params);
-            synchronized (state) {
-                return route.handler.handle(call);
-            }
+        Handler handler = routes.get(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+        if (handler == null) return Reply.detail(404, "Not found.");
+        JsonElement body = JsonParser.parseReader(
+                new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+        Call call = new Call(state, exchange.getRequestHeaders().getFirst("Authorization"),
+                body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
+        synchronized (state) {
+            return handler.handle(call);
         }
-        return Reply.detail(404, "Not found.");
     }
 
     /** Arguments: [port] [email password]...; prints the base URL and serves until stopped. */

@@ -60,10 +60,10 @@ class UserProfileScreenPresenterImpl : ViewModel(), UserProfileContract,
         // Each interactor gets its own SessionCleaner, built with fresh LoginRepository and
         // LocalSettings.
         accountInteractor = UserProfileInteractor(
-            ServiceLocator2.syncStatus,
+            ServiceLocator2.getSyncStatus(),
             SessionCleaner(LoginRepository(), LocalSettings()),
             ChangeUsernameApiRepo(
-                ServiceLocator2.apiKeyHolder, ServiceLocator2.backgroundDispatcher
+                ServiceLocator2.getApiKeyHolder(), ServiceLocator2.getBackgroundDispatcher()
             ),
             TermiusStorage.getInstance(),
             TermiusStorage.getInstance().keyValueStorage,
@@ -71,7 +71,7 @@ class UserProfileScreenPresenterImpl : ViewModel(), UserProfileContract,
         )
         passwordInteractor = PasswordInteractor(
             this,
-            ServiceLocator2.syncStatus,
+            ServiceLocator2.getSyncStatus(),
             SessionCleaner(LoginRepository(), LocalSettings()),
             TermiusStorage.getInstance()
         )

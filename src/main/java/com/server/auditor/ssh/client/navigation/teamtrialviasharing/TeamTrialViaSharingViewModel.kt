@@ -7,7 +7,7 @@ import com.crystalnix.terminal.utils.logging.TerminalLogger
 import com.nulabinc.zxcvbn.Strength
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.SAFactory
-import com.server.auditor.ssh.client.app.ServiceLocator
+import com.server.auditor.ssh.client.app.ServiceLocator2
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.app.crypto.login.LoginKeyGenerator
@@ -92,7 +92,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
     private var pendingRequest = TeamTrialViaSharingFlowActivity.TeamFlowRequest.NONE
     private val teamMembers = ArrayList<InviteMemberItem>()
     private val teamSharingService =
-        PasswordCheckInteractor(this, ServiceLocator.getBackgroundDispatcher())
+        PasswordCheckInteractor(this, ServiceLocator2.getBackgroundDispatcher())
     private val sessionManager =
         SessionManager(TermiusStorage.getInstance().keyValueStorage, this)
     private val localDataRepository = LocalDataRepositoryImpl(
@@ -111,9 +111,9 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
     private val loginInteractor = LoginInteractor(
         LoginKeyGenerator(),
         LoginApiRepository(
-            ServiceLocator.getApiKeyHolder(),
-            ServiceLocator.getBackgroundDispatcher(),
-            ServiceLocator.getGson()
+            ServiceLocator2.getApiKeyHolder(),
+            ServiceLocator2.getBackgroundDispatcher(),
+            ServiceLocator2.getGson()
         ),
         localDataRepository,
         DeviceNameProvider(),
@@ -123,8 +123,8 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
     )
     private val memberInviter = InviteMemberInteractor(
         InviteApiRepository(
-            ServiceLocator.getApiKeyHolder(),
-            ServiceLocator.getBackgroundDispatcher()
+            ServiceLocator2.getApiKeyHolder(),
+            ServiceLocator2.getBackgroundDispatcher()
         ), this
     )
 

@@ -71,7 +71,7 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradeToPersonalContract {
     private suspend fun startDowngrade(view: DowngradeToPersonalContract.MainView) {
         try {
             view.showProgress()
-            withContext(ServiceLocator2.backgroundDispatcher) {
+            withContext(ServiceLocator2.getBackgroundDispatcher()) {
                 val bulkModelFullData = fetchUserSharedData()
                 // The telnet flag chooses both the converter and the body shape. Only the telnet
                 // body fills the third slot with telnet configs; the other body sends an empty
