@@ -10,7 +10,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-final class BackgroundDispatcherProvider extends Lambda<ExecutorCoroutineDispatcher> implements Function0<ExecutorCoroutineDispatcher> {
+final class BackgroundDispatcherProvider extends Lambda<ExecutorCoroutineDispatcher>
+        implements Function0<ExecutorCoroutineDispatcher> {
     public static final BackgroundDispatcherProvider INSTANCE =
             new BackgroundDispatcherProvider();
 

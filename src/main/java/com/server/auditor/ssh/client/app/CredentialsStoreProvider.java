@@ -10,7 +10,8 @@ import kotlin.jvm.internal.Lambda;
  * Builds CredentialsStore over the sensitive key-value repository that TermiusStorage exposes when
  * this is invoked.
  */
-final class CredentialsStoreProvider extends Lambda<CredentialsStore> implements Function0<CredentialsStore> {
+final class CredentialsStoreProvider extends Lambda<CredentialsStore>
+        implements Function0<CredentialsStore> {
     public static final CredentialsStoreProvider INSTANCE = new CredentialsStoreProvider();
 
     CredentialsStoreProvider() {

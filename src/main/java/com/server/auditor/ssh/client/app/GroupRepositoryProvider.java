@@ -9,7 +9,8 @@ import kotlin.jvm.internal.Lambda;
  * Builds GroupRepository from the api key holder and background dispatcher entries. Navigator
  * depends on this entry.
  */
-final class GroupRepositoryProvider extends Lambda<GroupRepository> implements Function0<GroupRepository> {
+final class GroupRepositoryProvider extends Lambda<GroupRepository>
+        implements Function0<GroupRepository> {
     public static final GroupRepositoryProvider INSTANCE = new GroupRepositoryProvider();
 
     GroupRepositoryProvider() {

@@ -10,7 +10,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-final class IoDispatcherProvider extends Lambda<ExecutorCoroutineDispatcher> implements Function0<ExecutorCoroutineDispatcher> {
+final class IoDispatcherProvider extends Lambda<ExecutorCoroutineDispatcher>
+        implements Function0<ExecutorCoroutineDispatcher> {
     public static final IoDispatcherProvider INSTANCE = new IoDispatcherProvider();
 
     IoDispatcherProvider() {

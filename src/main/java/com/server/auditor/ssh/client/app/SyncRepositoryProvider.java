@@ -26,7 +26,8 @@ import kotlin.jvm.internal.Lambda;
  * the matching database adapters. Nothing here comes from ServiceLocator2, so it takes no
  * dispatcher or Gson from the other entries.
  */
-final class SyncRepositoryProvider extends Lambda<AccountRepository> implements Function0<AccountRepository> {
+final class SyncRepositoryProvider extends Lambda<AccountRepository>
+        implements Function0<AccountRepository> {
     public static final SyncRepositoryProvider INSTANCE = new SyncRepositoryProvider();
 
     SyncRepositoryProvider() {

@@ -9,7 +9,8 @@ import kotlin.jvm.internal.Lambda;
  * Builds SecurityRepository, which getSyncService returns despite the name. It uses the api key
  * holder, background dispatcher and Gson entries.
  */
-final class SyncServiceProvider extends Lambda<SecurityRepository> implements Function0<SecurityRepository> {
+final class SyncServiceProvider extends Lambda<SecurityRepository>
+        implements Function0<SecurityRepository> {
     public static final SyncServiceProvider INSTANCE = new SyncServiceProvider();
 
     SyncServiceProvider() {

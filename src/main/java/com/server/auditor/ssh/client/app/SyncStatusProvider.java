@@ -9,7 +9,8 @@ import kotlin.jvm.internal.Lambda;
  * Builds CryptoKeyRepository, which getSyncStatus returns despite the name. It uses the api key
  * holder and background dispatcher entries.
  */
-final class SyncStatusProvider extends Lambda<CryptoKeyRepository> implements Function0<CryptoKeyRepository> {
+final class SyncStatusProvider extends Lambda<CryptoKeyRepository>
+        implements Function0<CryptoKeyRepository> {
     public static final SyncStatusProvider INSTANCE = new SyncStatusProvider();
 
     SyncStatusProvider() {
