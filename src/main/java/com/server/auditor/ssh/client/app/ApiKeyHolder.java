@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.retrofit.LoginRestInterface;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
 import com.server.auditor.ssh.client.synchronization.retrofit.UserRestInterface;
@@ -9,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Builds the REST interfaces signed with the API key that the provider gives at the time of the
- * call; null while no key is stored.
+ * call; null while no key is stored. The login interface needs no key.
  */
 public class ApiKeyHolder {
     private final Function0<ApiKey> apiKeyProvider;
@@ -25,6 +26,10 @@ public class ApiKeyHolder {
 
     public SyncRestInterface getRestInterface() {
         return createRestInterface();
+    }
+
+    public LoginRestInterface getLoginRestInterface() {
+        return RetrofitHelper.INSTANCE.getLoginRestInterface();
     }
 
     public UserRestInterface getUserRestInterface() {

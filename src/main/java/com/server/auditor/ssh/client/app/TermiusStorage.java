@@ -56,8 +56,46 @@ public class TermiusStorage {
         return ApiKeyStore.INSTANCE.readApiKey(keyValueStorage);
     }
 
+    public boolean isLoggedIn() {
+        return getApiKey() != null;
+    }
+
     public void setApiKey(ApiKey apiKey) {
         ApiKeyStore.INSTANCE.writeApiKey(keyValueStorage, apiKey);
+    }
+
+    /** Whether screenshots and the recents thumbnail of the app's screens are blocked. */
+    public boolean isSecureScreenEnabled() {
+        return sensitiveKeyValueRepository.getBoolean("secure_screen", false);
+    }
+
+    /** The status bar's text style: 1 for dark text on a light bar, else light text. */
+    public int getStatusBarStyle() {
+        return sensitiveKeyValueRepository.getInt("status_bar_style", 0);
+    }
+
+    public String getPlanType() {
+        return sensitiveKeyValueRepository.getString("plan_type", "");
+    }
+
+    public void setPlanType(String planType) {
+        sensitiveKeyValueRepository.edit().putString("plan_type", planType).apply();
+    }
+
+    public boolean isProMode() {
+        return sensitiveKeyValueRepository.getBoolean("pro_mode", false);
+    }
+
+    public void setProMode(boolean proMode) {
+        sensitiveKeyValueRepository.edit().putBoolean("pro_mode", proMode).apply();
+    }
+
+    public boolean isUserInTeam() {
+        return sensitiveKeyValueRepository.getBoolean("user_in_team", false);
+    }
+
+    public void setUserInTeam(boolean userInTeam) {
+        sensitiveKeyValueRepository.edit().putBoolean("user_in_team", userInTeam).apply();
     }
 
     /**

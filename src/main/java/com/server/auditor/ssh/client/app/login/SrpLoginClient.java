@@ -12,27 +12,16 @@ import io.grpc.stub.StreamObserver;
 
 import kotlin.collections.CollectionsKt;
 
-import unnamed.BulkAccountOuterClass$Account;
-import unnamed.BulkAccountOuterClass$BulkAccount;
-import unnamed.BulkAccountOuterClass$CurrentPeriod;
-import unnamed.BulkAccountOuterClass$Student;
-import unnamed.BulkAccountOuterClass$Subscription;
-import unnamed.BulkAccountOuterClass$Team;
-import unnamed.BulkAccountOuterClass$Trial;
-import unnamed.CredentialsOuterClass$Credentials;
-import unnamed.DeviceInfo$DeviceInfoRequest;
+import unnamed.BulkAccountOuterClass;
+import unnamed.CredentialsOuterClass;
+import unnamed.DeviceInfo;
 import unnamed.DevicePlatform;
 import unnamed.EncryptionSchema;
 import unnamed.ErrorCode;
-import unnamed.LoginServices;
-import unnamed.LoginServices.LoginCall;
-import unnamed.Requests$FinalRequest;
-import unnamed.Requests$GenericLoginRequest;
-import unnamed.Requests$InitialRequest;
-import unnamed.Responses$ErrorResponse;
-import unnamed.Responses$FinalResponse;
-import unnamed.Responses$GenericLoginResponse;
-import unnamed.Responses$InitialResponse;
+import unnamed.LoginServicesGrpc;
+import unnamed.LoginServicesGrpc.LoginServicesStub;
+import unnamed.Requests;
+import unnamed.Responses;
 
 /**
  * Client for a two-step login over one bidirectional gRPC stream. Outcomes are delivered through
@@ -41,8 +30,8 @@ import unnamed.Responses$InitialResponse;
 public final class SrpLoginClient {
 
     private ManagedChannel call;
-    private LoginCall loginService;
-    private StreamObserver<Requests$GenericLoginRequest> requestObserver;
+    private LoginServicesStub loginService;
+    private StreamObserver<Requests.GenericLoginRequest> requestObserver;
     private LoginCallback callback;
     // Set once a terminal outcome has been reported, so it is reported only once.
     private AtomicBoolean responseReceived = new AtomicBoolean(false);
@@ -52,13 +41,13 @@ public final class SrpLoginClient {
      * references are null and the call does nothing.
      */
     public final void cancel() {
-        StreamObserver<Requests$GenericLoginRequest> observer = requestObserver;
+        StreamObserver<Requests.GenericLoginRequest> observer = requestObserver;
         if (observer != null) {
             observer.onCompleted();
         }
         ManagedChannel call1 = call;
-        if (call1 != null && !call1.j() && !call1.i()) {
-            call1.k();
+        if (call1 != null && !call1.isShutdown() && !call1.isTerminated()) {
+            call1.shutdownNow();
         }
     }
 
@@ -67,14 +56,14 @@ public final class SrpLoginClient {
      * data. As with the initial request, it is dropped silently when no stream is open.
      */
     public final void sendFinalRequest(String publicData, String proof) {
-        Requests$FinalRequest.Builder builder = Requests$FinalRequest.newBuilder();
+        Requests.FinalRequest.Builder builder = Requests.FinalRequest.newBuilder();
         builder.setPublicData(publicData);
         builder.setProof(proof);
-        Requests$FinalRequest finalRequest = (Requests$FinalRequest) builder.f();
-        Requests$GenericLoginRequest.Builder loginBuilder = Requests$GenericLoginRequest.newBuilder();
+        Requests.FinalRequest finalRequest = (Requests.FinalRequest) builder.build();
+        Requests.GenericLoginRequest.Builder loginBuilder = Requests.GenericLoginRequest.newBuilder();
         loginBuilder.setFinalRequest(finalRequest);
-        Requests$GenericLoginRequest request = (Requests$GenericLoginRequest) loginBuilder.f();
-        StreamObserver<Requests$GenericLoginRequest> observer = requestObserver;
+        Requests.GenericLoginRequest request = (Requests.GenericLoginRequest) loginBuilder.build();
+        StreamObserver<Requests.GenericLoginRequest> observer = requestObserver;
         if (observer != null) {
             observer.onNext(request);
         }
@@ -87,7 +76,7 @@ public final class SrpLoginClient {
      */
     public final void sendInitialRequest(String email, String totp, String deviceName, String deviceSubName, String deviceToken,
             String deviceOsVersion, String deviceAppVersion, String devicePushToken) {
-        DeviceInfo$DeviceInfoRequest.Builder deviceBuilder = DeviceInfo$DeviceInfoRequest.newBuilder();
+        DeviceInfo.DeviceInfoRequest.Builder deviceBuilder = DeviceInfo.DeviceInfoRequest.newBuilder();
         deviceBuilder.setDeviceName(deviceName);
         deviceBuilder.setDeviceSubName(deviceSubName);
         deviceBuilder.setDeviceToken(deviceToken);
@@ -96,15 +85,15 @@ public final class SrpLoginClient {
         deviceBuilder.setDevicePushToken(devicePushToken);
         deviceBuilder.setDeviceOsVersion(deviceOsVersion);
         deviceBuilder.setDeviceAppVersion(deviceAppVersion);
-        Requests$InitialRequest.Builder initialBuilder = Requests$InitialRequest.newBuilder();
+        Requests.InitialRequest.Builder initialBuilder = Requests.InitialRequest.newBuilder();
         initialBuilder.setEmail(email);
         initialBuilder.setTotp(totp);
         initialBuilder.setDeviceInfo(deviceBuilder);
-        Requests$GenericLoginRequest.Builder loginBuilder = Requests$GenericLoginRequest.newBuilder();
+        Requests.GenericLoginRequest.Builder loginBuilder = Requests.GenericLoginRequest.newBuilder();
         loginBuilder.setInitialRequest(initialBuilder);
 
-        Requests$GenericLoginRequest request = (Requests$GenericLoginRequest) loginBuilder.f();
-        StreamObserver<Requests$GenericLoginRequest> observer = requestObserver;
+        Requests.GenericLoginRequest request = (Requests.GenericLoginRequest) loginBuilder.build();
+        StreamObserver<Requests.GenericLoginRequest> observer = requestObserver;
         if (observer != null) {
             observer.onNext(request);
         }
@@ -119,16 +108,16 @@ public final class SrpLoginClient {
         responseReceived.set(false);
         this.callback = callback;
         try {
-            ManagedChannel channel = ManagedChannelBuilder.forTarget(target).c().build();
+            ManagedChannel channel = ManagedChannelBuilder.forTarget(target).usePlaintext().build();
             call = channel;
-            loginService = LoginServices.newStub(channel);
-            LoginCall stub = loginService;
-            StreamObserver<Requests$GenericLoginRequest> observer;
+            loginService = LoginServicesGrpc.newStub(channel);
+            LoginServicesStub stub = loginService;
+            StreamObserver<Requests.GenericLoginRequest> observer;
             // If the stub is missing or login returns no request stream, the caller gets
             // onUnknownStatus. requestObserver is then null, so later send calls do nothing.
-            if (stub == null || (observer = stub.login(new StreamObserver<Responses$GenericLoginResponse>() {
+            if (stub == null || (observer = stub.login(new StreamObserver<Responses.GenericLoginResponse>() {
                 @Override
-                public void onNext(Responses$GenericLoginResponse value) {
+                public void onNext(Responses.GenericLoginResponse value) {
                     dispatchResponse(value);
                 }
 
@@ -179,7 +168,7 @@ public final class SrpLoginClient {
      * then exactly one specific callback. Codes missing from the switch end in onUnknownError
      * after onErrorWithCode.
      */
-    private final void handleErrorResponse(Responses$ErrorResponse errorResponse) {
+    private final void handleErrorResponse(Responses.ErrorResponse errorResponse) {
         LoginCallback loginCallback = callback;
         if (loginCallback != null) {
             String code = errorResponse.getCode().toString();
@@ -307,9 +296,9 @@ public final class SrpLoginClient {
         Status status = Status.fromThrowable(t);
         Metadata metadata = Status.trailersFromThrowable(t);
         // Error details the server attaches to the trailers.
-        Metadata.Key key = Metadata.Key.of("grpc-status-details-bin", ProtoLiteUtils.metadataMarshaller(Responses$ErrorResponse.getDefaultInstance()));
+        Metadata.Key key = Metadata.Key.of("grpc-status-details-bin", ProtoLiteUtils.metadataMarshaller(Responses.ErrorResponse.getDefaultInstance()));
         if (metadata.containsKey(key)) {
-            Responses$ErrorResponse errorResponse = (Responses$ErrorResponse) metadata.get(key);
+            Responses.ErrorResponse errorResponse = (Responses.ErrorResponse) metadata.get(key);
             LoginCallback loginCallback = callback;
             if (loginCallback != null) {
                 loginCallback.onStatusDetailsError(errorResponse != null ? errorResponse.getMessage() : null);
@@ -334,168 +323,168 @@ public final class SrpLoginClient {
     }
 
     /**
-     * Trial, student, subscription and team are null-checked and become null in LoginResult when
-     * absent. The account is read without a check, so its fields are always copied.
+     * Trial, student, subscription and team are checked for presence and become null in LoginResult
+     * when absent. The account is read without a check, so its fields are always copied.
      */
-    private final void handleFinalResponse(Responses$FinalResponse finalResponse) {
+    private final void handleFinalResponse(Responses.FinalResponse finalResponse) {
         String proof = finalResponse.getProof();
-        CredentialsOuterClass$Credentials credentials = finalResponse.getCredentials();
+        CredentialsOuterClass.Credentials credentials = finalResponse.getCredentials();
         String token = credentials.getToken();
-        CredentialsOuterClass$Credentials credentialsForSalt = finalResponse.getCredentials();
+        CredentialsOuterClass.Credentials credentialsForSalt = finalResponse.getCredentials();
         String salt = credentialsForSalt.getSalt();
-        CredentialsOuterClass$Credentials credentialsForHmacSalt = finalResponse.getCredentials();
+        CredentialsOuterClass.Credentials credentialsForHmacSalt = finalResponse.getCredentials();
         String hmacSalt = credentialsForHmacSalt.getHmacSalt();
         String sessionSalt = finalResponse.getSessionSalt();
-        BulkAccountOuterClass$BulkAccount bulkAccount = finalResponse.getBulkAccount();
+        BulkAccountOuterClass.BulkAccount bulkAccount = finalResponse.getBulkAccount();
         TrialInfo trialInfo;
-        if (bulkAccount.getTrial() != null) {
-            BulkAccountOuterClass$Trial trial = bulkAccount.getTrial();
+        if (bulkAccount.hasTrial()) {
+            BulkAccountOuterClass.Trial trial = bulkAccount.getTrial();
             boolean isActive = trial.getIsActive();
-            BulkAccountOuterClass$Trial trialForValidUntil = bulkAccount.getTrial();
+            BulkAccountOuterClass.Trial trialForValidUntil = bulkAccount.getTrial();
             String validUntil = trialForValidUntil.getValidUntil();
-            BulkAccountOuterClass$Trial trialForCreatedAt = bulkAccount.getTrial();
+            BulkAccountOuterClass.Trial trialForCreatedAt = bulkAccount.getTrial();
             String createdAt = trialForCreatedAt.getCreatedAt();
             trialInfo = new TrialInfo(isActive, validUntil, createdAt);
         } else {
             trialInfo = null;
         }
         StudentInfo studentInfo;
-        if (bulkAccount.getStudent() != null) {
-            BulkAccountOuterClass$Student student = bulkAccount.getStudent();
+        if (bulkAccount.hasStudent()) {
+            BulkAccountOuterClass.Student student = bulkAccount.getStudent();
             boolean isActive2 = student.getIsActive();
-            BulkAccountOuterClass$Student studentForValidUntil = bulkAccount.getStudent();
+            BulkAccountOuterClass.Student studentForValidUntil = bulkAccount.getStudent();
             String validUntil2 = studentForValidUntil.getValidUntil();
-            BulkAccountOuterClass$Student studentForCreatedAt = bulkAccount.getStudent();
+            BulkAccountOuterClass.Student studentForCreatedAt = bulkAccount.getStudent();
             String createdAt2 = studentForCreatedAt.getCreatedAt();
-            BulkAccountOuterClass$Student studentForLogin = bulkAccount.getStudent();
+            BulkAccountOuterClass.Student studentForLogin = bulkAccount.getStudent();
             String login = studentForLogin.getLogin();
             studentInfo = new StudentInfo(isActive2, validUntil2, createdAt2, login);
         } else {
             studentInfo = null;
         }
         SubscriptionInfo subscriptionInfo;
-        if (bulkAccount.getSubscription() != null) {
-            BulkAccountOuterClass$Subscription subscription = bulkAccount.getSubscription();
+        if (bulkAccount.hasSubscription()) {
+            BulkAccountOuterClass.Subscription subscription = bulkAccount.getSubscription();
             String validUntil3 = subscription.getValidUntil();
-            BulkAccountOuterClass$Subscription subscriptionForCreatedAt = bulkAccount.getSubscription();
+            BulkAccountOuterClass.Subscription subscriptionForCreatedAt = bulkAccount.getSubscription();
             String createdAt3 = subscriptionForCreatedAt.getCreatedAt();
-            BulkAccountOuterClass$Subscription subscriptionForUpdatedAt = bulkAccount.getSubscription();
+            BulkAccountOuterClass.Subscription subscriptionForUpdatedAt = bulkAccount.getSubscription();
             String updatedAt = subscriptionForUpdatedAt.getUpdatedAt();
-            BulkAccountOuterClass$Subscription subscriptionForNow = bulkAccount.getSubscription();
+            BulkAccountOuterClass.Subscription subscriptionForNow = bulkAccount.getSubscription();
             String now = subscriptionForNow.getNow();
-            BulkAccountOuterClass$Subscription subscriptionForPlatform = bulkAccount.getSubscription();
+            BulkAccountOuterClass.Subscription subscriptionForPlatform = bulkAccount.getSubscription();
             String platform = subscriptionForPlatform.getPlatform();
-            BulkAccountOuterClass$Subscription subscriptionForPlanName = bulkAccount.getSubscription();
+            BulkAccountOuterClass.Subscription subscriptionForPlanName = bulkAccount.getSubscription();
             String verbosePlanName = subscriptionForPlanName.getVerbosePlanName();
-            BulkAccountOuterClass$Subscription subscriptionForRefunded = bulkAccount.getSubscription();
+            BulkAccountOuterClass.Subscription subscriptionForRefunded = bulkAccount.getSubscription();
             boolean refunded = subscriptionForRefunded.getRefunded();
-            BulkAccountOuterClass$Subscription subscriptionForAutoRenew = bulkAccount.getSubscription();
+            BulkAccountOuterClass.Subscription subscriptionForAutoRenew = bulkAccount.getSubscription();
             boolean autoRenew = subscriptionForAutoRenew.getAutoRenew();
-            BulkAccountOuterClass$Subscription subscriptionForRevokable = bulkAccount.getSubscription();
+            BulkAccountOuterClass.Subscription subscriptionForRevokable = bulkAccount.getSubscription();
             boolean revokable = subscriptionForRevokable.getRevokable();
-            BulkAccountOuterClass$Subscription subscriptionForCancelable = bulkAccount.getSubscription();
+            BulkAccountOuterClass.Subscription subscriptionForCancelable = bulkAccount.getSubscription();
             boolean cancelable = subscriptionForCancelable.getCancelable();
-            BulkAccountOuterClass$Subscription subscriptionForPeriod = bulkAccount.getSubscription();
-            BulkAccountOuterClass$CurrentPeriod currentPeriod = subscriptionForPeriod.getCurrentPeriod();
+            BulkAccountOuterClass.Subscription subscriptionForPeriod = bulkAccount.getSubscription();
+            BulkAccountOuterClass.CurrentPeriod currentPeriod = subscriptionForPeriod.getCurrentPeriod();
             String from = currentPeriod.getFrom();
-            BulkAccountOuterClass$Subscription subscriptionForPeriodEnd = bulkAccount.getSubscription();
-            BulkAccountOuterClass$CurrentPeriod currentPeriod1 = subscriptionForPeriodEnd.getCurrentPeriod();
+            BulkAccountOuterClass.Subscription subscriptionForPeriodEnd = bulkAccount.getSubscription();
+            BulkAccountOuterClass.CurrentPeriod currentPeriod1 = subscriptionForPeriodEnd.getCurrentPeriod();
             String until = currentPeriod1.getUntil();
             AccountPeriod accountPeriod = new AccountPeriod(from, until);
             subscriptionInfo = new SubscriptionInfo(validUntil3, createdAt3, updatedAt, now, platform, verbosePlanName, refunded, autoRenew, revokable, cancelable, accountPeriod);
         } else {
             subscriptionInfo = null;
         }
-        BulkAccountOuterClass$Account account = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account account = bulkAccount.getAccount();
         int id = account.getId();
-        BulkAccountOuterClass$Account accountForUserId = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForUserId = bulkAccount.getAccount();
         Integer userId = accountForUserId.getUserId();
-        BulkAccountOuterClass$Account accountForEmail = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForEmail = bulkAccount.getAccount();
         boolean isEmailConfirmed = accountForEmail.getIsEmailConfirmed();
-        BulkAccountOuterClass$Account accountForNeedUpdate = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForNeedUpdate = bulkAccount.getAccount();
         boolean needToUpdateSubscription = accountForNeedUpdate.getNeedToUpdateSubscription();
-        BulkAccountOuterClass$Account accountForProMode = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForProMode = bulkAccount.getAccount();
         boolean proMode = accountForProMode.getProMode();
-        BulkAccountOuterClass$Account accountForTwoFactor = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForTwoFactor = bulkAccount.getAccount();
         boolean twoFactorAuth = accountForTwoFactor.getTwoFactorAuth();
-        BulkAccountOuterClass$Account accountForTeam = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForTeam = bulkAccount.getAccount();
         boolean team = accountForTeam.getTeam();
-        BulkAccountOuterClass$Account accountForToggles = bulkAccount.getAccount();
-        BulkAccountOuterClass$Account.FeatureToggles featureToggles = accountForToggles.getFeatureToggles();
+        BulkAccountOuterClass.Account accountForToggles = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account.FeatureToggles featureToggles = accountForToggles.getFeatureToggles();
         String encryptionSchemaName = featureToggles.getEncryptionSchema().name();
         EncryptionInfo encryptionInfo = new EncryptionInfo(encryptionSchemaName);
 
-        BulkAccountOuterClass$Account accountForFeatures = bulkAccount.getAccount();
-        BulkAccountOuterClass$Account.AuthorizedFeatures authorizedFeatures = accountForFeatures.getAuthorizedFeatures();
+        BulkAccountOuterClass.Account accountForFeatures = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account.AuthorizedFeatures authorizedFeatures = accountForFeatures.getAuthorizedFeatures();
         Boolean showCreateTeamPromotions = authorizedFeatures.getShowCreateTeamPromotions();
 
-        BulkAccountOuterClass$Account accountForFeatures1 = bulkAccount.getAccount();
-        BulkAccountOuterClass$Account.AuthorizedFeatures authorizedFeatures1 = accountForFeatures1.getAuthorizedFeatures();
+        BulkAccountOuterClass.Account accountForFeatures1 = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account.AuthorizedFeatures authorizedFeatures1 = accountForFeatures1.getAuthorizedFeatures();
         Boolean showBell = authorizedFeatures1.getShowBell();
         FeatureFlags featureFlags = new FeatureFlags(showCreateTeamPromotions, showBell);
 
-        BulkAccountOuterClass$Account accountForScreen = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForScreen = bulkAccount.getAccount();
         String expiredScreenType = accountForScreen.getExpiredScreenType().name();
 
-        BulkAccountOuterClass$Account accountForUpdatedAt = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForUpdatedAt = bulkAccount.getAccount();
         String updatedAt2 = accountForUpdatedAt.getUpdatedAt();
 
-        BulkAccountOuterClass$Account accountForRegistered = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForRegistered = bulkAccount.getAccount();
         String registeredAt = accountForRegistered.getRegisteredAt();
 
-        BulkAccountOuterClass$Account accountForNow = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForNow = bulkAccount.getAccount();
         String now2 = accountForNow.getNow();
 
-        BulkAccountOuterClass$Account accountForPlanType = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForPlanType = bulkAccount.getAccount();
         String planType = accountForPlanType.getPlanType();
 
-        BulkAccountOuterClass$Account accountForUserType = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForUserType = bulkAccount.getAccount();
         String userType = accountForUserType.getUserType();
 
-        BulkAccountOuterClass$Account accountForCountry = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForCountry = bulkAccount.getAccount();
         String countryCode = accountForCountry.getCountryCode();
 
-        BulkAccountOuterClass$Account accountForPeriod = bulkAccount.getAccount();
-        BulkAccountOuterClass$CurrentPeriod currentPeriod2 = accountForPeriod.getCurrentPeriod();
+        BulkAccountOuterClass.Account accountForPeriod = bulkAccount.getAccount();
+        BulkAccountOuterClass.CurrentPeriod currentPeriod2 = accountForPeriod.getCurrentPeriod();
         String from2 = currentPeriod2.getFrom();
-        BulkAccountOuterClass$Account accountForPeriodEnd = bulkAccount.getAccount();
-        BulkAccountOuterClass$CurrentPeriod currentPeriod3 = accountForPeriodEnd.getCurrentPeriod();
+        BulkAccountOuterClass.Account accountForPeriodEnd = bulkAccount.getAccount();
+        BulkAccountOuterClass.CurrentPeriod currentPeriod3 = accountForPeriodEnd.getCurrentPeriod();
         String until2 = currentPeriod3.getUntil();
         AccountPeriod accountPeriod = new AccountPeriod(from2, until2);
 
-        BulkAccountOuterClass$Account accountForFullName = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForFullName = bulkAccount.getAccount();
         String fullName = accountForFullName.getFullName();
-        BulkAccountOuterClass$Account accountForCompany = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForCompany = bulkAccount.getAccount();
         String company = accountForCompany.getCompany();
-        BulkAccountOuterClass$Account accountForAddress = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForAddress = bulkAccount.getAccount();
         String address = accountForAddress.getAddress();
 
-        BulkAccountOuterClass$Account accountForTeamName = bulkAccount.getAccount();
+        BulkAccountOuterClass.Account accountForTeamName = bulkAccount.getAccount();
         String teamDisplayName = accountForTeamName.getTeamDisplayName();
         AccountInfo accountInfo = new AccountInfo(id, userId, isEmailConfirmed, needToUpdateSubscription, proMode, twoFactorAuth, team,
                 encryptionInfo, featureFlags, expiredScreenType, updatedAt2, registeredAt, now2, planType, userType, countryCode, accountPeriod,
                 fullName, company, address, teamDisplayName);
 
         TeamInfo teamInfo;
-        if (bulkAccount.getTeam() != null) {
-            BulkAccountOuterClass$Team team1 = bulkAccount.getTeam();
+        if (bulkAccount.hasTeam()) {
+            BulkAccountOuterClass.Team team1 = bulkAccount.getTeam();
             int id2 = team1.getId();
-            BulkAccountOuterClass$Team teamForOwner = bulkAccount.getTeam();
+            BulkAccountOuterClass.Team teamForOwner = bulkAccount.getTeam();
             String owner = teamForOwner.getOwner();
-            BulkAccountOuterClass$Team teamForOwnerName = bulkAccount.getTeam();
+            BulkAccountOuterClass.Team teamForOwnerName = bulkAccount.getTeam();
             String ownerName = teamForOwnerName.getOwnerName();
-            BulkAccountOuterClass$Team teamForIsOwner = bulkAccount.getTeam();
+            BulkAccountOuterClass.Team teamForIsOwner = bulkAccount.getTeam();
             boolean isOwner = teamForIsOwner.getIsOwner();
-            BulkAccountOuterClass$Team teamForMembers = bulkAccount.getTeam();
+            BulkAccountOuterClass.Team teamForMembers = bulkAccount.getTeam();
             int membersCount = teamForMembers.getMembersCount();
-            BulkAccountOuterClass$Team teamForSlots = bulkAccount.getTeam();
+            BulkAccountOuterClass.Team teamForSlots = bulkAccount.getTeam();
             int slotsCount = teamForSlots.getSlotsCount();
-            BulkAccountOuterClass$Team teamForName = bulkAccount.getTeam();
+            BulkAccountOuterClass.Team teamForName = bulkAccount.getTeam();
             String name = teamForName.getName();
-            BulkAccountOuterClass$Team teamForPermissions = bulkAccount.getTeam();
+            BulkAccountOuterClass.Team teamForPermissions = bulkAccount.getTeam();
             // A null permissions list becomes an empty list, so TeamInfo never receives null.
             List<String> permissions = orEmptyList(teamForPermissions.getTeamPermissionsList());
-            BulkAccountOuterClass$Team teamForSchema = bulkAccount.getTeam();
+            BulkAccountOuterClass.Team teamForSchema = bulkAccount.getTeam();
             EncryptionSchema encryptionSchema = teamForSchema.getEncryptionSchema();
             String encryptionVersion = protocolVersion(encryptionSchema);
             teamInfo = new TeamInfo(id2, owner, ownerName, isOwner, membersCount, slotsCount, name, permissions, encryptionVersion);
@@ -511,7 +500,7 @@ public final class SrpLoginClient {
         }
     }
 
-    private final void handleInitialResponse(Responses$InitialResponse initialResponse) {
+    private final void handleInitialResponse(Responses.InitialResponse initialResponse) {
         String publicData = initialResponse.getPublicData();
         String salt = initialResponse.getSalt();
         String identifier = initialResponse.getIdentifier();
@@ -527,8 +516,8 @@ public final class SrpLoginClient {
      * and a later stream error is then dropped. A null response is reported like RESPONSE_NOT_SET,
      * through onUnknownError.
      */
-    private final void dispatchResponse(Responses$GenericLoginResponse response) {
-        Responses$GenericLoginResponse.ResponseCase responseCase;
+    private final void dispatchResponse(Responses.GenericLoginResponse response) {
+        Responses.GenericLoginResponse.ResponseCase responseCase;
         if (response != null) {
             responseCase = response.getResponseCase();
         } else {
@@ -545,15 +534,15 @@ public final class SrpLoginClient {
                     if (responseReceived.getAndSet(true)) {
                         return;
                     }
-                    Responses$ErrorResponse error = response.getError();
+                    Responses.ErrorResponse error = response.getError();
                     handleErrorResponse(error);
                     break;
                 case FINAL_RESPONSE:
-                    Responses$FinalResponse finalResponse = response.getFinalResponse();
+                    Responses.FinalResponse finalResponse = response.getFinalResponse();
                     handleFinalResponse(finalResponse);
                     break;
                 case INITIAL_RESPONSE:
-                    Responses$InitialResponse initialResponse = response.getInitialResponse();
+                    Responses.InitialResponse initialResponse = response.getInitialResponse();
                     handleInitialResponse(initialResponse);
                     break;
                 case RESPONSE_NOT_SET:

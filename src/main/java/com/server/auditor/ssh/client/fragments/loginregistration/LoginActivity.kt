@@ -19,6 +19,7 @@ import com.server.auditor.ssh.client.fragments.userprofile.dialogs.TwoFactorAuth
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity
 import com.server.auditor.ssh.client.presenters.login.LoginPresenter
 import com.server.auditor.ssh.client.presenters.login.LoginPresenterImpl
+import com.server.auditor.ssh.client.presenters.loginregistration.LoginViewModel
 import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogBuilder
 
 class LoginActivity : TransparentStatusBarActivity(), LoginPresenter.LoginView {
@@ -99,6 +100,7 @@ class LoginActivity : TransparentStatusBarActivity(), LoginPresenter.LoginView {
                     presenter.submitTwoFactorCode(code)
                 }
             })
+            userProfile2FaDialog.show()
         }
     }
 

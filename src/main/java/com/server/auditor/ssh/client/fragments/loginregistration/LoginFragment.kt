@@ -53,7 +53,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun initLayoutChangeListener() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             KeyboardEventHandler.init(
                 requireView().findViewById<ScrollView>(
                     ViewIds.login_scroll_view
@@ -66,7 +66,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun initBackButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatImageView>(
                 ViewIds.back_button
             ).setOnClickListener {
@@ -76,7 +76,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun initPasswordChangedListener() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(
                 ViewIds.editTextPassword
             ).addTextChangedListener(object : TextWatcher {
@@ -93,7 +93,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun focusOnThePasswordField() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(
                 ViewIds.editTextPassword
             ).requestFocus()
@@ -110,7 +110,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun initLoginButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(
                 ViewIds.login_button
             ).setOnClickListener {
@@ -120,7 +120,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun showKeyGenerationError(message: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setTitle("Error")
@@ -130,7 +130,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun showLoginIsBlockedDialog(message: Int?) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val dialogBuilder = AlertDialog.Builder(activity)
             ThemedDialogBuilder(dialogBuilder)
                 .setMessage(message)
@@ -140,7 +140,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun initValidators() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             loginValidationManager = InputValidator(
                 requireView().findViewById<MaterialEditText>(
                     ViewIds.editTextLogin
@@ -155,7 +155,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun initGoogleSignInButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<Button>(
                 ViewIds.google_sign_in_button
             ).let {
@@ -170,7 +170,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun disableGoogleSignInButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<Button>(
                 ViewIds.google_sign_in_button
             ).let {
@@ -180,7 +180,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun showLoginError(message: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             (
             requireView().findViewById<MaterialEditText>(
                 ViewIds.editTextLogin
@@ -198,7 +198,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
      * The login field is locked to the given email. updateLoginEditable below is its counterpart.
      */
     override fun updateLoginNotEditable(email: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(
                 ViewIds.editTextLogin
             ).isEnabled = false
@@ -210,7 +210,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun initEmailChangedListener() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(
                 ViewIds.editTextLogin
             ).addTextChangedListener(object : TextWatcher {
@@ -225,7 +225,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun showPasswordError(message: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             (
             requireView().findViewById<MaterialEditText>(
                 ViewIds.editTextPassword
@@ -265,7 +265,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun requestFocusAndTriggerKeyboard() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(
                 ViewIds.editTextLogin
             ).requestFocus()
@@ -280,7 +280,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun updateLoginEditable(email: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(
                 ViewIds.editTextLogin
             ).isEnabled = true
@@ -292,7 +292,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun initEditorActionListener() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(
                 ViewIds.editTextPassword
             ).setOnEditorActionListener { _, actionId, event ->
@@ -320,7 +320,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun initForgotPasswordButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<Button>(
                 ViewIds.buttonForgotPassword
             ).let {
@@ -338,7 +338,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun disableInputFields() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(
                 ViewIds.editTextLogin
             ).isEnabled = false
@@ -350,7 +350,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun enableInputFields() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(
                 ViewIds.editTextLogin
             ).isEnabled = true
@@ -362,7 +362,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun updateToolbarTitle(title: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(
                 ViewIds.login_title
             ).text = title
@@ -370,7 +370,7 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
     }
 
     override fun updateLoginButtonTitle(title: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<Button>(
                 ViewIds.login_button
             ).text = title

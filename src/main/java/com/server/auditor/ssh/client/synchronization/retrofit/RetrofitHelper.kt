@@ -22,12 +22,15 @@ object RetrofitHelper {
     fun getUserRestInterface(apiKey: ApiKey): UserRestInterface =
         authRetrofit(apiKey).create(UserRestInterface::class.java)
 
-    private fun authRetrofit(apiKey: ApiKey): Retrofit {
+    /** The calls made before there is an API key (signed with none). */
+    fun getLoginRestInterface(): LoginRestInterface =
+        authRetrofit(null).create(LoginRestInterface::class.java)
+
+    private fun authRetrofit(apiKey: ApiKey?): Retrofit {
         val client = OkHttpClient.Builder().addInterceptor { chain ->
-            chain.proceed(
-                chain.request().newBuilder()
-                    .header("Authorization", "ApiKey ${apiKey.username}:${apiKey.key}").build()
-            )
+            val request = chain.request().newBuilder()
+            apiKey?.let { request.header("Authorization", "ApiKey ${it.username}:${it.key}") }
+            chain.proceed(request.build())
         }.build()
         val defaultUrl = TermiusApplication.getTermiusAppContext().getString(R.string.api_server_url)
         return Retrofit.Builder()
