@@ -52,6 +52,20 @@ final class AccountApi {
             return ApiServer.Reply.empty();
         });
 
+        // Sends the account a link to set a new password: here, keeps the link's token.
+        server.route("POST", "/api/account/password/reset/", call -> {
+            String email = call.string("email").trim();
+            if (!EMAIL.matcher(email).matches()) {
+                return ApiServer.Reply.error(400, "email", "Enter a valid email address.");
+            }
+            ApiState.Account account = state.accountByEmail(email);
+            if (account == null) {
+                return ApiServer.Reply.error(400, "email", "No account is registered with this email.");
+            }
+            account.passwordResetToken = ApiState.randomHex(16);
+            return ApiServer.Reply.empty();
+        });
+
         // Changes the account's e-mail; the password is proven by a security token, and a
         // one-time code is asked for while two-factor authentication is on.
         server.route("POST", "/api/user/email/", call -> {

@@ -33,6 +33,8 @@ public final class ApiState {
         public String srpVerifier;
         /** Set while two-factor authentication is on: the TOTP secret. */
         public byte[] otpSecret;
+        /** Set once a password reset was asked for: the token of the link sent to the e-mail. */
+        public String passwordResetToken;
 
         Account(int id, String email, String password) {
             this.id = id;

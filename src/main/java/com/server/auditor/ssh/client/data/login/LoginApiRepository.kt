@@ -101,8 +101,8 @@ class LoginApiRepository(
                 }
             })
             client.sendInitialRequest(
-                email, otp.orEmpty(), device.name, device.subName, device.token,
-                device.osVersion, device.appVersion, device.pushToken
+                email, otp.orEmpty(), device.name.orEmpty(), device.subName.orEmpty(), device.token.orEmpty(),
+                device.osVersion.orEmpty(), device.appVersion.orEmpty(), device.pushToken.orEmpty()
             )
         }
     }
