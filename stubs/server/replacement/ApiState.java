@@ -1,11 +1,15 @@
 // Replacement for the app's REST API server (see README): the server's in-memory state.
 // Accounts with their API keys, salts, SRP data and one-time-code secrets; teams with their
-// members and invites; security tokens; throttling of failed attempts. Later endpoints add
+// members, invites and trial period; synced records kept by a team or by one account; security
+// tokens; throttling of failed attempts. Later endpoints add
 // their records here (devices, key sets, ...) beside these.
 package replacement;
 
+import com.google.gson.JsonObject;
+
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -19,6 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class ApiState {
     public static final int MAX_FAILURES = 5;
     public static final int LOCK_SECONDS = 60;
+    public static final int TRIAL_DAYS = 14;
 
     public static final class Account {
         public final int id;
@@ -48,6 +53,9 @@ public final class ApiState {
         /** Account id to role ("owner", "admin" or "member"). */
         public final Map<Integer, String> members = new LinkedHashMap<>();
         public final List<Invite> invites = new ArrayList<>();
+        /** Set while the team is on its trial: the trial's first and last moments. */
+        public Instant trialFrom;
+        public Instant trialUntil;
 
         Team(int id, String name, Account owner) {
             this.id = id;
@@ -73,10 +81,29 @@ public final class ApiState {
         }
     }
 
+    /** A synced record (group, host, ...): shared by a team, or kept by one account. */
+    public static final class Record {
+        public final int id;
+        /** The kind as the API names its list: "groups", "hosts", "ssh_configs", ... */
+        public final String kind;
+        public final Team team;
+        public final Account account;
+        public final JsonObject content;
+
+        Record(int id, String kind, Team team, Account account, JsonObject content) {
+            this.id = id;
+            this.kind = kind;
+            this.team = team;
+            this.account = account;
+            this.content = content;
+        }
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public final Map<Integer, Account> accounts = new LinkedHashMap<>();
     public final Map<Integer, Team> teams = new LinkedHashMap<>();
+    public final List<Record> records = new ArrayList<>();
     private final Map<String, Account> securityTokens = new HashMap<>();
     private final Map<String, int[]> failures = new HashMap<>();
     private final Map<String, Long> lockedUntil = new HashMap<>();
@@ -106,6 +133,12 @@ public final class ApiState {
         Team team = new Team(nextId++, name, owner);
         teams.put(team.id, team);
         return team;
+    }
+
+    public synchronized Record addRecord(String kind, Team team, Account account, JsonObject content) {
+        Record record = new Record(nextId++, kind, team, account, content);
+        records.add(record);
+        return record;
     }
 
     /** The team the account belongs to, or null. */

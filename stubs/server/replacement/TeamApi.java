@@ -1,8 +1,13 @@
 // Replacement for the app's REST API server (see ApiServer): the team endpoints.
 package replacement;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,5 +48,76 @@ final class TeamApi {
             body.addProperty("role", invite.role);
             return ApiServer.Reply.json(201, body);
         });
+
+        // Creates a team on its trial, owned by the caller, and invites the given e-mails into it.
+        // A refused e-mail is reported at its position in "invites", and nothing is created.
+        server.route("POST", "/api/team/trial/", call -> {
+            ApiState.Account account = call.account();
+            if (state.teamOf(account) != null) {
+                return ApiServer.Reply.detail(403, "You are already in a team.");
+            }
+            String name = call.string("name").trim();
+            if (name.isEmpty()) {
+                return ApiServer.Reply.error(400, "name", "This field may not be blank.");
+            }
+            JsonArray invites = call.body.has("invites") ? call.body.getAsJsonArray("invites") : new JsonArray();
+            JsonArray errors = new JsonArray();
+            boolean refused = false;
+            for (JsonElement invite : invites) {
+                JsonObject error = new JsonObject();
+                JsonElement email = invite.getAsJsonObject().get("email");
+                if (email == null || email.isJsonNull() || !AccountApi.EMAIL.matcher(email.getAsString()).matches()) {
+                    error.add("email", new Gson().toJsonTree(new String[]{"Enter a valid email address."}));
+                    refused = true;
+                }
+                errors.add(error);
+            }
+            if (refused) {
+                JsonObject body = new JsonObject();
+                body.add("invites", errors);
+                return ApiServer.Reply.json(400, body);
+            }
+            ApiState.Team team = state.createTeam(account, name);
+            team.trialFrom = Instant.now();
+            team.trialUntil = team.trialFrom.plus(ApiState.TRIAL_DAYS, ChronoUnit.DAYS);
+            for (JsonElement invite : invites) {
+                state.invite(team, invite.getAsJsonObject().get("email").getAsString(), "member", name, account);
+            }
+            return ApiServer.Reply.json(201, accountBody(state, account));
+        });
+    }
+
+    /**
+     * The caller's account and team as the app stores them. Nothing is paid for on this server,
+     * so pro mode is always off; a team on its trial makes its members "Trial" users.
+     */
+    static JsonObject accountBody(ApiState state, ApiState.Account account) {
+        ApiState.Team team = state.teamOf(account);
+        boolean trial = team != null && team.trialUntil != null;
+        JsonObject accountJson = new JsonObject();
+        accountJson.addProperty("plan_type", team == null ? "Free" : "Team");
+        accountJson.addProperty("user_type", team == null ? "Free" : trial ? "Trial" : "Team");
+        accountJson.addProperty("now", Instant.now().toString());
+        if (trial) {
+            JsonObject period = new JsonObject();
+            period.addProperty("from", team.trialFrom.toString());
+            period.addProperty("until", team.trialUntil.toString());
+            accountJson.add("current_period", period);
+        }
+        JsonObject features = new JsonObject();
+        features.addProperty("show_create_team_promotions", team == null);
+        accountJson.add("authorized_features", features);
+        accountJson.addProperty("pro_mode", false);
+        JsonObject body = new JsonObject();
+        body.add("account", accountJson);
+        if (team != null) {
+            JsonObject teamJson = new JsonObject();
+            teamJson.addProperty("id", team.id);
+            teamJson.addProperty("name", team.name);
+            teamJson.addProperty("owner", team.owner.email);
+            teamJson.addProperty("is_owner", team.owner == account);
+            body.add("team", teamJson);
+        }
+        return body;
     }
 }

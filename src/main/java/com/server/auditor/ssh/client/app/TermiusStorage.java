@@ -17,12 +17,13 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 public class TermiusStorage {
     private static TermiusStorage instance;
 
+    private final SharedPreferences preferences;
     private final SensitiveKeyValueRepository sensitiveKeyValueRepository;
     private final SensitiveKeyValueRepository encryptionKeyValueRepository;
     private final KeyValueStorage keyValueStorage;
 
     private TermiusStorage(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName() + "_preferences",
+        preferences = context.getSharedPreferences(context.getPackageName() + "_preferences",
                 Context.MODE_PRIVATE);
         sensitiveKeyValueRepository = new SensitiveKeyValueRepository(preferences);
         encryptionKeyValueRepository = new SensitiveKeyValueRepository(
@@ -46,6 +47,28 @@ public class TermiusStorage {
 
     public SensitiveKeyValueRepository getSensitiveKeyValueRepository() {
         return sensitiveKeyValueRepository;
+    }
+
+    /** The main settings file, which also mirrors the account the server describes. */
+    public SharedPreferences getPreferences() {
+        return preferences;
+    }
+
+    public String getPlanType() {
+        return preferences.getString("key_account_plan_type", null);
+    }
+
+    public void setPlanType(String planType) {
+        preferences.edit().putString("key_account_plan_type", planType).apply();
+    }
+
+    /** Whether the server gives the account the paid features. */
+    public boolean isProMode() {
+        return preferences.getBoolean("key_account_pro_mode", false);
+    }
+
+    public void setProMode(boolean proMode) {
+        preferences.edit().putBoolean("key_account_pro_mode", proMode).apply();
     }
 
     public KeyValueStorage getKeyValueStorage() {

@@ -26,7 +26,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.VerticalSpacingDecora
  * Screen for creating a team; the presenter calls back into the methods below, and each one goes
  * through requireView(), so they must only run while the fragment's view exists.
  */
-internal class CreateTeamFragment() : Fragment(), CreateTeamPresenter.CreateTeamView {
+internal class CreateTeamFragment() : Fragment(), CreateTeamPresenter.CreateTeamFormView {
 
     private lateinit var presenter: CreateTeamPresenter
     private lateinit var adapter: EnteredEmailsAdapter
@@ -35,13 +35,13 @@ internal class CreateTeamFragment() : Fragment(), CreateTeamPresenter.CreateTeam
      * Replaces the adapter's list in place and redraws everything; initViews must have run first
      * or the lateinit adapter throws.
      */
-    override fun showEnteredEmails(enteredEmails: MutableList<EnteredEmail>) {
+    override fun showInvites(enteredEmails: List<EnteredEmail>) {
         adapter.emails.clear()
         adapter.emails.addAll(enteredEmails)
         adapter.notifyDataSetChanged()
     }
 
-    override fun clearTeamNameError() {
+    override fun hideTeamNameError() {
         // Only clears when an error is shown, so a null error is left as it is.
         if (requireView().findViewById<TextInputLayout>(ViewIds.team_name_input_layout).error.isNullOrEmpty()) {
             return
@@ -49,15 +49,15 @@ internal class CreateTeamFragment() : Fragment(), CreateTeamPresenter.CreateTeam
         requireView().findViewById<TextInputLayout>(ViewIds.team_name_input_layout).error = ""
     }
 
-    override fun showNewMemberEmptyError() {
+    override fun showInviteEmailError() {
         requireView().findViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).error =
             getString(R.string.create_team_new_member_email_not_empty_required)
     }
 
-    override fun initViews() {
+    override fun initView() {
         val emailsVerticalSpacing = resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
         adapter = EnteredEmailsAdapter {
-                position -> presenter.removeInvite(position)
+                position -> presenter.onRemoveInviteClicked(position)
         }
         requireView().findViewById<RecyclerView>(ViewIds.entered_members_emails).also {
             it.adapter = adapter
@@ -68,7 +68,7 @@ internal class CreateTeamFragment() : Fragment(), CreateTeamPresenter.CreateTeam
         }
 
         requireView().findViewById<MaterialButton>(ViewIds.create_button).setOnClickListener {
-            presenter.onSubmitClicked()
+            presenter.onCreateTeamClicked()
         }
 
         requireView().findViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener {
@@ -86,12 +86,12 @@ internal class CreateTeamFragment() : Fragment(), CreateTeamPresenter.CreateTeam
             override fun afterTextChanged(s: Editable?) {
                 // Runs on every edit, including setText from setTeamName; a null Editable is
                 // passed on as an empty name.
-                presenter.setTeamNameInput(s?.toString() ?: "")
+                presenter.onTeamNameChanged(s?.toString() ?: "")
             }
         })
 
         requireView().findViewById<AppCompatTextView>(ViewIds.add_another_member_button).setOnClickListener {
-            presenter.onNextClicked()
+            presenter.onAddInviteClicked()
         }
 
         requireView().findViewById<MaterialEditText>(ViewIds.new_team_member_field).addTextChangedListener(object : TextWatcher {
@@ -106,13 +106,13 @@ internal class CreateTeamFragment() : Fragment(), CreateTeamPresenter.CreateTeam
             override fun afterTextChanged(s: Editable?) {
                 // Sends the whole field on each change; clearNewMemberField's setText("") also
                 // lands here as an empty string.
-                presenter.addInvite(s?.toString() ?: "")
+                presenter.onInviteEmailChanged(s?.toString() ?: "")
             }
 
         })
     }
 
-    override fun clearNewMemberField() {
+    override fun onInviteAdded() {
         requireView().findViewById<MaterialEditText>(ViewIds.new_team_member_field).setText("")
         requireView().findViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).error = ""
     }
@@ -134,7 +134,7 @@ internal class CreateTeamFragment() : Fragment(), CreateTeamPresenter.CreateTeam
         }
     }
 
-    override fun showAtLeastOneEmailError() {
+    override fun showInvitesError() {
         requireView().findViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).error =
             getString(R.string.create_team_at_least_one_email_required)
     }
@@ -150,17 +150,17 @@ internal class CreateTeamFragment() : Fragment(), CreateTeamPresenter.CreateTeam
         // Scoped to the activity, so the presenter and its state are shared with the activity and
         // outlive this view; attach only after the view is created.
         presenter = ViewModelProvider(requireActivity()).get(CreateTeamPromotionViewModel::class.java)
-        presenter.attachListener(this)
+        presenter.attachCreateTeamFormView(this)
     }
 
-    override fun clearNewMemberError() {
+    override fun hideInviteEmailError() {
         if (requireView().findViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).error.isNullOrEmpty()) {
             return
         }
         requireView().findViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).error = ""
     }
 
-    override fun showTeamNameRequiredError() {
+    override fun showTeamNameError() {
         requireView().findViewById<TextInputLayout>(ViewIds.team_name_input_layout).error =
             getString(R.string.create_team_team_name_is_required)
     }

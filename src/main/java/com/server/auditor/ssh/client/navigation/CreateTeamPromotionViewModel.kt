@@ -20,6 +20,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 import java.util.concurrent.Executors
 import kotlin.random.Random
 
@@ -178,6 +179,7 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
                 CreateTeamSideEffect.ShowUnexpectedError -> mainView.showUnexpectedError()
                 CreateTeamSideEffect.Close -> mainView.close()
                 CreateTeamSideEffect.Finish -> mainView.finish(teamId)
+                null -> Unit
             }
         }
     }
@@ -370,7 +372,7 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
                 // to Main because onTransition calls into the views.
                 withContext<Unit>(dispatcher) {
                     val apiKey = TermiusStorage.getInstance().apiKey
-                    if (apiKey == null || apiKey.authorization == null) return@withContext
+                    if (apiKey == null || apiKey.key == null) return@withContext
 
                     val syncRestInterface = RetrofitHelper.getAuthSyncRestInterface(apiKey)
                     val request = CreateTeamTrialRequest(name, list.map { TeamMemberInvite(it.email) })
@@ -404,7 +406,7 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
                         // Account fields are mirrored into preferences. A null field removes its
                         // key, so values from an earlier account never survive. All edits are
                         // committed together by the single apply below.
-                        val editor = TermiusStorage.getInstance().sharedPreferences.edit()
+                        val editor = TermiusStorage.getInstance().preferences.edit()
                         val account = createTeamResponse.account
                         if (account != null) {
                             TermiusStorage.getInstance().setPlanType(account.planType)
@@ -435,11 +437,11 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
                             }
                             createTeamResponse.team?.also { team ->
                                 val keyValueStorage = TermiusStorage.getInstance().keyValueStorage
-                                keyValueStorage.put(
+                                keyValueStorage.putBytes(
                                     "7465616D5F696E666F5F6E616D65",
                                     team.name.toByteArray(Charsets.UTF_8)
                                 )
-                                keyValueStorage.put(
+                                keyValueStorage.putBytes(
                                     "7465616D5F696E666F5F6F776E6572",
                                     team.owner.toByteArray(Charsets.UTF_8)
                                 )
@@ -460,14 +462,14 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
                         withContext(Dispatchers.Main) {
                             store.transition(CreateTeamEvent.Success)
                         }
-                        a0.a.a.a("success")
+                        Timber.d("success")
                     }
                 }
             } catch (e: Throwable) {
                 // This runs on Main, since the catch sits outside withContext. Any exception from
                 // the request, the parsing or the storage writes is reported as a network error.
                 store.transition(CreateTeamEvent.NetworkError)
-                a0.a.a.d(e)
+                Timber.e(e)
             }
         }
     }

@@ -493,7 +493,7 @@ class TermiusTrialExpiredFragment : Fragment(), TrialView, BillingCallback, View
     }
 
     // Behavior 1: only the current page fragment is resumed
-    private class TabPagerAdapter(fm: FragmentManager, private val pageTabs: List<PageTab>) : androidx.fragment.app.m(fm,
+    private class TabPagerAdapter(fm: FragmentManager, private val pageTabs: List<PageTab>) : androidx.fragment.app.FragmentPagerAdapter(fm,
         1
     ) {
         override fun getCount() = pageTabs.size

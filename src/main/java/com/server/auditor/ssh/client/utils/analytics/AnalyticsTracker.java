@@ -37,4 +37,16 @@ public final class AnalyticsTracker {
     public void trackFlowFinished() {
         track("FlowFinished");
     }
+
+    public void trackCreateTeam() {
+        track("CreateTeam");
+    }
+
+    public void setTeamId(int teamId) {
+        track("TeamId", teamId);
+    }
+
+    public void clearTeamId() {
+        track("TeamId", (Object) null);
+    }
 }
