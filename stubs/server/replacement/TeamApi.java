@@ -10,9 +10,12 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 final class TeamApi {
     private static final List<String> ROLES = Arrays.asList("admin", "member");
+    private static final List<String> SHARED_KINDS = Arrays.asList("groups", "hosts", "ssh_configs",
+            "telnet_configs", "snippets", "proxies", "identities", "tags");
 
     private TeamApi() {
     }
@@ -85,6 +88,51 @@ final class TeamApi {
             }
             return ApiServer.Reply.json(201, accountBody(state, account));
         });
+
+        // The records the caller's team trial shares, per kind, each with its id.
+        server.route("GET", "/api/team/shared-data/", call -> {
+            ApiState.Team team = ownTrialTeam(state, call.account());
+            JsonObject body = new JsonObject();
+            for (String kind : SHARED_KINDS) body.add(kind, new JsonArray());
+            for (ApiState.Record record : state.records) {
+                if (record.team != team) continue;
+                if (!body.has(record.kind)) body.add(record.kind, new JsonArray());
+                JsonObject item = record.content.deepCopy();
+                item.addProperty("id", record.id);
+                body.getAsJsonArray(record.kind).add(item);
+            }
+            return ApiServer.Reply.json(200, body);
+        });
+
+        // Ends the caller's team trial: the posted records become the caller's own (each keeping
+        // its local id as its id), and the team goes with everything it shared.
+        server.route("POST", "/api/team/deactivate/", call -> {
+            ApiState.Account account = call.account();
+            ApiState.Team team = ownTrialTeam(state, account);
+            JsonElement objects = call.body.get("objects");
+            if (objects == null || !objects.isJsonObject()) {
+                return ApiServer.Reply.error(400, "objects", "This field is required.");
+            }
+            state.records.removeIf(record -> record.team == team);
+            for (Map.Entry<String, JsonElement> kind : objects.getAsJsonObject().entrySet()) {
+                for (JsonElement item : kind.getValue().getAsJsonArray()) {
+                    JsonObject content = item.getAsJsonObject().deepCopy();
+                    int id = content.remove("local_id").getAsInt();
+                    state.records.add(new ApiState.Record(id, kind.getKey(), null, account, content));
+                }
+            }
+            state.teams.remove(team.id);
+            return ApiServer.Reply.json(200, accountBody(state, account));
+        });
+    }
+
+    /** The team on its trial that the account owns; else the request is refused. */
+    private static ApiState.Team ownTrialTeam(ApiState state, ApiState.Account account) {
+        ApiState.Team team = state.teamOf(account);
+        if (team == null || team.owner != account || team.trialUntil == null) {
+            throw new ApiServer.Failure(ApiServer.Reply.detail(403, "Only the owner of a team trial can end it."));
+        }
+        return team;
     }
 
     /**

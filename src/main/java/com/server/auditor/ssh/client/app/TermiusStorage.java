@@ -71,6 +71,16 @@ public class TermiusStorage {
         preferences.edit().putBoolean("key_account_pro_mode", proMode).apply();
     }
 
+    /** Whether the Telnet protocol is turned on in the settings. */
+    public boolean isTelnetEnabled() {
+        return preferences.getBoolean("telnet_enabled", false);
+    }
+
+    /** Whether the SSH protocol is turned on in the settings. */
+    public boolean isSshEnabled() {
+        return preferences.getBoolean("ssh_enabled", true);
+    }
+
     public KeyValueStorage getKeyValueStorage() {
         return keyValueStorage;
     }

@@ -1,3 +1,3 @@
 package com.server.auditor.ssh.client.crypto
 
-class ApiService(private val cryptoSettings: CryptoSettings)
+class ApiService(private val cryptoSettings: CryptoSettings) : CryptoService

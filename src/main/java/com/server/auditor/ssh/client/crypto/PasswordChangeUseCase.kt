@@ -1,3 +1,3 @@
 package com.server.auditor.ssh.client.crypto
 
-class PasswordChangeUseCase(private val cryptoService: ApiService, private val isEnabled: Boolean)
+class PasswordChangeUseCase(private val cryptoService: CryptoService, private val isEnabled: Boolean)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import com.server.auditor.ssh.client.presenters.teamtrial.DowngradeToPersonalActivity
 
 /** Hosts the plan screen shown when a trial has expired. */
 class TermiusTrialExpiredActivity : AppCompatActivity(), TrialPresenter.MainView {
@@ -26,4 +27,9 @@ class TermiusTrialExpiredActivity : AppCompatActivity(), TrialPresenter.MainView
     }
 
     override fun close() = finish()
+
+    override fun showDowngrade() {
+        startActivity(Intent(this, DowngradeToPersonalActivity::class.java))
+        finish()
+    }
 }

@@ -55,6 +55,7 @@ interface TrialPresenter {
     /** The plan screen's host: ends the screen once a plan is settled. */
     interface MainView {
         fun close()
+        fun showDowngrade()
     }
 }
 

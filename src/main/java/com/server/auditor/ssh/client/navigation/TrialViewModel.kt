@@ -98,8 +98,9 @@ class TrialViewModel : ViewModel(), TrialPresenter {
 
     override fun onBackRequested() = onBackClicked()
 
+    /** An owner leaving the team trial for Basic first takes the shared data into a personal account. */
     override fun onBasicPlanSelected() {
-        mainView?.close()
+        if (isTeamOwner) mainView?.showDowngrade() else mainView?.close()
     }
 
     override fun onSubscriptionUpdated() {

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.presenters.teamtrial.DowngradeToPersonalActivity
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -100,6 +101,9 @@ class TrialExpiredTest {
 
         click(R.id.back_button)
         assertEquals(0, view<ViewPager>(R.id.view_pager).currentItem)
+        click(R.id.basic_plan_button)
+        assertEquals(DowngradeToPersonalActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -181,7 +181,7 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradeToPersonalContract {
         val apiKey = TermiusStorage.getInstance().apiKey
         // A missing key or missing authorization throws IllegalStateException. startDowngrade
         // catches it in its Throwable branch.
-        apiKey?.authorization ?: error("Apikey is incorrect")
+        apiKey?.key ?: error("Apikey is incorrect")
         return RetrofitHelper.getAuthSyncRestInterface(apiKey).requestUserSharedDataForDeactivate()
     }
 
@@ -189,7 +189,7 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradeToPersonalContract {
         // With no usable key this returns without posting or touching storage. startDowngrade then
         // still calls onDowngradeFinished.
         val apiKey =
-            TermiusStorage.getInstance().apiKey.takeIf { it != null && it.authorization != null }
+            TermiusStorage.getInstance().apiKey.takeIf { it != null && it.key != null }
                 ?: return
         val authSyncRestInterface = RetrofitHelper.getAuthSyncRestInterfaceWithoutSerializeNulls(apiKey)
         val bulkAccountResponse: BulkAccountResponse =
@@ -237,22 +237,22 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradeToPersonalContract {
             // flag in preferences. Without a team, those entries and two further keyValueStorage
             // entries are cleared, and analytics is told there is no group.
             bulkAccountResponse.team?.let {
-                TermiusStorage.getInstance().keyValueStorage.addValue(
+                TermiusStorage.getInstance().keyValueStorage.putBytes(
                     "7465616D5F696E666F5F6E616D65",
                     it.name.toByteArray()
                 )
-                TermiusStorage.getInstance().keyValueStorage.addValue(
+                TermiusStorage.getInstance().keyValueStorage.putBytes(
                     "7465616D5F696E666F5F6F776E6572",
                     it.owner.toByteArray()
                 )
                 settingsEditor.putBoolean("key_is_team_owner", it.isOwner)
                 AnalyticsTracker.getInstance().registerGroupInfo(it.id)
             } ?: run {
-                TermiusStorage.getInstance().keyValueStorage.removeValue("7465616D5F696E666F5F6E616D65")
-                TermiusStorage.getInstance().keyValueStorage.removeValue("7465616D5F696E666F5F6F776E6572")
-                TermiusStorage.getInstance().keyValueStorage.removeValue(
+                TermiusStorage.getInstance().keyValueStorage.remove("7465616D5F696E666F5F6E616D65")
+                TermiusStorage.getInstance().keyValueStorage.remove("7465616D5F696E666F5F6F776E6572")
+                TermiusStorage.getInstance().keyValueStorage.remove(
                     "7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579")
-                TermiusStorage.getInstance().keyValueStorage.removeValue(
+                TermiusStorage.getInstance().keyValueStorage.remove(
                     "7465616D5F6F776E65725F7075626C69635F6B6579")
                 settingsEditor.remove("key_is_team_owner")
                 AnalyticsTracker.getInstance().registerNoGroupInfo()

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
@@ -19,10 +20,14 @@ object RetrofitHelper {
     fun getAuthSyncRestInterface(apiKey: ApiKey): SyncRestInterface =
         authRetrofit(apiKey).create(SyncRestInterface::class.java)
 
+    /** As getAuthSyncRestInterface, but request bodies leave out their null fields. */
+    fun getAuthSyncRestInterfaceWithoutSerializeNulls(apiKey: ApiKey): SyncRestInterface =
+        authRetrofit(apiKey, GsonBuilder().create()).create(SyncRestInterface::class.java)
+
     fun getUserRestInterface(apiKey: ApiKey): UserRestInterface =
         authRetrofit(apiKey).create(UserRestInterface::class.java)
 
-    private fun authRetrofit(apiKey: ApiKey): Retrofit {
+    private fun authRetrofit(apiKey: ApiKey, gson: Gson = GsonBuilder().serializeNulls().create()): Retrofit {
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             chain.proceed(
                 chain.request().newBuilder()
@@ -33,7 +38,7 @@ object RetrofitHelper {
         return Retrofit.Builder()
             .baseUrl(TermiusStorage.getInstance().sensitiveKeyValueRepository.getString(API_SERVER_URL, defaultUrl))
             .client(client)
-            .addConverterFactory(GsonConverterFactory.create(GsonBuilder().serializeNulls().create()))
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
     }
 }

@@ -46,6 +46,14 @@ public final class AnalyticsTracker {
         track("TeamId", teamId);
     }
 
+    public void registerGroupInfo(int teamId) {
+        track("GroupInfo", teamId);
+    }
+
+    public void registerNoGroupInfo() {
+        track("GroupInfo", (Object) null);
+    }
+
     public void clearTeamId() {
         track("TeamId", (Object) null);
     }

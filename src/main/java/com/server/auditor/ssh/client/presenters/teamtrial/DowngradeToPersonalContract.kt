@@ -1,0 +1,33 @@
+package com.server.auditor.ssh.client.presenters.teamtrial
+
+/** Moving a team trial's shared data into the user's personal account, and ending the team. */
+interface DowngradeToPersonalContract {
+    fun onCreate(view: MainView)
+    fun showLoading()
+    fun showError()
+    fun onRetryClicked()
+
+    /** The downgrade's host: shows its progress or its error, and ends it. */
+    interface MainView {
+        fun close()
+        fun showProgress()
+        fun onDowngradeFinished()
+        fun showConnectionError()
+        fun showUnknownError()
+    }
+
+    /** The progress page. */
+    interface ViewOne {
+        fun initView()
+    }
+
+    /** The connection error page. */
+    interface ViewTwo {
+        fun initView()
+    }
+
+    /** The unknown error page. */
+    interface ViewThree {
+        fun initView()
+    }
+}
