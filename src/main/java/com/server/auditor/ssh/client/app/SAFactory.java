@@ -20,6 +20,8 @@ import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigIdentityDBAdapter;
+import com.server.auditor.ssh.client.synchronization.SyncManager;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
 /**
  * The app's service factory: the local database adapters and the services built over them.
@@ -45,6 +47,8 @@ public final class SAFactory {
     private final TagHostDBAdapter tagHostDBAdapter;
     private final KnownHostsDBAdapter knownHostsDBAdapter;
     private final ChainHostsDBAdapter chainHostsDBAdapter;
+    private final SyncServiceHelper syncServiceHelper;
+    private final SyncManager syncManager;
 
     private SAFactory(Context context) {
         this.context = context;
@@ -66,6 +70,8 @@ public final class SAFactory {
         tagHostDBAdapter = new TagHostDBAdapter(dbHelper);
         knownHostsDBAdapter = new KnownHostsDBAdapter(dbHelper);
         chainHostsDBAdapter = new ChainHostsDBAdapter(dbHelper);
+        syncServiceHelper = new SyncServiceHelper();
+        syncManager = new SyncManager(syncServiceHelper);
     }
 
     static void initialize(Context context) {
@@ -142,5 +148,13 @@ public final class SAFactory {
 
     public ChainHostsDBAdapter getChainHostsDBAdapter() {
         return chainHostsDBAdapter;
+    }
+
+    public SyncServiceHelper getSyncServiceHelper() {
+        return syncServiceHelper;
+    }
+
+    public SyncManager getSyncManager() {
+        return syncManager;
     }
 }

@@ -49,6 +49,7 @@ public final class BeforeNewCryptoFullSync {
         } else {
             // When start returns false, no reply is expected. Resuming here makes getResult return
             // Skipped at once.
+            removeListener(callback);
             FullSyncResult.Skipped result = FullSyncResult.Skipped.INSTANCE;
             cancellable.resumeWith(result);
         }
@@ -69,7 +70,7 @@ public final class BeforeNewCryptoFullSync {
         }
     }
 
-    public static abstract class FullSyncResult {
+    public static abstract sealed class FullSyncResult {
         private FullSyncResult() {
         }
 

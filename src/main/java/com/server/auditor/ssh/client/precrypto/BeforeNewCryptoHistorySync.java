@@ -68,7 +68,7 @@ public final class BeforeNewCryptoHistorySync {
     /**
      * Outcomes the callback maps service result codes to.
      */
-    public static abstract class HistorySyncResult {
+    public static abstract sealed class HistorySyncResult {
         private HistorySyncResult() {
 
         }

@@ -144,8 +144,8 @@ internal class NewCryptoCheckingSetupInteractor(
     } else fetchPersonalKeySet()
 
     internal suspend fun startFullSync() {
-        when (syncServiceWatcherRepository.startSync()) {
-            BeforeNewCryptoFullSync.FullSyncResult.Skipped,
+        when (syncServiceWatcherRepository.awaitFullSync()) {
+            is BeforeNewCryptoFullSync.FullSyncResult.Skipped,
             is BeforeNewCryptoFullSync.FullSyncResult.Cancelled,
             is BeforeNewCryptoFullSync.FullSyncResult.ServerError -> {
                 ExceptionLogger.logException(SyncFailedError())
@@ -163,8 +163,8 @@ internal class NewCryptoCheckingSetupInteractor(
     }
 
     internal suspend fun startLoadingHistory() {
-        when (loadHistoryWatchRepository.loadHistory()) {
-            BeforeNewCryptoHistorySync.HistorySyncResult.Cancelled -> {
+        when (loadHistoryWatchRepository.awaitHistorySync()) {
+            is BeforeNewCryptoHistorySync.HistorySyncResult.Cancelled -> {
                 ExceptionLogger.logException(HistoryLoadError())
                 callback.showLoadError()
             }
@@ -172,10 +172,10 @@ internal class NewCryptoCheckingSetupInteractor(
                 ExceptionLogger.logException(HistoryLoadFailedError())
                 callback.showLoadError()
             }
-            BeforeNewCryptoHistorySync.HistorySyncResult.NetworkError -> {
+            is BeforeNewCryptoHistorySync.HistorySyncResult.NetworkError -> {
                 callback.showNoPersonalKeySet()
             }
-            BeforeNewCryptoHistorySync.HistorySyncResult.Success -> {
+            is BeforeNewCryptoHistorySync.HistorySyncResult.Success -> {
                 // Ownership is read only after history has loaded, right before the device check
                 // that depends on it.
                 val isTeamOwner = isTeamOwnerRepo.isTeamOwner()

@@ -551,11 +551,11 @@ class NewCryptoMigrationInteractor(private val callback: MigrationView,
         // Suspends until the full sync finishes. History sync is started only after a successful
         // full sync, and Skipped is treated as lost authorization.
         when (syncServiceWatchRepository.awaitFullSync()) {
-            FullSyncResult.Success -> {
+            is FullSyncResult.Success -> {
                 initiateHistorySyncRepo.initiateHistorySync()
                 callback.showMigrationSuccess()
             }
-            FullSyncResult.Skipped -> {
+            is FullSyncResult.Skipped -> {
                 callback.onUnauthorized()
                 callback.showAccessError()
             }
@@ -564,12 +564,12 @@ class NewCryptoMigrationInteractor(private val callback: MigrationView,
                 callback.hideLoading()
                 callback.hideProgress()
             }
-            FullSyncResult.NetworkError -> {
+            is FullSyncResult.NetworkError -> {
                 ExceptionLogger.logException(FullSyncFailedException())
                 callback.hideLoading()
                 callback.hideProgress()
             }
-            FullSyncResult.Failed -> {
+            is FullSyncResult.Cancelled -> {
                 ExceptionLogger.logException(FullSyncFailedException())
                 callback.hideLoading()
                 callback.hideProgress()
