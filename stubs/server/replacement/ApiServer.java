@@ -110,6 +110,7 @@ public final class ApiServer {
         this.state = state;
         AccountApi.register(this);
         TeamApi.register(this);
+        SyncApi.register(this);
     }
 
     public void route(String method, String path, Handler handler) {

@@ -1,11 +1,15 @@
 // Replacement for the app's REST API server (see README): the server's in-memory state.
-// Accounts with their API keys, salts, SRP data and one-time-code secrets; teams with their
-// members and invites; security tokens; throttling of failed attempts. Later endpoints add
-// their records here (devices, key sets, ...) beside these.
+// Accounts with their API keys, salts, SRP data, one-time-code secrets, synced records and
+// history; teams with their members and invites; security tokens; throttling of failed
+// attempts. Later endpoints add their records here (devices, key sets, ...) beside these.
 package replacement;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -33,6 +37,10 @@ public final class ApiState {
         public String srpVerifier;
         /** Set while two-factor authentication is on: the TOTP secret. */
         public byte[] otpSecret;
+        /** The account's synced records and its history entries, oldest first. */
+        public final JsonArray groups = new JsonArray();
+        public final JsonArray hosts = new JsonArray();
+        public final JsonArray history = new JsonArray();
 
         Account(int id, String email, String password) {
             this.id = id;
@@ -100,6 +108,14 @@ public final class ApiState {
             if (account.apiKey.equals(key)) return account;
         }
         return null;
+    }
+
+    /** Keeps a record in the given list under a new id, updated now. */
+    public synchronized JsonObject addRecord(JsonArray records, JsonObject record) {
+        record.addProperty("id", nextId++);
+        record.addProperty("updated_at", Instant.now().toString());
+        records.add(record);
+        return record;
     }
 
     public synchronized Team createTeam(Account owner, String name) {

@@ -70,7 +70,7 @@ public final class SAFactory {
         tagHostDBAdapter = new TagHostDBAdapter(dbHelper);
         knownHostsDBAdapter = new KnownHostsDBAdapter(dbHelper);
         chainHostsDBAdapter = new ChainHostsDBAdapter(dbHelper);
-        syncServiceHelper = new SyncServiceHelper();
+        syncServiceHelper = new SyncServiceHelper(groupDBAdapter, hostDBAdapter);
         syncManager = new SyncManager(syncServiceHelper);
     }
 

@@ -5,8 +5,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.database.adapters.DBAdapter;
+import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.database.models.DBModel;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.api.models.sync.GroupRecord;
+import com.server.auditor.ssh.client.synchronization.api.models.sync.HostRecord;
+import com.server.auditor.ssh.client.synchronization.api.models.sync.SyncRecords;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
 
 import java.io.IOException;
 import java.util.List;
@@ -14,11 +25,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import retrofit2.Response;
+
 /**
  * The app's sync service: runs each requested sync on its own thread, one after another, and
  * answers every listener on the main thread with a result code and a bundle naming the action
  * ("bundle_action") and carrying the request's extras. The code is the server's HTTP code, -100
- * when the server can't be reached, or -1 when no account is signed in as the sync runs.
+ * when the server can't be reached, or -1 when no account is signed in as the sync runs. A full
+ * sync stores the account's groups and hosts through the DB adapters, matched by server id.
  */
 public class SyncServiceHelper {
     private static final String ACTION_FULL_SYNC = "action_full_sync";
@@ -27,6 +41,13 @@ public class SyncServiceHelper {
     private final List<SyncCallbackResultReceiver> listeners = new CopyOnWriteArrayList<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final GroupDBAdapter groupDBAdapter;
+    private final HostsDBAdapter hostDBAdapter;
+
+    public SyncServiceHelper(GroupDBAdapter groupDBAdapter, HostsDBAdapter hostDBAdapter) {
+        this.groupDBAdapter = groupDBAdapter;
+        this.hostDBAdapter = hostDBAdapter;
+    }
 
     public void addListener(SyncCallbackResultReceiver listener) {
         listeners.add(listener);
@@ -76,18 +97,47 @@ public class SyncServiceHelper {
         if (apiKey == null) {
             return -1;
         }
+        SyncRestInterface api = RetrofitHelper.INSTANCE.getAuthSyncRestInterface(apiKey);
         try {
-            return ACTION_FULL_SYNC.equals(action) ? fullSync(apiKey) : loadHistory(apiKey);
+            if (!ACTION_FULL_SYNC.equals(action)) {
+                return api.getHistory().execute().code();
+            }
+            Response<SyncRecords> response = api.getRecords().execute();
+            if (response.isSuccessful()) {
+                store(response.body());
+            }
+            return response.code();
         } catch (IOException e) {
             return -100;
         }
     }
 
-    private int fullSync(ApiKey apiKey) throws IOException {
-        throw new IOException("the server API is not in the build yet");
+    private void store(SyncRecords records) {
+        for (GroupRecord record : records.getGroups()) {
+            GroupDBModel group = new GroupDBModel(record.getTitle(), null, null, null);
+            group.setParentGroupId(localId(groupDBAdapter, record.getParentGroup()));
+            save(groupDBAdapter, group, record.getId(), record.getUpdatedAt());
+        }
+        for (HostRecord record : records.getHosts()) {
+            HostDBModel host = new HostDBModel(record.getTitle(), record.getAddress());
+            host.setGroupId(localId(groupDBAdapter, record.getGroup()));
+            save(hostDBAdapter, host, record.getId(), record.getUpdatedAt());
+        }
     }
 
-    private int loadHistory(ApiKey apiKey) throws IOException {
-        throw new IOException("the server API is not in the build yet");
+    private static Long localId(DBAdapter<?> adapter, Long remoteId) {
+        DBModel item = remoteId == null ? null : adapter.getItemByRemoteId(remoteId);
+        return item == null ? null : item.getIdInDatabase();
+    }
+
+    /**
+     * Saves the record over the local one with the same server id, or as a new one.
+     */
+    private static <T extends DBModel> void save(DBAdapter<T> adapter, T item, long remoteId, String updatedAt) {
+        T stored = adapter.getItemByRemoteId(remoteId);
+        item.setIdInDatabase(stored == null ? -1 : stored.getIdInDatabase());
+        item.setIdOnServer(remoteId);
+        item.setUpdatedAt(updatedAt);
+        adapter.save(item);
     }
 }

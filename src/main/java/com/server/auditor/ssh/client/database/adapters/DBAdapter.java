@@ -33,6 +33,14 @@ public abstract class DBAdapter<T extends DBModel> {
     }
 
     /**
+     * Null when no record carries this server id.
+     */
+    public T getItemByRemoteId(long id) {
+        List<T> items = getItemList("id_on_server = ?", String.valueOf(id));
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    /**
      * Inserts a model with id -1 and stores its new id on it; updates the record of any other id.
      * Returns the local id.
      */

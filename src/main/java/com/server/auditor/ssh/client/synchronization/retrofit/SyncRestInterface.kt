@@ -3,8 +3,11 @@ package com.server.auditor.ssh.client.synchronization.retrofit
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteRequest
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteResponse
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
+import com.server.auditor.ssh.client.synchronization.api.models.sync.SyncRecords
+import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
 
 interface SyncRestInterface {
@@ -13,4 +16,10 @@ interface SyncRestInterface {
 
     @POST("api/team/invites/")
     suspend fun sendInvite(@Body request: InviteRequest): Response<InviteResponse>
+
+    @GET("api/sync/full/")
+    fun getRecords(): Call<SyncRecords>
+
+    @GET("api/sync/history/")
+    fun getHistory(): Call<Void>
 }

@@ -1,0 +1,21 @@
+package com.server.auditor.ssh.client.synchronization.api.models.sync
+
+import com.google.gson.annotations.SerializedName
+
+/** The account's records as the full sync fetches them; groups and hosts name their group's id. */
+data class SyncRecords(val groups: List<GroupRecord>, val hosts: List<HostRecord>)
+
+data class GroupRecord(
+    val id: Long,
+    val title: String,
+    @SerializedName("parent_group") val parentGroup: Long?,
+    @SerializedName("updated_at") val updatedAt: String
+)
+
+data class HostRecord(
+    val id: Long,
+    val title: String,
+    val address: String,
+    val group: Long?,
+    @SerializedName("updated_at") val updatedAt: String
+)
