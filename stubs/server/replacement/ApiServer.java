@@ -124,6 +124,7 @@ public final class ApiServer {
         }
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
+        ProductBoardPage.register(server.http);
         server.http.start();
         return server;
     }

@@ -13,7 +13,7 @@ import com.github.clans.fab.FloatingActionMenu
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
-import com.server.auditor.ssh.client.interfaces.HostEditorListener
+import com.server.auditor.ssh.client.listeners.HostEditorListener
 
 class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), HostEditorListener,
     ProductBoardPresenter.PresenterCallback {
@@ -47,17 +47,17 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Hos
     }
 
     override fun hidePlusButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             activity?.findViewById<FloatingActionMenu>(R.id.floating_action_menu)?.apply {
-                D()
-                s(false)
+                removeAllMenuButtons()
+                hideMenuButton(false)
             }
         }
     }
 
     override fun runLoadingAnimation() {
-        lifecycleScope.d {
-            requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).g()
+        lifecycleScope.launchWhenStarted {
+            requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
         }
     }
 
@@ -66,7 +66,7 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Hos
      */
     @SuppressLint("SetJavaScriptEnabled")
     override fun initWebView(webClient: WebViewClient) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<WebView>(ViewIds.product_board_web_view).apply {
                 webViewClient = webClient
                 settings.apply {
@@ -77,7 +77,7 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Hos
     }
 
     override fun showNetworkErrorPage() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<WebView>(ViewIds.product_board_web_view).apply {
                 // Replaces whatever partly loaded before the error layout is shown.
                 val emptyWebPage = getString(R.string.helpdesk_empty_url)
@@ -97,7 +97,7 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Hos
     }
 
     override fun startLoadingPage(address: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<WebView>(ViewIds.product_board_web_view).apply {
                 loadUrl(address)
             }
@@ -105,7 +105,7 @@ class ProductBoardWebViewFragment : Fragment(R.layout.product_board_layout), Hos
     }
 
     override fun showProductBoardPage() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             // The web view stays hidden until the page is ready, and only then replaces the
             // loading layout.
             requireView().findViewById<ConstraintLayout>(ViewIds.loading_layout).apply {

@@ -22,6 +22,11 @@ object RetrofitHelper {
     fun getUserRestInterface(apiKey: ApiKey): UserRestInterface =
         authRetrofit(apiKey).create(UserRestInterface::class.java)
 
+    fun getBaseUrl(): String {
+        val defaultUrl = TermiusApplication.getTermiusAppContext().getString(R.string.api_server_url)
+        return TermiusStorage.getInstance().sensitiveKeyValueRepository.getString(API_SERVER_URL, defaultUrl)
+    }
+
     private fun authRetrofit(apiKey: ApiKey): Retrofit {
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             chain.proceed(
@@ -29,9 +34,8 @@ object RetrofitHelper {
                     .header("Authorization", "ApiKey ${apiKey.username}:${apiKey.key}").build()
             )
         }.build()
-        val defaultUrl = TermiusApplication.getTermiusAppContext().getString(R.string.api_server_url)
         return Retrofit.Builder()
-            .baseUrl(TermiusStorage.getInstance().sensitiveKeyValueRepository.getString(API_SERVER_URL, defaultUrl))
+            .baseUrl(getBaseUrl())
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().serializeNulls().create()))
             .build()
