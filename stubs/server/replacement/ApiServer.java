@@ -110,6 +110,7 @@ public final class ApiServer {
         this.state = state;
         AccountApi.register(this);
         TeamApi.register(this);
+        SyncApi.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -124,6 +125,7 @@ public final class ApiServer {
         }
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
+        ProductBoardPage.register(server.http);
         server.http.start();
         return server;
     }

@@ -1,10 +1,11 @@
 // Replacement for the app's REST API server (see README): the server's in-memory state.
-// Accounts with their API keys, salts, SRP data and one-time-code secrets; teams with their
-// members, invites and trial period; synced records kept by a team or by one account; security
-// tokens; throttling of failed attempts. Later endpoints add
-// their records here (devices, key sets, ...) beside these.
+// Accounts with their API keys, salts, SRP data, one-time-code secrets, synced records and
+// history; teams with their members, invites, trial period and shared records; security
+// tokens; throttling of failed attempts. Later endpoints add their records here (devices, key
+// sets, ...) beside these.
 package replacement;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.security.GeneralSecurityException;
@@ -38,11 +39,23 @@ public final class ApiState {
         public String srpVerifier;
         /** Set while two-factor authentication is on: the TOTP secret. */
         public byte[] otpSecret;
+        /** The account's synced records and its history entries, oldest first. */
+        public final JsonArray groups = new JsonArray();
+        public final JsonArray hosts = new JsonArray();
+        public final JsonArray history = new JsonArray();
+        private final Map<String, JsonArray> otherRecords = new LinkedHashMap<>();
 
         Account(int id, String email, String password) {
             this.id = id;
             this.email = email;
             this.password = password;
+        }
+
+        /** The account's records of the given kind ("groups", "hosts", "ssh_configs", ...). */
+        public JsonArray records(String kind) {
+            if (kind.equals("groups")) return groups;
+            if (kind.equals("hosts")) return hosts;
+            return otherRecords.computeIfAbsent(kind, k -> new JsonArray());
         }
     }
 
@@ -56,12 +69,18 @@ public final class ApiState {
         /** Set while the team is on its trial: the trial's first and last moments. */
         public Instant trialFrom;
         public Instant trialUntil;
+        private final Map<String, JsonArray> shared = new LinkedHashMap<>();
 
         Team(int id, String name, Account owner) {
             this.id = id;
             this.name = name;
             this.owner = owner;
             members.put(owner.id, "owner");
+        }
+
+        /** The records of the given kind ("groups", "hosts", "ssh_configs", ...) the team shares. */
+        public JsonArray shared(String kind) {
+            return shared.computeIfAbsent(kind, k -> new JsonArray());
         }
     }
 
@@ -81,29 +100,10 @@ public final class ApiState {
         }
     }
 
-    /** A synced record (group, host, ...): shared by a team, or kept by one account. */
-    public static final class Record {
-        public final int id;
-        /** The kind as the API names its list: "groups", "hosts", "ssh_configs", ... */
-        public final String kind;
-        public final Team team;
-        public final Account account;
-        public final JsonObject content;
-
-        Record(int id, String kind, Team team, Account account, JsonObject content) {
-            this.id = id;
-            this.kind = kind;
-            this.team = team;
-            this.account = account;
-            this.content = content;
-        }
-    }
-
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public final Map<Integer, Account> accounts = new LinkedHashMap<>();
     public final Map<Integer, Team> teams = new LinkedHashMap<>();
-    public final List<Record> records = new ArrayList<>();
     private final Map<String, Account> securityTokens = new HashMap<>();
     private final Map<String, int[]> failures = new HashMap<>();
     private final Map<String, Long> lockedUntil = new HashMap<>();
@@ -129,16 +129,18 @@ public final class ApiState {
         return null;
     }
 
+    /** Keeps a record in the given list under a new id, updated now. */
+    public synchronized JsonObject addRecord(JsonArray records, JsonObject record) {
+        record.addProperty("id", nextId++);
+        record.addProperty("updated_at", Instant.now().toString());
+        records.add(record);
+        return record;
+    }
+
     public synchronized Team createTeam(Account owner, String name) {
         Team team = new Team(nextId++, name, owner);
         teams.put(team.id, team);
         return team;
-    }
-
-    public synchronized Record addRecord(String kind, Team team, Account account, JsonObject content) {
-        Record record = new Record(nextId++, kind, team, account, content);
-        records.add(record);
-        return record;
     }
 
     /** The team the account belongs to, or null. */

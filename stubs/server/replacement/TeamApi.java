@@ -89,18 +89,11 @@ final class TeamApi {
             return ApiServer.Reply.json(201, accountBody(state, account));
         });
 
-        // The records the caller's team trial shares, per kind, each with its id.
+        // The records the caller's team trial shares, per kind.
         server.route("GET", "/api/team/shared-data/", call -> {
             ApiState.Team team = ownTrialTeam(state, call.account());
             JsonObject body = new JsonObject();
-            for (String kind : SHARED_KINDS) body.add(kind, new JsonArray());
-            for (ApiState.Record record : state.records) {
-                if (record.team != team) continue;
-                if (!body.has(record.kind)) body.add(record.kind, new JsonArray());
-                JsonObject item = record.content.deepCopy();
-                item.addProperty("id", record.id);
-                body.getAsJsonArray(record.kind).add(item);
-            }
+            for (String kind : SHARED_KINDS) body.add(kind, team.shared(kind));
             return ApiServer.Reply.json(200, body);
         });
 
@@ -113,12 +106,12 @@ final class TeamApi {
             if (objects == null || !objects.isJsonObject()) {
                 return ApiServer.Reply.error(400, "objects", "This field is required.");
             }
-            state.records.removeIf(record -> record.team == team);
             for (Map.Entry<String, JsonElement> kind : objects.getAsJsonObject().entrySet()) {
                 for (JsonElement item : kind.getValue().getAsJsonArray()) {
-                    JsonObject content = item.getAsJsonObject().deepCopy();
-                    int id = content.remove("local_id").getAsInt();
-                    state.records.add(new ApiState.Record(id, kind.getKey(), null, account, content));
+                    JsonObject record = item.getAsJsonObject().deepCopy();
+                    record.add("id", record.remove("local_id"));
+                    record.addProperty("updated_at", Instant.now().toString());
+                    account.records(kind.getKey()).add(record);
                 }
             }
             state.teams.remove(team.id);

@@ -31,4 +31,8 @@ object ViewIds {
     const val team_plan_group = R.id.team_plan_group
     const val view_pager = R.id.view_pager
     const val yearly_subscription = R.id.yearly_subscription
+    const val loading_layout = R.id.loading_layout
+    const val network_error_layout = R.id.network_error_layout
+    const val product_board_web_view = R.id.product_board_web_view
+    const val progress_wheel = R.id.progress_wheel
 }

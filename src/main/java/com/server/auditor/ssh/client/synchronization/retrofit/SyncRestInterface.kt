@@ -5,8 +5,10 @@ import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteRespon
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
+import com.server.auditor.ssh.client.synchronization.api.models.sync.SyncRecords
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeamResponse
+import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -27,4 +29,10 @@ interface SyncRestInterface {
 
     @POST("api/team/deactivate/")
     suspend fun postDeactivateTeamTrial(@Body body: DeactivateTeamRequestBody): BulkAccountResponse
+
+    @GET("api/sync/full/")
+    fun getRecords(): Call<SyncRecords>
+
+    @GET("api/sync/history/")
+    fun getHistory(): Call<Void>
 }

@@ -40,9 +40,10 @@ class DowngradeToPersonalTest {
         val team = server.state.createTeam(account, "Ops")
         team.trialFrom = Instant.now()
         team.trialUntil = team.trialFrom.plusSeconds(3600)
-        val group = server.state.addRecord("groups", team, null, record("label", "Prod"))
-        server.state.addRecord("hosts", team, null, record("address", "db.example.com").apply { addProperty("group", group.id) })
-        server.state.addRecord("telnet_configs", team, null, record("port", "23"))
+        val group = server.state.addRecord(team.shared("groups"), record("label", "Prod"))
+        val host = record("address", "db.example.com").apply { add("group", group.get("id")) }
+        server.state.addRecord(team.shared("hosts"), host)
+        server.state.addRecord(team.shared("telnet_configs"), record("port", "23"))
         useServer(server.url())
         storage.setApiKey(ApiKey(account.email, account.apiKey, account.salt, account.hmacSalt))
         storage.preferences.edit().putBoolean("key_is_team_owner", true).commit()
@@ -74,11 +75,6 @@ class DowngradeToPersonalTest {
         }
     }
 
-    private fun kept() = server.state.records.map { record ->
-        assertEquals(account, record.account)
-        record.kind
-    }
-
     @Test
     fun teamTrialBecomesAPersonalAccount() {
         start()
@@ -86,11 +82,11 @@ class DowngradeToPersonalTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertNull(server.state.teamOf(account))
         assertTrue(server.state.teams.isEmpty())
+        val group = account.groups.single().asJsonObject
+        assertEquals("Prod", group.get("label").asString)
+        assertEquals(group.get("id"), account.hosts.single().asJsonObject.get("group"))
         // Telnet is off in the settings, so the Telnet config is not carried over.
-        assertEquals(listOf("groups", "hosts"), kept())
-        val (group, host) = server.state.records
-        assertEquals("Prod", group.content.get("label").asString)
-        assertEquals(group.id, host.content.get("group").asInt)
+        assertEquals(0, account.records("telnet_configs").size())
         assertFalse(storage.preferences.contains("key_is_team_owner"))
         assertEquals("Free", storage.preferences.getString("key_account_user_type", null))
         assertEquals(0, storage.keyValueStorage.getBytes(teamNameKey, ByteArray(0)).size)
@@ -101,7 +97,7 @@ class DowngradeToPersonalTest {
         storage.preferences.edit().putBoolean("telnet_enabled", true).commit()
         start()
         waitFor { activity.isFinishing }
-        assertEquals(listOf("groups", "hosts", "telnet_configs"), kept().sorted())
+        assertEquals("23", account.records("telnet_configs").single().asJsonObject.get("port").asString)
     }
 
     @Test
