@@ -1,7 +1,8 @@
 // Replacement for the app's REST API server (see README): the server's in-memory state.
 // Accounts with their API keys, salts, SRP data, one-time-code secrets, synced records and
-// history; teams with their members and invites; security tokens; throttling of failed
-// attempts. Later endpoints add their records here (devices, key sets, ...) beside these.
+// history; teams with their members, invites, trial period and shared records; security
+// tokens; throttling of failed attempts. Later endpoints add their records here (devices, key
+// sets, ...) beside these.
 package replacement;
 
 import com.google.gson.JsonArray;
@@ -23,6 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class ApiState {
     public static final int MAX_FAILURES = 5;
     public static final int LOCK_SECONDS = 60;
+    public static final int TRIAL_DAYS = 14;
 
     public static final class Account {
         public final int id;
@@ -41,11 +43,19 @@ public final class ApiState {
         public final JsonArray groups = new JsonArray();
         public final JsonArray hosts = new JsonArray();
         public final JsonArray history = new JsonArray();
+        private final Map<String, JsonArray> otherRecords = new LinkedHashMap<>();
 
         Account(int id, String email, String password) {
             this.id = id;
             this.email = email;
             this.password = password;
+        }
+
+        /** The account's records of the given kind ("groups", "hosts", "ssh_configs", ...). */
+        public JsonArray records(String kind) {
+            if (kind.equals("groups")) return groups;
+            if (kind.equals("hosts")) return hosts;
+            return otherRecords.computeIfAbsent(kind, k -> new JsonArray());
         }
     }
 
@@ -56,12 +66,21 @@ public final class ApiState {
         /** Account id to role ("owner", "admin" or "member"). */
         public final Map<Integer, String> members = new LinkedHashMap<>();
         public final List<Invite> invites = new ArrayList<>();
+        /** Set while the team is on its trial: the trial's first and last moments. */
+        public Instant trialFrom;
+        public Instant trialUntil;
+        private final Map<String, JsonArray> shared = new LinkedHashMap<>();
 
         Team(int id, String name, Account owner) {
             this.id = id;
             this.name = name;
             this.owner = owner;
             members.put(owner.id, "owner");
+        }
+
+        /** The records of the given kind ("groups", "hosts", "ssh_configs", ...) the team shares. */
+        public JsonArray shared(String kind) {
+            return shared.computeIfAbsent(kind, k -> new JsonArray());
         }
     }
 

@@ -37,4 +37,24 @@ public final class AnalyticsTracker {
     public void trackFlowFinished() {
         track("FlowFinished");
     }
+
+    public void trackCreateTeam() {
+        track("CreateTeam");
+    }
+
+    public void setTeamId(int teamId) {
+        track("TeamId", teamId);
+    }
+
+    public void registerGroupInfo(int teamId) {
+        track("GroupInfo", teamId);
+    }
+
+    public void registerNoGroupInfo() {
+        track("GroupInfo", (Object) null);
+    }
+
+    public void clearTeamId() {
+        track("TeamId", (Object) null);
+    }
 }
