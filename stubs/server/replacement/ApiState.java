@@ -1,11 +1,16 @@
 // Replacement for the app's REST API server (see README): the server's in-memory state.
-// Accounts with their API keys, salts, SRP data and one-time-code secrets; teams with their
-// members and invites; security tokens; throttling of failed attempts. Later endpoints add
-// their records here (devices, key sets, ...) beside these.
+// Accounts with their API keys, salts, SRP data, one-time-code secrets, synced records and
+// history; teams with their members, invites, trial period and shared records; security
+// tokens; throttling of failed attempts. Later endpoints add their records here (devices, key
+// sets, ...) beside these.
 package replacement;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -19,6 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class ApiState {
     public static final int MAX_FAILURES = 5;
     public static final int LOCK_SECONDS = 60;
+    public static final int TRIAL_DAYS = 14;
 
     public static final class Account {
         public final int id;
@@ -35,11 +41,23 @@ public final class ApiState {
         public byte[] otpSecret;
         /** Set once a password reset was asked for: the token of the link sent to the e-mail. */
         public String passwordResetToken;
+        /** The account's synced records and its history entries, oldest first. */
+        public final JsonArray groups = new JsonArray();
+        public final JsonArray hosts = new JsonArray();
+        public final JsonArray history = new JsonArray();
+        private final Map<String, JsonArray> otherRecords = new LinkedHashMap<>();
 
         Account(int id, String email, String password) {
             this.id = id;
             this.email = email;
             this.password = password;
+        }
+
+        /** The account's records of the given kind ("groups", "hosts", "ssh_configs", ...). */
+        public JsonArray records(String kind) {
+            if (kind.equals("groups")) return groups;
+            if (kind.equals("hosts")) return hosts;
+            return otherRecords.computeIfAbsent(kind, k -> new JsonArray());
         }
     }
 
@@ -50,12 +68,21 @@ public final class ApiState {
         /** Account id to role ("owner", "admin" or "member"). */
         public final Map<Integer, String> members = new LinkedHashMap<>();
         public final List<Invite> invites = new ArrayList<>();
+        /** Set while the team is on its trial: the trial's first and last moments. */
+        public Instant trialFrom;
+        public Instant trialUntil;
+        private final Map<String, JsonArray> shared = new LinkedHashMap<>();
 
         Team(int id, String name, Account owner) {
             this.id = id;
             this.name = name;
             this.owner = owner;
             members.put(owner.id, "owner");
+        }
+
+        /** The records of the given kind ("groups", "hosts", "ssh_configs", ...) the team shares. */
+        public JsonArray shared(String kind) {
+            return shared.computeIfAbsent(kind, k -> new JsonArray());
         }
     }
 
@@ -102,6 +129,14 @@ public final class ApiState {
             if (account.apiKey.equals(key)) return account;
         }
         return null;
+    }
+
+    /** Keeps a record in the given list under a new id, updated now. */
+    public synchronized JsonObject addRecord(JsonArray records, JsonObject record) {
+        record.addProperty("id", nextId++);
+        record.addProperty("updated_at", Instant.now().toString());
+        records.add(record);
+        return record;
     }
 
     public synchronized Team createTeam(Account owner, String name) {

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
@@ -19,6 +20,10 @@ object RetrofitHelper {
     fun getAuthSyncRestInterface(apiKey: ApiKey): SyncRestInterface =
         authRetrofit(apiKey).create(SyncRestInterface::class.java)
 
+    /** As getAuthSyncRestInterface, but request bodies leave out their null fields. */
+    fun getAuthSyncRestInterfaceWithoutSerializeNulls(apiKey: ApiKey): SyncRestInterface =
+        authRetrofit(apiKey, GsonBuilder().create()).create(SyncRestInterface::class.java)
+
     fun getUserRestInterface(apiKey: ApiKey): UserRestInterface =
         authRetrofit(apiKey).create(UserRestInterface::class.java)
 
@@ -26,17 +31,21 @@ object RetrofitHelper {
     fun getLoginRestInterface(): LoginRestInterface =
         authRetrofit(null).create(LoginRestInterface::class.java)
 
-    private fun authRetrofit(apiKey: ApiKey?): Retrofit {
+    fun getBaseUrl(): String {
+        val defaultUrl = TermiusApplication.getTermiusAppContext().getString(R.string.api_server_url)
+        return TermiusStorage.getInstance().sensitiveKeyValueRepository.getString(API_SERVER_URL, defaultUrl)
+    }
+
+    private fun authRetrofit(apiKey: ApiKey?, gson: Gson = GsonBuilder().serializeNulls().create()): Retrofit {
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             val request = chain.request().newBuilder()
             apiKey?.let { request.header("Authorization", "ApiKey ${it.username}:${it.key}") }
             chain.proceed(request.build())
         }.build()
-        val defaultUrl = TermiusApplication.getTermiusAppContext().getString(R.string.api_server_url)
         return Retrofit.Builder()
-            .baseUrl(TermiusStorage.getInstance().sensitiveKeyValueRepository.getString(API_SERVER_URL, defaultUrl))
+            .baseUrl(getBaseUrl())
             .client(client)
-            .addConverterFactory(GsonConverterFactory.create(GsonBuilder().serializeNulls().create()))
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
     }
 }
