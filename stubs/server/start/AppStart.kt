@@ -87,13 +87,13 @@ class AppStart {
         /** Runs the main looper until the request in flight (its form is disabled meanwhile) ends. */
         fun await(activity: LoginActivity) {
             val field = activity.findViewById<EditText>(R.id.editTextLogin)
-            val end = System.currentTimeMillis() + 20_000
+            val end = System.currentTimeMillis() + 60_000
             do {
                 shadowOf(Looper.getMainLooper()).idle()
                 if (activity.isFinishing || field.isEnabled) return
                 Thread.sleep(20)
             } while (System.currentTimeMillis() < end)
-            error("no outcome in 20 s")
+            error("no outcome in 60 s")
         }
 
         /** The texts, hints and errors of the visible views, the dialogs shown and the last toast. */

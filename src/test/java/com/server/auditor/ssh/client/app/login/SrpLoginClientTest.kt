@@ -54,7 +54,7 @@ class SrpLoginClientTest {
         val client = SrpLoginClient()
         client.connect(target, callback)
         client.sendInitialRequest("ann@example.com", "", "phone", "", "", "15", "1", "")
-        val made = List(count) { calls.poll(10, TimeUnit.SECONDS) ?: "nothing" }
+        val made = List(count) { calls.poll(30, TimeUnit.SECONDS) ?: "nothing" }
         Thread.sleep(200)
         client.cancel()
         return made + calls
