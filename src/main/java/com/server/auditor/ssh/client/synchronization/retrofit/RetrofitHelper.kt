@@ -27,17 +27,20 @@ object RetrofitHelper {
     fun getUserRestInterface(apiKey: ApiKey): UserRestInterface =
         authRetrofit(apiKey).create(UserRestInterface::class.java)
 
+    /** The calls made before there is an API key (signed with none). */
+    fun getLoginRestInterface(): LoginRestInterface =
+        authRetrofit(null).create(LoginRestInterface::class.java)
+
     fun getBaseUrl(): String {
         val defaultUrl = TermiusApplication.getTermiusAppContext().getString(R.string.api_server_url)
         return TermiusStorage.getInstance().sensitiveKeyValueRepository.getString(API_SERVER_URL, defaultUrl)
     }
 
-    private fun authRetrofit(apiKey: ApiKey, gson: Gson = GsonBuilder().serializeNulls().create()): Retrofit {
+    private fun authRetrofit(apiKey: ApiKey?, gson: Gson = GsonBuilder().serializeNulls().create()): Retrofit {
         val client = OkHttpClient.Builder().addInterceptor { chain ->
-            chain.proceed(
-                chain.request().newBuilder()
-                    .header("Authorization", "ApiKey ${apiKey.username}:${apiKey.key}").build()
-            )
+            val request = chain.request().newBuilder()
+            apiKey?.let { request.header("Authorization", "ApiKey ${it.username}:${it.key}") }
+            chain.proceed(request.build())
         }.build()
         return Retrofit.Builder()
             .baseUrl(getBaseUrl())
