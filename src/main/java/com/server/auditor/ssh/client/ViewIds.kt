@@ -4,4 +4,35 @@ package com.server.auditor.ssh.client
  * View ids that the screens look up, one constant per id, each equal to its R.id value.
  */
 object ViewIds {
+    const val buttonNumPin0 = R.id.buttonNumPin0
+    const val buttonNumPin1 = R.id.buttonNumPin1
+    const val buttonNumPin2 = R.id.buttonNumPin2
+    const val buttonNumPin3 = R.id.buttonNumPin3
+    const val buttonNumPin4 = R.id.buttonNumPin4
+    const val buttonNumPin5 = R.id.buttonNumPin5
+    const val buttonNumPin6 = R.id.buttonNumPin6
+    const val buttonNumPin7 = R.id.buttonNumPin7
+    const val buttonNumPin8 = R.id.buttonNumPin8
+    const val buttonNumPin9 = R.id.buttonNumPin9
+    const val buttonBackSpace = R.id.buttonBackSpace
+    const val imageDot1 = R.id.imageDot1
+    const val imageDot2 = R.id.imageDot2
+    const val imageDot3 = R.id.imageDot3
+    const val imageDot4 = R.id.imageDot4
+    const val imageDot5 = R.id.imageDot5
+    const val imageDot6 = R.id.imageDot6
+    const val dotUnderline1 = R.id.dotUnderline1
+    const val dotUnderline2 = R.id.dotUnderline2
+    const val dotUnderline3 = R.id.dotUnderline3
+    const val dotUnderline4 = R.id.dotUnderline4
+    const val dotUnderline5 = R.id.dotUnderline5
+    const val dotUnderline6 = R.id.dotUnderline6
+    const val textInPinScreen = R.id.textInPinScreen
+    const val numpad_view_group = R.id.numpad_view_group
+    const val error_text = R.id.error_text
+    const val unlock_with_master_password = R.id.unlock_with_master_password
+    const val password_edit_field = R.id.password_edit_field
+    const val progress_request = R.id.progress_request
+    const val request_status = R.id.request_status
+    const val unlock_button = R.id.unlock_button
 }

@@ -8,9 +8,18 @@ import android.content.Context;
  */
 public class TermiusApplication extends Application {
     private static Context termiusAppContext;
+    private static boolean pinScreenVisible;
 
     public static Context getTermiusAppContext() {
         return termiusAppContext;
+    }
+
+    public static boolean isPinScreenVisible() {
+        return pinScreenVisible;
+    }
+
+    public static void setPinScreenVisible(boolean visible) {
+        pinScreenVisible = visible;
     }
 
     @Override

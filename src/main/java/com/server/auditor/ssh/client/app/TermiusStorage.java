@@ -56,6 +56,10 @@ public class TermiusStorage {
         return ApiKeyStore.INSTANCE.readApiKey(keyValueStorage);
     }
 
+    public boolean isLoggedIn() {
+        return getApiKey() != null;
+    }
+
     public void setApiKey(ApiKey apiKey) {
         ApiKeyStore.INSTANCE.writeApiKey(keyValueStorage, apiKey);
     }

@@ -91,7 +91,7 @@ abstract class AbstractPinCode(private val keyValueStorage: KeyValueStorage) : P
         emptyPin = getEmptyPin()
         // When nothing is stored, pin falls back to the default, which isPinChanged reports as
         // unchanged.
-        pin = keyValueStorage.loadBytes(getStorageKey(), defaultPin)
+        pin = keyValueStorage.getBytes(getStorageKey(), defaultPin)
         setPinSet(!pin.contentEquals(emptyPin))
         // Loading always clears the confirming and locked flags.
         setConfirming(false)
@@ -99,7 +99,7 @@ abstract class AbstractPinCode(private val keyValueStorage: KeyValueStorage) : P
     }
 
     override fun savePin() {
-        keyValueStorage.saveBytes(getStorageKey(), pin)
+        keyValueStorage.putBytes(getStorageKey(), pin)
     }
 
     override fun setConfirming(confirming: Boolean) {

@@ -30,7 +30,7 @@ class MasterPasswordUnlockFragment : Fragment(), PinPresenter.UnlockView {
     override fun initViews() {
         // requireView() throws IllegalStateException when the fragment has no view, so this block
         // must run while the view exists.
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(unlock_button).setOnClickListener {
                 // The field is read at click time, so the presenter receives the current text even
                 // if no change event was handled.
@@ -50,31 +50,31 @@ class MasterPasswordUnlockFragment : Fragment(), PinPresenter.UnlockView {
     }
 
     override fun enableUnlockButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(unlock_button).isEnabled = true
         }
     }
 
     override fun disableUnlockButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(unlock_button).isEnabled = false
         }
     }
 
     override fun enablePasswordInputField() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(password_edit_field).isEnabled = true
         }
     }
 
     override fun disablePasswordInputField() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(password_edit_field).isEnabled = false
         }
     }
 
     override fun showRequestProgress(status: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressBar>(progress_request).visibility = View.VISIBLE
             requireView().findViewById<AppCompatTextView>(request_status).visibility = View.VISIBLE
             requireView().findViewById<AppCompatTextView>(request_status).text = status
@@ -82,21 +82,21 @@ class MasterPasswordUnlockFragment : Fragment(), PinPresenter.UnlockView {
     }
 
     override fun hideRequestProgress() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressBar>(progress_request).visibility = View.GONE
             requireView().findViewById<AppCompatTextView>(request_status).visibility = View.GONE
         }
     }
 
     override fun showAuthorizationError(message: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(error_text).text = message
             requireView().findViewById<AppCompatTextView>(error_text).visibility = View.VISIBLE
         }
     }
 
     override fun hideAuthorizationError() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             // The text is emptied as well as hidden, so the view keeps no earlier message.
             requireView().findViewById<AppCompatTextView>(error_text).text = ""
             requireView().findViewById<AppCompatTextView>(error_text).visibility = View.GONE

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.pincode
 
 import android.os.SystemClock
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage
+import org.apache.commons.lang3.math.NumberUtils
 
 class PinAttemptTracker(private val keyValueStorage: KeyValueStorage) : AttemptLimiter {
 
@@ -37,17 +38,17 @@ class PinAttemptTracker(private val keyValueStorage: KeyValueStorage) : AttemptL
 
     override fun reset() {
         attemptCount = 0
-        keyValueStorage.put("6C6F636B5F74696D655F6D756C7469706C6965725F6B6579", 0.toString().toByteArray(charset("UTF-8")))
+        keyValueStorage.putBytes("6C6F636B5F74696D655F6D756C7469706C6965725F6B6579", 0.toString().toByteArray(charset("UTF-8")))
         lockTimestamp = 0
-        keyValueStorage.put("6C6F636B65645F74696D655F6B6579", 0.toLong().toString().toByteArray(charset("UTF-8")))
+        keyValueStorage.putBytes("6C6F636B65645F74696D655F6B6579", 0.toLong().toString().toByteArray(charset("UTF-8")))
     }
 
     override fun onFailedAttempt() {
         attemptCount += 1
-        keyValueStorage.put("6C6F636B5F74696D655F6D756C7469706C6965725F6B6579", attemptCount.toString().toByteArray(charset("UTF-8")))
+        keyValueStorage.putBytes("6C6F636B5F74696D655F6D756C7469706C6965725F6B6579", attemptCount.toString().toByteArray(charset("UTF-8")))
         // elapsedRealtime ignores wall-clock changes but restarts from zero at boot.
         lockTimestamp = SystemClock.elapsedRealtime()
-        keyValueStorage.put("6C6F636B65645F74696D655F6B6579", lockTimestamp.toString().toByteArray(charset("UTF-8")))
+        keyValueStorage.putBytes("6C6F636B65645F74696D655F6B6579", lockTimestamp.toString().toByteArray(charset("UTF-8")))
     }
 
     override fun isLocked(): Boolean {
@@ -64,14 +65,14 @@ class PinAttemptTracker(private val keyValueStorage: KeyValueStorage) : AttemptL
     }
 
     fun restoreState() {
-        attemptCount = keyValueStorage.get("6C6F636B5F74696D655F6D756C7469706C6965725F6B6579", "100".toByteArray()).toString(charset("UTF-8")).toInt()
-        lockTimestamp = x.k0.b.P(keyValueStorage.get("6C6F636B65645F74696D655F6B6579", "0".toByteArray()).toString(charset("UTF-8")), 0L)
+        attemptCount = keyValueStorage.getBytes("6C6F636B5F74696D655F6D756C7469706C6965725F6B6579", "0".toByteArray()).toString(charset("UTF-8")).toInt()
+        lockTimestamp = NumberUtils.toLong(keyValueStorage.getBytes("6C6F636B65645F74696D655F6B6579", "0".toByteArray()).toString(charset("UTF-8")), 0L)
         val elapsedRealtime = SystemClock.elapsedRealtime()
         // A stored timestamp later than the time since boot means the device restarted. Resetting
         // it to 0 makes the lock end fibonacci(attemptCount) minutes after boot.
         if (attemptCount > 0 && lockTimestamp > elapsedRealtime) {
             lockTimestamp = 0
-            keyValueStorage.put("6C6F636B65645F74696D655F6B6579", 0.toLong().toString().toByteArray(charset("UTF-8")))
+            keyValueStorage.putBytes("6C6F636B65645F74696D655F6B6579", 0.toLong().toString().toByteArray(charset("UTF-8")))
         }
     }
 }

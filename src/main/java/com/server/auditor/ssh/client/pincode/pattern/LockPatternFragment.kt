@@ -38,7 +38,7 @@ class LockPatternFragment : Fragment(), PinPresenter.PatternView {
     }
 
     override fun clearPattern() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             lock_pattern_view.clearPattern()
             // This re-enables input that freezePatternView turned off, so a cleared pattern can be
             // drawn again.
@@ -47,25 +47,25 @@ class LockPatternFragment : Fragment(), PinPresenter.PatternView {
     }
 
     override fun updateConfirmButtonTitle(textId: Int) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             continue_button.setText(textId)
         }
     }
 
     override fun updateConfirmButtonEnable(isEnable: Boolean) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             continue_button.isEnabled = isEnable
         }
     }
 
     override fun freezePatternView() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             lock_pattern_view.isEnabled = false
         }
     }
 
     override fun updateNegativeButtonVisibility(isVisible: Boolean) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             if (isVisible) {
                 cancel_button.visibility = View.VISIBLE
             } else {
@@ -77,7 +77,7 @@ class LockPatternFragment : Fragment(), PinPresenter.PatternView {
     }
 
     override fun initViews() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             // Whether pattern view has haptic feedback (vibration).
             val isPatternViewHapticFeedbackEnabled =
                 runCatching {
@@ -135,14 +135,14 @@ class LockPatternFragment : Fragment(), PinPresenter.PatternView {
     }
 
     override fun showError(message: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             error_message.text = message
             error_message.visibility = View.VISIBLE
         }
     }
 
     override fun updateMasterPasswordButtonVisibility(isVisible: Boolean) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             if (isVisible) {
                 unlock_with_master_password.visibility = View.VISIBLE
                 // The click listener is set only when the button is shown. Hiding it leaves the
@@ -157,13 +157,13 @@ class LockPatternFragment : Fragment(), PinPresenter.PatternView {
     }
 
     override fun hideError() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             error_message.visibility = View.INVISIBLE
         }
     }
 
     override fun updatePositiveButtonVisibility(isVisible: Boolean) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             if (isVisible) {
                 continue_button.visibility = View.VISIBLE
             } else {
@@ -173,13 +173,13 @@ class LockPatternFragment : Fragment(), PinPresenter.PatternView {
     }
 
     override fun updateTextInfo(text: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             textview_info.text = text
         }
     }
 
     override fun updateDisplayMode(displayMode: LockPatternView.DisplayMode) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             lock_pattern_view.displayMode = displayMode
         }
     }

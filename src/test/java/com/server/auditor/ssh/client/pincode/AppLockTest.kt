@@ -1,0 +1,145 @@
+package com.server.auditor.ssh.client.pincode
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.crypto.EncryptionUtil
+import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AppLockTest {
+    private val storage = TermiusStorage.getInstance().keyValueStorage
+    private val pin4Key = "70696E5F73637265656E5F696E74656E745F636F6465"
+    private val pin6Key = "365F6C656E6774685F70696E5F636F6465"
+    private val patternKey = "70696E5F73637265656E5F6C6F636B5F636F6465"
+    private val lockedKey = "6170705F6C6F636B6564"
+
+    private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun open(action: String): Activity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PinScreenActivity::class.java).setAction(action)
+        return Robolectric.buildActivity(PinScreenActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun Activity.type(code: String) {
+        val ids = listOf(R.id.buttonNumPin0, R.id.buttonNumPin1, R.id.buttonNumPin2, R.id.buttonNumPin3, R.id.buttonNumPin4,
+            R.id.buttonNumPin5, R.id.buttonNumPin6, R.id.buttonNumPin7, R.id.buttonNumPin8, R.id.buttonNumPin9)
+        code.forEach { findViewById<View>(ids[it - '0']).performClick() }
+        idle()
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun Activity.draw(cells: List<Int>) {
+        val view = findViewById<LockPatternView>(R.id.lock_pattern_view)
+        fun touch(action: Int, cell: Int) = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+            (cell % 3 + 0.5f) * view.width / 3, (cell / 3 + 0.5f) * view.height / 3, 0))
+        touch(MotionEvent.ACTION_DOWN, cells[0])
+        cells.forEach { touch(MotionEvent.ACTION_MOVE, it) }
+        touch(MotionEvent.ACTION_UP, cells.last())
+        idle()
+    }
+
+    private fun assertFinishedWith(activity: Activity, resultCode: Int) {
+        assertTrue(activity.isFinishing)
+        assertEquals(resultCode, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun rightPinUnlocksTheApp() {
+        storage.putBytes(pin4Key, EncryptionUtil.getSHA256("2580").toByteArray())
+        storage.putBytes(lockedKey, PinCodeValueEncoder.encode(true, lockedKey).toByteArray())
+        val activity = open("pin_screen_action_enter")
+        assertEquals("Enter your passcode", activity.text(R.id.textInPinScreen))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.imageDot5).visibility)
+        activity.type("2580")
+        assertFinishedWith(activity, Activity.RESULT_OK)
+        assertTrue(PinCodeValueEncoder.verify(String(storage.getBytes(lockedKey, ByteArray(0))), lockedKey, false))
+    }
+
+    @Test
+    fun wrongPinsLockThePadForGrowingTimes() {
+        storage.putBytes(pin4Key, EncryptionUtil.getSHA256("2580").toByteArray())
+        var activity = open("pin_screen_action_confirm_4")
+        activity.type("1111")
+        assertEquals("Wrong passcode. Try again in 60 s", activity.text(R.id.error_text))
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.numpad_view_group).visibility)
+        activity.type("2580")
+        assertFalse(activity.isFinishing)
+        // The lock holds for a screen opened again meanwhile.
+        activity = open("pin_screen_action_confirm_4")
+        assertFalse(activity.findViewById<View>(R.id.buttonNumPin1).isEnabled)
+        idle(61)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.numpad_view_group).visibility)
+        activity.type("9999")
+        assertEquals("Wrong passcode. Try again in 120 s", activity.text(R.id.error_text))
+        idle(121)
+        activity.type("2580")
+        assertFinishedWith(activity, Activity.RESULT_OK)
+        open("pin_screen_action_confirm_4").type("1111")
+        assertEquals(60L, PinAttemptTracker(storage).apply { restoreState() }.getRemainingSeconds())
+    }
+
+    @Test
+    fun sixDigitPinIsSetAfterTheOldOneAndRepeatedEntry() {
+        storage.putBytes(pin6Key, EncryptionUtil.getSHA256("111111").toByteArray())
+        val activity = open("pin_screen_action_set_6")
+        assertEquals("Enter your passcode", activity.text(R.id.textInPinScreen))
+        activity.type("111111")
+        assertEquals("Set a new passcode", activity.text(R.id.textInPinScreen))
+        activity.type("123456")
+        assertEquals("Repeat the passcode", activity.text(R.id.textInPinScreen))
+        activity.type("123457")
+        assertEquals("The passcodes do not match", activity.text(R.id.error_text))
+        activity.type("654321")
+        activity.type("654321")
+        assertFinishedWith(activity, Activity.RESULT_OK)
+        assertEquals(EncryptionUtil.getSHA256("654321"), String(storage.getBytes(pin6Key, ByteArray(0))))
+        val unlock = open("pin_screen_action_enter")
+        assertEquals(View.VISIBLE, unlock.findViewById<View>(R.id.dotUnderline6).visibility)
+        unlock.type("654321")
+        assertFinishedWith(unlock, Activity.RESULT_OK)
+    }
+
+    @Test
+    fun patternIsSetThenUnlocksAndAWrongOneLocks() {
+        storage.putBytes(pin4Key, EncryptionUtil.getSHA256("2580").toByteArray())
+        val setting = open("pin_screen_action_set_pattern")
+        assertEquals("Draw a new unlock pattern", setting.text(R.id.textview_info))
+        setting.draw(listOf(0, 1, 2, 5, 8))
+        setting.findViewById<View>(R.id.continue_button).performClick()
+        idle()
+        setting.draw(listOf(0, 1, 2))
+        assertEquals("The patterns do not match", setting.text(R.id.error_message))
+        assertFalse(setting.findViewById<View>(R.id.continue_button).isEnabled)
+        setting.draw(listOf(0, 1, 2, 5, 8))
+        setting.findViewById<View>(R.id.continue_button).performClick()
+        assertFinishedWith(setting, Activity.RESULT_OK)
+        assertEquals(EncryptionUtil.getSHA256("disabled_pin_code"), String(storage.getBytes(pin4Key, ByteArray(0))))
+
+        val unlock = open("pin_screen_action_enter")
+        unlock.draw(listOf(6, 7, 8))
+        assertEquals("Wrong pattern. Try again in 60 s", unlock.text(R.id.error_message))
+        val view = unlock.findViewById<LockPatternView>(R.id.lock_pattern_view)
+        assertEquals(LockPatternView.DisplayMode.Wrong, view.displayMode)
+        assertFalse(view.isEnabled)
+        idle(61)
+        unlock.draw(listOf(0, 1, 2, 5, 8))
+        assertFinishedWith(unlock, Activity.RESULT_OK)
+    }
+}
