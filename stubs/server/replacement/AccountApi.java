@@ -1,6 +1,11 @@
 // Replacement for the app's REST API server (see ApiServer): the account endpoints.
 package replacement;
 
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.regex.Pattern;
 
@@ -13,6 +18,18 @@ final class AccountApi {
 
     static void register(ApiServer server) {
         ApiState state = server.state;
+
+        // Checks the account's password, sent as its SHA-256 in hex, and answers with a security
+        // token that proves it.
+        server.route("POST", "/api/account/security-token/", call -> {
+            ApiState.Account account = call.account();
+            if (!call.string("password").equalsIgnoreCase(sha256(account.password))) {
+                return ApiServer.Reply.error(400, "password", "Invalid password.");
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("security_token", state.issueSecurityToken(account));
+            return ApiServer.Reply.json(200, body);
+        });
 
         // Moves the account to the new crypto: keeps the SRP salt and verifier that the login
         // server checks from now on. The old password is proven by a security token.
@@ -81,5 +98,17 @@ final class AccountApi {
             account.email = email;
             return ApiServer.Reply.empty();
         });
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

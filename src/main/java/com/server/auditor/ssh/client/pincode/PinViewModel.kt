@@ -6,11 +6,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.ServiceLocator2
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.crypto.EncryptionUtil
 import com.server.auditor.ssh.client.pincode.pattern.LockPatternFragment
 import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView
+import com.server.auditor.ssh.client.precrypto.repositories.CryptoKeyRepository.SecurityTokenResultState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -262,7 +264,25 @@ class PinViewModel : ViewModel(), PinPresenter {
     }
 
     override fun unlock(password: String) {
-        TODO()
+        val view = unlockView ?: return
+        view.disablePasswordInputField()
+        view.disableUnlockButton()
+        view.hideAuthorizationError()
+        view.showRequestProgress(getString(R.string.lock_master_password_checking))
+        viewModelScope.launch {
+            val state = ServiceLocator2.getSyncStatus().getSecurityToken(EncryptionUtil.getSHA256(password))
+            unlockView?.hideRequestProgress()
+            if (state is SecurityTokenResultState.Success) {
+                attemptLimiter.reset()
+                onUnlocked()
+                return@launch
+            }
+            unlockView?.enablePasswordInputField()
+            unlockView?.enableUnlockButton()
+            val message = if (state is SecurityTokenResultState.InvalidPassword) R.string.lock_master_password_wrong
+                else R.string.lock_master_password_failed
+            unlockView?.showAuthorizationError(getString(message))
+        }
     }
 
     private companion object {

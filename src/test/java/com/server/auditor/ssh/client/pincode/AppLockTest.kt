@@ -5,11 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.crypto.EncryptionUtil
 import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import replacement.ApiServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -141,5 +144,32 @@ class AppLockTest {
         idle(61)
         unlock.draw(listOf(0, 1, 2, 5, 8))
         assertFinishedWith(unlock, Activity.RESULT_OK)
+    }
+
+    @Test
+    fun accountPasswordUnlocksThroughTheServer() {
+        val server = ApiServer.start(0, "ann@example.com", "horse staple")
+        val account = server.state.accountByEmail("ann@example.com")
+        TermiusStorage.getInstance().sensitiveKeyValueRepository.edit().putString("api_server_url", server.url()).commit()
+        TermiusStorage.getInstance().setApiKey(ApiKey(account.email, account.apiKey, account.salt, account.hmacSalt))
+        storage.putBytes(pin4Key, EncryptionUtil.getSHA256("2580").toByteArray())
+        val activity = open("pin_screen_action_enter")
+        activity.findViewById<View>(R.id.unlock_with_master_password).performClick()
+        idle()
+        fun unlockWith(password: String) {
+            activity.findViewById<EditText>(R.id.password_edit_field).setText(password)
+            activity.findViewById<View>(R.id.unlock_button).performClick()
+            for (i in 0 until 200) {
+                if (activity.isFinishing || activity.findViewById<View>(R.id.error_text).visibility == View.VISIBLE) break
+                Thread.sleep(20)
+                idle()
+            }
+        }
+        unlockWith("wrong")
+        assertEquals("Wrong password", activity.text(R.id.error_text))
+        assertFalse(activity.isFinishing)
+        unlockWith("horse staple")
+        assertFinishedWith(activity, Activity.RESULT_OK)
+        server.stop()
     }
 }

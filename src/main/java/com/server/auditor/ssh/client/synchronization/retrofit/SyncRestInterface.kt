@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.synchronization.retrofit
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteRequest
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteResponse
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenResponse
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -13,4 +15,7 @@ interface SyncRestInterface {
 
     @POST("api/team/invites/")
     suspend fun sendInvite(@Body request: InviteRequest): Response<InviteResponse>
+
+    @POST("api/account/security-token/")
+    suspend fun getSecurityToken(@Body request: SecurityTokenRequest): Response<SecurityTokenResponse>
 }
