@@ -56,6 +56,14 @@ public class TermiusStorage {
         return ApiKeyStore.INSTANCE.readApiKey(keyValueStorage);
     }
 
+    public boolean isSyncEnabled() {
+        return sensitiveKeyValueRepository.getBoolean("sync_enabled", true);
+    }
+
+    public SyncSettings getSyncSettings() {
+        return new SyncSettings(sensitiveKeyValueRepository);
+    }
+
     public boolean isLoggedIn() {
         return getApiKey() != null;
     }

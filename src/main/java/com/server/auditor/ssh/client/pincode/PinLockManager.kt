@@ -8,11 +8,12 @@ import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.crypto.EncryptionUtil
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage
 import com.server.auditor.ssh.client.utils.SyncUtils
+import org.apache.commons.lang3.math.NumberUtils
 
 class PinLockManager {
 
     private fun hasLockPattern(keyValueStorage: KeyValueStorage): Boolean {
-        val intentCode = keyValueStorage.get(
+        val intentCode = keyValueStorage.getBytes(
             "70696E5F73637265656E5F6C6F636B5F636F6465",
             lockPatternFallback)
         // A lock counts as set unless the stored value is exactly the "disabled" hash, so a
@@ -21,7 +22,7 @@ class PinLockManager {
     }
 
     private fun hasPinCode(keyValueStorage: KeyValueStorage): Boolean {
-        val intentCode = keyValueStorage.get(
+        val intentCode = keyValueStorage.getBytes(
             "70696E5F73637265656E5F696E74656E745F636F6465",
             pinCodeSentinel)
         // Same rule as the pattern check: anything other than the "disabled" hash, including the
@@ -30,7 +31,7 @@ class PinLockManager {
     }
 
     private fun hasPinCode6(keyValueStorage: KeyValueStorage): Boolean {
-        val intentCode = keyValueStorage.get(
+        val intentCode = keyValueStorage.getBytes(
             "365F6C656E6774685F70696E5F636F6465",
             pinCode6Sentinel)
         return !intentCode.contentEquals(EncryptionUtil.getSHA256("disabled_pin_code_6_length").toByteArray()) || intentCode.contentEquals(pinCode6Sentinel)
@@ -43,7 +44,7 @@ class PinLockManager {
             // The locked flag is stored before the screen starts, so later lockIfNeeded or
             // onAppBackground calls read the app as locked.
             val appLock = PinCodeValueEncoder.encode(true, "6170705F6C6F636B6564")
-            keyValueStorage.put("6170705F6C6F636B6564", appLock.toByteArray())
+            keyValueStorage.putBytes("6170705F6C6F636B6564", appLock.toByteArray())
             val applicationContext = context.applicationContext
             val intent = Intent(
                 applicationContext,
@@ -58,27 +59,27 @@ class PinLockManager {
 
         fun unlockApp() {
             val appLock = PinCodeValueEncoder.encode(false, "6170705F6C6F636B6564")
-            keyValueStorage.put("6170705F6C6F636B6564", appLock.toByteArray())
+            keyValueStorage.putBytes("6170705F6C6F636B6564", appLock.toByteArray())
             // The unlock time is the base that the inactivity timeout is measured from.
-            keyValueStorage.put(
+            keyValueStorage.putBytes(
                 "6170705F756E6C6F636B5F74696D65",
                 System.currentTimeMillis().toString().toByteArray())
         }
         val timeNow = System.currentTimeMillis()
         // Timeout in minutes, normalized through a parse so that invalid values become "0"
-        val pinLockTimeout = x.k0.b.P(keyValueStorage.get(
+        val pinLockTimeout = NumberUtils.toLong(keyValueStorage.getBytes(
             "70696E5F636F64655F74696D65",
             "0".toByteArray()).toString(charset("UTF-8")), 0L).toString()
         // If the flag is missing, the default encodes "locked", so the app errs toward locking.
-        val isAppLockedValue = keyValueStorage.get(
+        val isAppLockedValue = keyValueStorage.getBytes(
             "6170705F6C6F636B6564",
             PinCodeValueEncoder.encode(true, "6170705F6C6F636B6564").toByteArray())
             .toString(charset("UTF-8"))
         val isAppLocked = PinCodeValueEncoder.verify(isAppLockedValue, "6170705F6C6F636B6564", true)
-        val lockTime = keyValueStorage.get(
+        val lockTime = keyValueStorage.getBytes(
             "6170705F756E6C6F636B5F74696D65", "0".toByteArray()
         ).toString(charset("UTF-8"))
-        val activationTime = x.k0.b.P(lockTime, 0L)
+        val activationTime = NumberUtils.toLong(lockTime, 0L)
         // For example, a timeout of "5" and an unlock time of 1_000_000 ms give 1_300_000 ms. A
         // missing unlock time gives 0, so the timeout has already passed.
         val inactivityCounter = activationTime + pinLockTimeout.toInt() * 60000L
@@ -114,7 +115,7 @@ class PinLockManager {
     fun onAppBackground(context : Context){
         val vault = TermiusStorage.getInstance()
         val keyValueStorage = vault.getKeyValueStorage()
-        val appLock = keyValueStorage.get(
+        val appLock = keyValueStorage.getBytes(
             "6170705F6C6F636B6564",
             PinCodeValueEncoder.encode(true, "6170705F6C6F636B6564").toByteArray())
             .toString(charset("UTF-8"))
@@ -123,7 +124,7 @@ class PinLockManager {
         // Going to background while unlocked restarts the timeout from this moment.
         if (!isAppAutoLocked ) {
             // Set new activation time only if app in session
-            keyValueStorage.put("6170705F756E6C6F636B5F74696D65", System.currentTimeMillis().toString().toByteArray())
+            keyValueStorage.putBytes("6170705F756E6C6F636B5F74696D65", System.currentTimeMillis().toString().toByteArray())
         }
         else {
             lockIfNeeded(context)
@@ -134,9 +135,9 @@ class PinLockManager {
         val vault = TermiusStorage.getInstance()
         val keyValueStorage = vault.getKeyValueStorage()
 
-        val pinScreenIntentCodeHashKey = keyValueStorage.get("70696E5F73637265656E5F696E74656E745F636F6465", intentCodeSentinel)
-        val screenLockCodeHashKey = keyValueStorage.get("70696E5F73637265656E5F6C6F636B5F636F6465", lockPatternSentinel)
-        val pinCodeLengthKey = keyValueStorage.get("365F6C656E6774685F70696E5F636F6465", pinCode6LengthSentinel)
+        val pinScreenIntentCodeHashKey = keyValueStorage.getBytes("70696E5F73637265656E5F696E74656E745F636F6465", intentCodeSentinel)
+        val screenLockCodeHashKey = keyValueStorage.getBytes("70696E5F73637265656E5F6C6F636B5F636F6465", lockPatternSentinel)
+        val pinCodeLengthKey = keyValueStorage.getBytes("365F6C656E6774685F70696E5F636F6465", pinCode6LengthSentinel)
 
         // Return only when all three locks are explicitly disabled. Missing keys return sentinels
         // that never match the hashes, so setup continues.
@@ -146,13 +147,13 @@ class PinLockManager {
             return
         }
 
-        val appLock = keyValueStorage.get(
+        val appLock = keyValueStorage.getBytes(
             "6170705F6C6F636B6564",
             PinCodeValueEncoder.encode(true, "6170705F6C6F636B6564").toByteArray())
             .toString(charset("UTF-8"))
         val isAppAutoLocked = PinCodeValueEncoder.verify(appLock, "6170705F6C6F636B6564", true)
         if (!isAppAutoLocked){
-            keyValueStorage.put("6170705F756E6C6F636B5F74696D65", System.currentTimeMillis().toString().toByteArray())
+            keyValueStorage.putBytes("6170705F756E6C6F636B5F74696D65", System.currentTimeMillis().toString().toByteArray())
         }
     }
     /**
