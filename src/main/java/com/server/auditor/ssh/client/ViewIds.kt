@@ -35,4 +35,8 @@ object ViewIds {
     const val progress_request = R.id.progress_request
     const val request_status = R.id.request_status
     const val unlock_button = R.id.unlock_button
+    const val loading_layout = R.id.loading_layout
+    const val network_error_layout = R.id.network_error_layout
+    const val product_board_web_view = R.id.product_board_web_view
+    const val progress_wheel = R.id.progress_wheel
 }

@@ -8,12 +8,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.crypto.EncryptionUtil
 import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +33,8 @@ class AppLockTest {
     private val pin6Key = "365F6C656E6774685F70696E5F636F6465"
     private val patternKey = "70696E5F73637265656E5F6C6F636B5F636F6465"
     private val lockedKey = "6170705F6C6F636B6564"
+    private val unlockTimeKey = "6170705F756E6C6F636B5F74696D65"
+    private val timeoutKey = "70696E5F636F64655F74696D65"
 
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
@@ -61,6 +65,38 @@ class AppLockTest {
     private fun assertFinishedWith(activity: Activity, resultCode: Int) {
         assertTrue(activity.isFinishing)
         assertEquals(resultCode, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun appLocksWhenItComesBackAfterItsTimeout() {
+        val app = RuntimeEnvironment.getApplication()
+        // Screens of earlier tests in this JVM left the flag set.
+        TermiusApplication.setPinScreenVisible(false)
+        assertFalse(PinLockManager().hasAnyLock(storage))
+        storage.putBytes(pin4Key, EncryptionUtil.getSHA256("2580").toByteArray())
+        assertTrue(PinLockManager().hasAnyLock(storage))
+        storage.putBytes(unlockTimeKey, System.currentTimeMillis().toString().toByteArray())
+        val home = Robolectric.buildActivity(Activity::class.java).setup()
+        fun backgroundFor(minutes: Int): Intent? {
+            home.pause().stop()
+            val wentAway = String(storage.getBytes(unlockTimeKey, ByteArray(0))).toLong()
+            storage.putBytes(unlockTimeKey, (wentAway - minutes * 60000L).toString().toByteArray())
+            home.restart().resume()
+            return shadowOf(app).nextStartedActivity
+        }
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertNull(backgroundFor(4))
+        // A timeout of 31 never locks.
+        storage.putBytes(timeoutKey, "31".toByteArray())
+        assertNull(backgroundFor(60))
+        storage.putBytes(timeoutKey, "5".toByteArray())
+        val lock = backgroundFor(6)!!
+        assertEquals("pin_screen_action_enter", lock.action)
+        assertEquals(PinScreenActivity::class.java.name, lock.component!!.className)
+        val activity = Robolectric.buildActivity(PinScreenActivity::class.java, lock).setup().get()
+        idle()
+        activity.type("2580")
+        assertFinishedWith(activity, Activity.RESULT_OK)
     }
 
     @Test

@@ -3,10 +3,13 @@ package com.server.auditor.ssh.client.synchronization.retrofit
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteRequest
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteResponse
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
+import com.server.auditor.ssh.client.synchronization.api.models.sync.SyncRecords
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenResponse
+import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
 
 interface SyncRestInterface {
@@ -18,4 +21,10 @@ interface SyncRestInterface {
 
     @POST("api/account/security-token/")
     suspend fun getSecurityToken(@Body request: SecurityTokenRequest): Response<SecurityTokenResponse>
+
+    @GET("api/sync/full/")
+    fun getRecords(): Call<SyncRecords>
+
+    @GET("api/sync/history/")
+    fun getHistory(): Call<Void>
 }
