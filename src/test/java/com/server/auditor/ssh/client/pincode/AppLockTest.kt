@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.crypto.EncryptionUtil
@@ -182,12 +183,22 @@ class AppLockTest {
         assertFinishedWith(unlock, Activity.RESULT_OK)
     }
 
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            if (done()) break
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
     @Test
     fun accountPasswordUnlocksThroughTheServer() {
         val server = ApiServer.start(0, "ann@example.com", "horse staple")
         val account = server.state.accountByEmail("ann@example.com")
         TermiusStorage.getInstance().sensitiveKeyValueRepository.edit().putString("api_server_url", server.url()).commit()
         TermiusStorage.getInstance().setApiKey(ApiKey(account.email, account.apiKey, account.salt, account.hmacSalt))
+        val syncs = mutableListOf<String?>()
+        SAFactory.getInstance().syncServiceHelper.addListener { _, data -> syncs += data?.getString("bundle_action") }
         storage.putBytes(pin4Key, EncryptionUtil.getSHA256("2580").toByteArray())
         val activity = open("pin_screen_action_enter")
         activity.findViewById<View>(R.id.unlock_with_master_password).performClick()
@@ -195,17 +206,16 @@ class AppLockTest {
         fun unlockWith(password: String) {
             activity.findViewById<EditText>(R.id.password_edit_field).setText(password)
             activity.findViewById<View>(R.id.unlock_button).performClick()
-            for (i in 0 until 200) {
-                if (activity.isFinishing || activity.findViewById<View>(R.id.error_text).visibility == View.VISIBLE) break
-                Thread.sleep(20)
-                idle()
-            }
+            waitFor { activity.isFinishing || activity.findViewById<View>(R.id.error_text).visibility == View.VISIBLE }
         }
         unlockWith("wrong")
         assertEquals("Wrong password", activity.text(R.id.error_text))
         assertFalse(activity.isFinishing)
         unlockWith("horse staple")
         assertFinishedWith(activity, Activity.RESULT_OK)
+        // Signed in and online, the app's return also starts the full sync.
+        waitFor { syncs.isNotEmpty() }
+        assertEquals(listOf("action_full_sync"), syncs)
         server.stop()
     }
 }
