@@ -1,16 +1,30 @@
 package com.server.auditor.ssh.client.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
+
+import com.server.auditor.ssh.client.pincode.PinLockManager;
 
 /**
  * The application: holds the app context and opens the app's storage when the process starts.
  */
 public class TermiusApplication extends Application {
     private static Context termiusAppContext;
+    private static boolean pinScreenVisible;
+    private int startedActivities;
 
     public static Context getTermiusAppContext() {
         return termiusAppContext;
+    }
+
+    public static boolean isPinScreenVisible() {
+        return pinScreenVisible;
+    }
+
+    public static void setPinScreenVisible(boolean visible) {
+        pinScreenVisible = visible;
     }
 
     @Override
@@ -19,5 +33,44 @@ public class TermiusApplication extends Application {
         termiusAppContext = this;
         TermiusStorage.initialize(this);
         SAFactory.initialize(this);
+        PinLockManager pinLockManager = new PinLockManager();
+        pinLockManager.initLockState(this);
+        // The app comes back when its first activity starts, and goes to the background when its
+        // last one stops.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (startedActivities++ == 0) {
+                    pinLockManager.lockIfNeeded(activity);
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--startedActivities == 0) {
+                    pinLockManager.onAppBackground(activity);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 }
