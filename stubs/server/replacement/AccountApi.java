@@ -69,6 +69,24 @@ final class AccountApi {
             return ApiServer.Reply.empty();
         });
 
+        // Registers an account on a trial. The app sends the password hashed (SHA-256, hex) in
+        // both fields; the account logs in with that hash as its password.
+        server.route("POST", "/api/account/trial/", call -> {
+            String email = call.string("username").trim();
+            if (!EMAIL.matcher(email).matches()) {
+                return ApiServer.Reply.error(400, "username", "Enter a valid email address.");
+            }
+            if (state.accountByEmail(email) != null) {
+                return ApiServer.Reply.error(400, "username", "This email is already in use.");
+            }
+            String password = call.string("password1");
+            if (password.isEmpty() || !password.equals(call.string("password2"))) {
+                return ApiServer.Reply.error(400, "password2", "The two passwords don't match.");
+            }
+            state.createAccount(email, password);
+            return ApiServer.Reply.json(201, new JsonObject());
+        });
+
         // Sends the account a link to set a new password: here, keeps the link's token.
         server.route("POST", "/api/account/password/reset/", call -> {
             String email = call.string("email").trim();

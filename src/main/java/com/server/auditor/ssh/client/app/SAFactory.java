@@ -22,6 +22,7 @@ import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigIdentityDBAdapter;
 import com.server.auditor.ssh.client.synchronization.SyncManager;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+import com.server.auditor.ssh.client.synchronization.api.adapters.HostApiAdapter;
 
 /**
  * The app's service factory: the local database adapters and the services built over them.
@@ -48,6 +49,7 @@ public final class SAFactory {
     private final KnownHostsDBAdapter knownHostsDBAdapter;
     private final ChainHostsDBAdapter chainHostsDBAdapter;
     private final SyncServiceHelper syncServiceHelper;
+    private final HostApiAdapter hostApiAdapter;
     private final SyncManager syncManager;
 
     private SAFactory(Context context) {
@@ -71,6 +73,7 @@ public final class SAFactory {
         knownHostsDBAdapter = new KnownHostsDBAdapter(dbHelper);
         chainHostsDBAdapter = new ChainHostsDBAdapter(dbHelper);
         syncServiceHelper = new SyncServiceHelper(groupDBAdapter, hostDBAdapter);
+        hostApiAdapter = new HostApiAdapter(hostDBAdapter);
         syncManager = new SyncManager(syncServiceHelper);
     }
 
@@ -148,6 +151,10 @@ public final class SAFactory {
 
     public ChainHostsDBAdapter getChainHostsDBAdapter() {
         return chainHostsDBAdapter;
+    }
+
+    public HostApiAdapter getHostApiAdapter() {
+        return hostApiAdapter;
     }
 
     public SyncServiceHelper getSyncServiceHelper() {

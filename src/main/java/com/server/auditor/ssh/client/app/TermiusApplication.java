@@ -5,6 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
 import com.server.auditor.ssh.client.pincode.PinLockManager;
 
 /**
@@ -13,6 +18,7 @@ import com.server.auditor.ssh.client.pincode.PinLockManager;
 public class TermiusApplication extends Application {
     private static Context termiusAppContext;
     private static boolean pinScreenVisible;
+    private static boolean loginRequired;
     private int startedActivities;
 
     public static Context getTermiusAppContext() {
@@ -27,12 +33,23 @@ public class TermiusApplication extends Application {
         pinScreenVisible = visible;
     }
 
+    /** Whether the app must ask for a login before it goes on; cleared once the user has logged in. */
+    public static void setLoginRequired(boolean required) {
+        loginRequired = required;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         termiusAppContext = this;
         TermiusStorage.initialize(this);
         SAFactory.initialize(this);
+        // images through Fresco's pipeline on Java memory: the app ships no native code for it
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .experiment().setNativeCodeDisabled(true)
+                .build(), null, false);
         PinLockManager pinLockManager = new PinLockManager();
         pinLockManager.initLockState(this);
         // The app comes back when its first activity starts, and goes to the background when its

@@ -115,6 +115,11 @@ public class TermiusStorage {
         return sensitiveKeyValueRepository.getInt("status_bar_style", 0);
     }
 
+    /** Whether the user has gone through the app's onboarding. */
+    public boolean isOnboardingComplete() {
+        return preferences.getBoolean("onboarding_complete", false);
+    }
+
     public boolean isUserInTeam() {
         return sensitiveKeyValueRepository.getBoolean("user_in_team", false);
     }

@@ -80,6 +80,14 @@ public class SyncServiceHelper {
         start(ACTION_FULL_SYNC, new Bundle());
     }
 
+    /**
+     * Brings the device into the sync of the account it has just logged in to: its first full
+     * sync.
+     */
+    public void activateDevice() {
+        startFullSync();
+    }
+
     private void start(String action, Bundle resultData) {
         resultData.putString("bundle_action", action);
         executor.execute(() -> {

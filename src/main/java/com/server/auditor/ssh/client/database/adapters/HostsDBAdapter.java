@@ -13,6 +13,13 @@ public class HostsDBAdapter extends DBAdapter<HostDBModel> {
         super(dbHelper, "hosts");
     }
 
+    /**
+     * The hosts in the group (a deleted host leaves the table, so every one counts).
+     */
+    public int getItemsCountWhichNotDeleted(long groupId) {
+        return getItemList("group_id = ?", String.valueOf(groupId)).size();
+    }
+
     @Override
     protected HostDBModel fromCursor(Cursor cursor) {
         return new HostDBModel(cursor);

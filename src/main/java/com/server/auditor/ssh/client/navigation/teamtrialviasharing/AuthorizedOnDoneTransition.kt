@@ -1,19 +1,20 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing
 
+import com.tinder.StateMachine
+
 /**
  * Authorized plus DoneState yields CreatingTeam, matching the Unauthorized case, so both paths
  * share one next page.
  */
 internal class AuthorizedOnDoneTransition(
-    private val builder: q.i.a.c<OnboardingEvent, SharingState, OnboardingPage>.a_2<OnboardingEvent.Authorized>
+    private val builder: StateMachine.GraphBuilder<OnboardingEvent, SharingState, OnboardingPage>.StateDefinitionBuilder<OnboardingEvent.Authorized>
 ) :
-    (OnboardingEvent.Authorized, SharingState.DoneState) -> q.i.a.b.a_2.a_3<OnboardingEvent, OnboardingPage> {
+    (OnboardingEvent.Authorized, SharingState.DoneState) -> StateMachine.Graph.State.TransitionTo<OnboardingEvent, OnboardingPage> {
     override fun invoke(
         state: OnboardingEvent.Authorized,
         event: SharingState.DoneState
-    ): q.i.a.b.a_2.a_3<OnboardingEvent, OnboardingPage> = builder.c(
-        state,
-        OnboardingEvent.CreatingTeam,
-        OnboardingPage.CreatingTeam
-    )
+    ): StateMachine.Graph.State.TransitionTo<OnboardingEvent, OnboardingPage> = with(builder) { state.transitionTo(
+        OnboardingEvent.CreatingTeam.INSTANCE,
+        OnboardingPage.CreatingTeam.INSTANCE
+    ) }
 }

@@ -1,9 +1,11 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing
 
+import com.tinder.StateMachine
+
 /**
  * Like Completed, Closed declares no state cases; its body is empty.
  */
 internal object ClosedStateGraph :
-    (q.i.a.c<OnboardingEvent, SharingState, OnboardingPage>.a_2<OnboardingEvent.Closed>) -> Unit {
-    override fun invoke(builder: q.i.a.c<OnboardingEvent, SharingState, OnboardingPage>.a_2<OnboardingEvent.Closed>) {}
+    (StateMachine.GraphBuilder<OnboardingEvent, SharingState, OnboardingPage>.StateDefinitionBuilder<OnboardingEvent.Closed>) -> Unit {
+    override fun invoke(builder: StateMachine.GraphBuilder<OnboardingEvent, SharingState, OnboardingPage>.StateDefinitionBuilder<OnboardingEvent.Closed>) {}
 }

@@ -1,18 +1,19 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing
 
+import com.tinder.StateMachine
+
 /**
  * Closing plus UnknownState also yields Closed; parameter names run opposite to their types.
  */
 internal class ClosingOnUnknownTransition(
-    private val builder: q.i.a.c<OnboardingEvent, SharingState, OnboardingPage>.a_2<OnboardingEvent.Closing>
+    private val builder: StateMachine.GraphBuilder<OnboardingEvent, SharingState, OnboardingPage>.StateDefinitionBuilder<OnboardingEvent.Closing>
 ) :
-    (OnboardingEvent.Closing, SharingState.UnknownState) -> q.i.a.b.a_2.a_3<OnboardingEvent, OnboardingPage> {
+    (OnboardingEvent.Closing, SharingState.UnknownState) -> StateMachine.Graph.State.TransitionTo<OnboardingEvent, OnboardingPage> {
     override fun invoke(
         state: OnboardingEvent.Closing,
         event: SharingState.UnknownState
-    ): q.i.a.b.a_2.a_3<OnboardingEvent, OnboardingPage> = builder.c(
-        state,
-        OnboardingEvent.Closed,
-        OnboardingPage.Closed
-    )
+    ): StateMachine.Graph.State.TransitionTo<OnboardingEvent, OnboardingPage> = with(builder) { state.transitionTo(
+        OnboardingEvent.Closed.INSTANCE,
+        OnboardingPage.Closed.INSTANCE
+    ) }
 }

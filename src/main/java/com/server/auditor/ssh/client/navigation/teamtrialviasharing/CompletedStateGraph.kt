@@ -1,9 +1,11 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing
 
+import com.tinder.StateMachine
+
 /**
  * Empty body: Completed declares no state cases of its own.
  */
 internal object CompletedStateGraph :
-    (q.i.a.c<OnboardingEvent, SharingState, OnboardingPage>.a_2<OnboardingEvent.Completed>) -> Unit {
-    override fun invoke(builder: q.i.a.c<OnboardingEvent, SharingState, OnboardingPage>.a_2<OnboardingEvent.Completed>) {}
+    (StateMachine.GraphBuilder<OnboardingEvent, SharingState, OnboardingPage>.StateDefinitionBuilder<OnboardingEvent.Completed>) -> Unit {
+    override fun invoke(builder: StateMachine.GraphBuilder<OnboardingEvent, SharingState, OnboardingPage>.StateDefinitionBuilder<OnboardingEvent.Completed>) {}
 }

@@ -44,10 +44,10 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
     }
 
     @Override
-    public void bindListeners() {
+    public void initView() {
         // Resolved once when the listeners are bound. It replaces a null Editable so the
         // presenter's setters never receive null.
-        final String emptyString = TermiusApplication.g().getString(R.string.empty);
+        final String emptyString = TermiusApplication.getTermiusAppContext().getString(R.string.empty);
         // Every edit sends the whole current text, not a delta. Clearing the field sends an empty
         // string.
         MaterialEditText material_edit_text = (MaterialEditText) _$_findCachedViewById(ViewIds.team_name_edit_field);
@@ -61,7 +61,7 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
                 if (obj == null) {
                     obj = emptyString;
                 }
-                access$getPresenter$p.setTeamName(obj);
+                access$getPresenter$p.onTeamNameChanged(obj);
             }
 
             @Override
@@ -81,7 +81,7 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
                 if (obj == null) {
                     obj = emptyString;
                 }
-                access$getPresenter$p.setLogin(obj);
+                access$getPresenter$p.onAccountEmailChanged(obj);
             }
 
             @Override
@@ -101,7 +101,7 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
                 if (obj == null) {
                     obj = emptyString;
                 }
-                access$getPresenter$p.setPassword(obj);
+                access$getPresenter$p.onAccountPasswordEntered(obj);
             }
 
             @Override
@@ -115,7 +115,7 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
         ((MaterialButton) _$_findCachedViewById(ViewIds.continue_button)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
-                CreateTeamWithNewAccountFragment.getPresenter(CreateTeamWithNewAccountFragment.this).onContinueClicked();
+                CreateTeamWithNewAccountFragment.getPresenter(CreateTeamWithNewAccountFragment.this).onSubmitClicked();
             }
         });
         ((AppCompatImageView) _$_findCachedViewById(ViewIds.back_button)).setOnClickListener(new View.OnClickListener() {
@@ -127,16 +127,21 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
     }
 
     @Override
-    public void hideHibpEvents() {
+    public void hideHibpCheckButton() {
         AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tt_check_password_hibp_events);
         // 8 is View.GONE. The view is hidden and takes no layout space, unlike INVISIBLE.
         appCompatTextView.setVisibility(8);
     }
 
     @Override
-    public void hideHibpInfo() {
+    public void hideHibpLeakedWarning() {
         AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tt_hibp_info);
         appCompatTextView.setVisibility(8);
+    }
+
+    @Override
+    public void hideHibpSafeMessage() {
+        hideHibpLeakedWarning();
     }
 
     @Override
@@ -146,19 +151,19 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
     }
 
     @Override
-    public void hideSuggestion1() {
+    public void hideFirstSuggestion() {
         AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tt_password_strength_suggestion1);
         appCompatTextView.setVisibility(8);
     }
 
     @Override
-    public void hideSuggestion2() {
+    public void hideSecondSuggestion() {
         AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tt_password_strength_suggestion2);
         appCompatTextView.setVisibility(8);
     }
 
     @Override
-    public void hideWarning() {
+    public void hidePasswordWarning() {
         AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tt_password_strength_warning);
         appCompatTextView.setVisibility(8);
     }
@@ -178,7 +183,7 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
         // instance per activity. The presenter is stored before attachView, so anything attachView
         // triggers here can already use it.
         this.presenter = new ViewModelProvider(requireActivity()).get(TeamTrialViaSharingViewModel.class);
-        this.presenter.attachView(this);
+        this.presenter.attachPasswordStrengthView(this);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.PasswordStrengthView
@@ -197,14 +202,14 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
     }
 
     @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.PasswordStrengthView
-    public void showHibpEvents() {
+    public void showHibpCheckButton() {
         AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tt_check_password_hibp_events);
         // 0 is View.VISIBLE.
         appCompatTextView.setVisibility(0);
         ((AppCompatTextView) _$_findCachedViewById(ViewIds.tt_check_password_hibp_events)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
-                CreateTeamWithNewAccountFragment.getPresenter(CreateTeamWithNewAccountFragment.this).onHibpEventsClicked();
+                CreateTeamWithNewAccountFragment.getPresenter(CreateTeamWithNewAccountFragment.this).onHibpCheckClick();
             }
         });
     }
@@ -228,7 +233,7 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
     }
 
     @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.PasswordStrengthView
-    public void showOrHideWarning(String str) {
+    public void setStrengthWarning(String str) {
         // An empty string hides the warning and leaves its old text in place. A null argument
         // would throw here.
         if (!(str.length() > 0)) {
@@ -243,12 +248,12 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
     }
 
     @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.PasswordStrengthView
-    public void showStrength(Strength strength) {
+    public void showPasswordStrength(Strength strength) {
         ((PasswordStrengthBar) _$_findCachedViewById(ViewIds.tt_password_strength_bar)).setStrength(strength);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.PasswordStrengthView
-    public void showSuggestion1(String str) {
+    public void showFirstSuggestion(String str) {
         AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tt_password_strength_suggestion1);
         // Visibility is only changed when it differs, avoiding a needless relayout. The text is
         // always set.
@@ -261,7 +266,7 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
     }
 
     @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.PasswordStrengthView
-    public void showSuggestion2(String str) {
+    public void showSecondSuggestion(String str) {
         AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tt_password_strength_suggestion2);
         if (appCompatTextView.getVisibility() != 0) {
             AppCompatTextView appCompatTextView2 = (AppCompatTextView) _$_findCachedViewById(ViewIds.tt_password_strength_suggestion2);
@@ -272,7 +277,7 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
     }
 
     @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.PasswordStrengthView
-    public void showSuggestions(List<String> list) {
+    public void setStrengthSuggestions(List<String> list) {
         // At most two entries are shown, the first in suggestion1 and the second in suggestion2,
         // and further entries are ignored. For example, ["a", "b", "c"] shows "a" and "b".
         if (!list.isEmpty()) {
@@ -301,7 +306,7 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
     }
 
     @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.PasswordStrengthView
-    public void showWarning(String str) {
+    public void showPasswordWarning(String str) {
         AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tt_password_strength_warning);
         if (appCompatTextView.getVisibility() != 0) {
             AppCompatTextView appCompatTextView2 = (AppCompatTextView) _$_findCachedViewById(ViewIds.tt_password_strength_warning);

@@ -1,15 +1,17 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing
 
+import com.tinder.StateMachine
+
 internal object InitialStateGraph :
-    (q.i.a.c<OnboardingEvent, SharingState, OnboardingPage>.a_2<OnboardingEvent.Initial>) -> Unit {
-    override fun invoke(builder: q.i.a.c<OnboardingEvent, SharingState, OnboardingPage>.a_2<OnboardingEvent.Initial>) {
+    (StateMachine.GraphBuilder<OnboardingEvent, SharingState, OnboardingPage>.StateDefinitionBuilder<OnboardingEvent.Initial>) -> Unit {
+    override fun invoke(builder: StateMachine.GraphBuilder<OnboardingEvent, SharingState, OnboardingPage>.StateDefinitionBuilder<OnboardingEvent.Initial>) {
         // The only state named here is ErrorState, paired with the Completed event and page.
-        builder.b(q.i.a.d.c.a(SharingState.ErrorState::class.java)) { state, s ->
-            builder.c(
-                state,
-                OnboardingEvent.Completed,
-                OnboardingPage.Completed
-            )
+        builder.on(StateMachine.Matcher.any(SharingState.ErrorState::class.java)) {
+            val state = this
+            with(builder) { state.transitionTo(
+                OnboardingEvent.Completed.INSTANCE,
+                OnboardingPage.Completed.INSTANCE
+            ) }
         }
     }
 

@@ -1,43 +1,42 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing
 
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.tinder.StateMachine
 
 internal object IntroStateGraph :
-    (q.i.a.c<OnboardingEvent, SharingState, OnboardingPage>.a_2<OnboardingEvent.Intro>) -> Unit {
-    override fun invoke(builder: q.i.a.c<OnboardingEvent, SharingState, OnboardingPage>.a_2<OnboardingEvent.Intro>) {
+    (StateMachine.GraphBuilder<OnboardingEvent, SharingState, OnboardingPage>.StateDefinitionBuilder<OnboardingEvent.Intro>) -> Unit {
+    override fun invoke(builder: StateMachine.GraphBuilder<OnboardingEvent, SharingState, OnboardingPage>.StateDefinitionBuilder<OnboardingEvent.Intro>) {
         // Storage flags are read inside the lambda, so they reflect its call time, not build time.
-        builder.b(q.i.a.d.c.a(SharingState.FailedState::class.java)) { state, s ->
-            if (!TermiusStorage.getInstance().isAuthorized) {
+        builder.on(StateMachine.Matcher.any(SharingState.FailedState::class.java)) {
+            val state = this
+            if (!TermiusStorage.getInstance().isLoggedIn()) {
                 // The unauthorized case wins; the onboarding flag is checked only for authorized
                 // users.
-                builder.c(
-                    state,
-                    OnboardingEvent.Unauthorized,
-                    OnboardingPage.Unauthorized
-                )
+                with(builder) { state.transitionTo(
+                    OnboardingEvent.Unauthorized.INSTANCE,
+                    OnboardingPage.Unauthorized.INSTANCE
+                ) }
             } else {
                 if (TermiusStorage.getInstance().isOnboardingComplete) {
-                    builder.c(
-                        state,
-                        OnboardingEvent.Completed,
-                        OnboardingPage.Completed
-                    )
+                    with(builder) { state.transitionTo(
+                        OnboardingEvent.Completed.INSTANCE,
+                        OnboardingPage.Completed.INSTANCE
+                    ) }
                 } else {
-                    builder.c(
-                        state,
-                        OnboardingEvent.Authorized,
-                        OnboardingPage.Authorized
-                    )
+                    with(builder) { state.transitionTo(
+                        OnboardingEvent.Authorized.INSTANCE,
+                        OnboardingPage.Authorized.INSTANCE
+                    ) }
                 }
             }
         }
         // UnknownState goes to Closing; ClosingOnUnknownTransition covers the next step to Closed.
-        builder.b(q.i.a.d.c.a(SharingState.UnknownState::class.java)) { state, _ ->
-            builder.c(
-                state,
-                OnboardingEvent.Closing,
-                OnboardingPage.Closing
-            )
+        builder.on(StateMachine.Matcher.any(SharingState.UnknownState::class.java)) {
+            val state = this
+            with(builder) { state.transitionTo(
+                OnboardingEvent.Closing.INSTANCE,
+                OnboardingPage.Closing.INSTANCE
+            ) }
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Shown when the trial flow cannot reach the network. Retry and close are forwarded to the shared
  * activity-scoped presenter.
  */
-public final class OfflineErrorFragment extends Fragment implements TeamTrialPresenter.OfflineErrorView {
+public final class OfflineErrorFragment extends Fragment implements TeamTrialPresenter.NetworkErrorView {
     private HashMap _$_findViewCache;
     private TeamTrialPresenter presenter;
 
@@ -29,8 +29,8 @@ public final class OfflineErrorFragment extends Fragment implements TeamTrialPre
         return fragment.presenter;
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.OfflineErrorView
-    public void bindButtons() {
+    @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.NetworkErrorView
+    public void initView() {
         ((MaterialButton) _$_findCachedViewById(ViewIds.retry_button)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
@@ -58,7 +58,7 @@ public final class OfflineErrorFragment extends Fragment implements TeamTrialPre
         TeamTrialViaSharingViewModel viewModel = new ViewModelProvider(requireActivity()).get(TeamTrialViaSharingViewModel.class);
         // Attached before the presenter field is set. A callback fired during attach must not use
         // the presenter synchronously, because the field is still null then.
-        viewModel.attachOfflineErrorView(this);
+        viewModel.attachNetworkErrorView(this);
         this.presenter = viewModel;
     }
 

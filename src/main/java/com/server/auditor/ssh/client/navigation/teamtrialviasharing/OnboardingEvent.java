@@ -12,70 +12,70 @@ public abstract class OnboardingEvent {
      * Each event class has one instance, INSTANCE, and its private constructor prevents others.
      * Events can therefore be compared by identity or matched by type.
      */
-    public static final class OnboardingEvent1 extends OnboardingEvent {
-        public static final OnboardingEvent1 INSTANCE = new OnboardingEvent1();
+    public static final class Initial extends OnboardingEvent {
+        public static final Initial INSTANCE = new Initial();
 
-        private OnboardingEvent1() {}
+        private Initial() {}
     }
 
-    public static final class OnboardingEvent2 extends OnboardingEvent {
-        public static final OnboardingEvent2 INSTANCE = new OnboardingEvent2();
+    public static final class Intro extends OnboardingEvent {
+        public static final Intro INSTANCE = new Intro();
 
-        private OnboardingEvent2() {}
+        private Intro() {}
     }
 
-    public static final class OnboardingEvent3 extends OnboardingEvent {
-        public static final OnboardingEvent3 INSTANCE = new OnboardingEvent3();
+    public static final class Reminder extends OnboardingEvent {
+        public static final Reminder INSTANCE = new Reminder();
 
-        private OnboardingEvent3() {}
+        private Reminder() {}
     }
 
-    public static final class OnboardingEvent4 extends OnboardingEvent {
-        public static final OnboardingEvent4 INSTANCE = new OnboardingEvent4();
+    public static final class Authorized extends OnboardingEvent {
+        public static final Authorized INSTANCE = new Authorized();
 
-        private OnboardingEvent4() {}
+        private Authorized() {}
     }
 
-    public static final class OnboardingEvent5 extends OnboardingEvent {
-        public static final OnboardingEvent5 INSTANCE = new OnboardingEvent5();
+    public static final class Unauthorized extends OnboardingEvent {
+        public static final Unauthorized INSTANCE = new Unauthorized();
 
-        private OnboardingEvent5() {}
+        private Unauthorized() {}
     }
 
-    public static final class OnboardingEvent6 extends OnboardingEvent {
-        public static final OnboardingEvent6 INSTANCE = new OnboardingEvent6();
+    public static final class Completed extends OnboardingEvent {
+        public static final Completed INSTANCE = new Completed();
 
-        private OnboardingEvent6() {}
+        private Completed() {}
     }
 
-    public static final class OnboardingEvent7 extends OnboardingEvent {
-        public static final OnboardingEvent7 INSTANCE = new OnboardingEvent7();
+    public static final class Closing extends OnboardingEvent {
+        public static final Closing INSTANCE = new Closing();
 
-        private OnboardingEvent7() {}
+        private Closing() {}
     }
 
-    public static final class OnboardingEvent8 extends OnboardingEvent {
-        public static final OnboardingEvent8 INSTANCE = new OnboardingEvent8();
+    public static final class Closed extends OnboardingEvent {
+        public static final Closed INSTANCE = new Closed();
 
-        private OnboardingEvent8() {}
+        private Closed() {}
     }
 
-    public static final class OnboardingEvent9 extends OnboardingEvent {
-        public static final OnboardingEvent9 INSTANCE = new OnboardingEvent9();
+    public static final class CreatingTeam extends OnboardingEvent {
+        public static final CreatingTeam INSTANCE = new CreatingTeam();
 
-        private OnboardingEvent9() {}
+        private CreatingTeam() {}
     }
 
-    public static final class OnboardingEvent10 extends OnboardingEvent {
-        public static final OnboardingEvent10 INSTANCE = new OnboardingEvent10();
+    public static final class CreateTeamFailed extends OnboardingEvent {
+        public static final CreateTeamFailed INSTANCE = new CreateTeamFailed();
 
-        private OnboardingEvent10() {}
+        private CreateTeamFailed() {}
     }
 
-    public static final class OnboardingEvent11 extends OnboardingEvent {
-        public static final OnboardingEvent11 INSTANCE = new OnboardingEvent11();
+    public static final class CreateTeamError extends OnboardingEvent {
+        public static final CreateTeamError INSTANCE = new CreateTeamError();
 
-        private OnboardingEvent11() {}
+        private CreateTeamError() {}
     }
 
     public static final class OnboardingEvent12 extends OnboardingEvent {

@@ -11,46 +11,46 @@ public abstract class OnboardingPage {
      * Each page class has one instance, INSTANCE, and its private constructor prevents others.
      * Pages can therefore be compared by identity or matched by type.
      */
-    public static final class OnboardingPage1 extends OnboardingPage {
-        public static final OnboardingPage1 INSTANCE = new OnboardingPage1();
+    public static final class Unauthorized extends OnboardingPage {
+        public static final Unauthorized INSTANCE = new Unauthorized();
 
-        private OnboardingPage1() {}
+        private Unauthorized() {}
     }
 
-    public static final class OnboardingPage2 extends OnboardingPage {
-        public static final OnboardingPage2 INSTANCE = new OnboardingPage2();
+    public static final class Authorized extends OnboardingPage {
+        public static final Authorized INSTANCE = new Authorized();
 
-        private OnboardingPage2() {}
+        private Authorized() {}
     }
 
-    public static final class OnboardingPage3 extends OnboardingPage {
-        public static final OnboardingPage3 INSTANCE = new OnboardingPage3();
+    public static final class Completed extends OnboardingPage {
+        public static final Completed INSTANCE = new Completed();
 
-        private OnboardingPage3() {}
+        private Completed() {}
     }
 
-    public static final class OnboardingPage4 extends OnboardingPage {
-        public static final OnboardingPage4 INSTANCE = new OnboardingPage4();
+    public static final class Closing extends OnboardingPage {
+        public static final Closing INSTANCE = new Closing();
 
-        private OnboardingPage4() {}
+        private Closing() {}
     }
 
-    public static final class OnboardingPage5 extends OnboardingPage {
-        public static final OnboardingPage5 INSTANCE = new OnboardingPage5();
+    public static final class Closed extends OnboardingPage {
+        public static final Closed INSTANCE = new Closed();
 
-        private OnboardingPage5() {}
+        private Closed() {}
     }
 
-    public static final class OnboardingPage6 extends OnboardingPage {
-        public static final OnboardingPage6 INSTANCE = new OnboardingPage6();
+    public static final class CreatingTeam extends OnboardingPage {
+        public static final CreatingTeam INSTANCE = new CreatingTeam();
 
-        private OnboardingPage6() {}
+        private CreatingTeam() {}
     }
 
-    public static final class OnboardingPage7 extends OnboardingPage {
-        public static final OnboardingPage7 INSTANCE = new OnboardingPage7();
+    public static final class CreateTeamFailed extends OnboardingPage {
+        public static final CreateTeamFailed INSTANCE = new CreateTeamFailed();
 
-        private OnboardingPage7() {}
+        private CreateTeamFailed() {}
     }
 
     public static final class OnboardingPage8 extends OnboardingPage {

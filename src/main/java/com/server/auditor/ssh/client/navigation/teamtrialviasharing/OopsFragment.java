@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Generic error screen with the same retry and close pair as the offline screen, wired to the
  * shared presenter.
  */
-public final class OopsFragment extends Fragment implements TeamTrialPresenter.OopsView {
+public final class OopsFragment extends Fragment implements TeamTrialPresenter.ErrorView {
     private HashMap _$_findViewCache;
     private TeamTrialPresenter presenter;
 
@@ -29,8 +29,8 @@ public final class OopsFragment extends Fragment implements TeamTrialPresenter.O
         return fragment.presenter;
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.OopsView
-    public void bindButtons() {
+    @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.ErrorView
+    public void initView() {
         ((MaterialButton) _$_findCachedViewById(ViewIds.retry_button)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
@@ -59,7 +59,7 @@ public final class OopsFragment extends Fragment implements TeamTrialPresenter.O
         TeamTrialViaSharingViewModel viewModel = new ViewModelProvider(requireActivity()).get(TeamTrialViaSharingViewModel.class);
         // Attached before the presenter field is set, so attach-time callbacks must not call the
         // presenter directly.
-        viewModel.attachOopsView(this);
+        viewModel.attachErrorView(this);
         this.presenter = viewModel;
     }
 

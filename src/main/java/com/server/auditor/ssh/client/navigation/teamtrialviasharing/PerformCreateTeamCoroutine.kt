@@ -5,6 +5,7 @@ import com.server.auditor.ssh.client.synchronization.retrofit.CreateTeamTrialReq
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberInvite
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 internal suspend inline fun performCreateTeamCoroutine(
     vm: TeamTrialViaSharingViewModel,
@@ -15,7 +16,7 @@ internal suspend inline fun performCreateTeamCoroutine(
         val token = TermiusStorage.getInstance().apiKey
         // With no stored key or no authorization, it returns without a request or any state
         // change.
-        if (token == null || token.authorization == null) return@withContext
+        if (token == null || token.key == null) return@withContext
         val restInterface =
             RetrofitHelper.getAuthSyncRestInterface(token)
         val args = invitedEmails.map { invitedEmail ->
@@ -28,15 +29,15 @@ internal suspend inline fun performCreateTeamCoroutine(
         if (response.isSuccessful && body != null) {
             vm.createTeamRequestSuccessHandle(body)
         } else {
-            vm.stateMachine.f(
-                SharingState.InvitedState
+            vm.stateMachine.transition(
+                TeamTrialEvent.Error
             )
         }
     }
 } catch (e: Throwable) {
-    // Thrown errors lead to InvitingState, while a rejected response leads to InvitedState.
-    vm.stateMachine.f(
-        SharingState.InvitingState
+    // Thrown errors lead to NetworkError, while a rejected response leads to Error.
+    vm.stateMachine.transition(
+        TeamTrialEvent.NetworkError
     )
-    a0.a.a.d(e)
+    Timber.e(e)
 }

@@ -72,7 +72,7 @@ public final class TeamTrialCreateTeamFragment extends Fragment implements TeamT
      * times.
      */
     @Override
-    public void onNameDone() {
+    public void initView() {
         // Read once here, not on every keystroke. It stands in when the editable or its text is
         // null.
         final String empty = TermiusApplication.getTermiusAppContext().getString(R.string.empty);
@@ -87,7 +87,7 @@ public final class TeamTrialCreateTeamFragment extends Fragment implements TeamT
                 if (s == null || (it = s.toString()) == null) {
                     it = empty;
                 }
-                access$getPresenter$p.setTeamName(it);
+                access$getPresenter$p.onTeamNameChanged(it);
             }
 
             @Override
@@ -109,13 +109,13 @@ public final class TeamTrialCreateTeamFragment extends Fragment implements TeamT
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        getPresenter(TeamTrialCreateTeamFragment.this).onContinueClicked();
+                        getPresenter(TeamTrialCreateTeamFragment.this).onSubmitClicked();
                     }
                 });
     }
 
     @Override
-    public void showNameError(String name) {
+    public void setTeamName(String name) {
         Intrinsics.checkParameterIsNotNull(name, "name");
         ((MaterialEditText) _$_findCachedViewById(ViewIds.team_name_edit_field))
                 .setText(name);
@@ -125,7 +125,7 @@ public final class TeamTrialCreateTeamFragment extends Fragment implements TeamT
      * Toggles only the continue button. The name field itself stays editable.
      */
     @Override
-    public void setNameEnabled(boolean enabled) {
+    public void setContinueEnabled(boolean enabled) {
         MaterialButton materialButton = (MaterialButton) _$_findCachedViewById(ViewIds.continue_button);
         Intrinsics.checkExpressionValueIsNotNull(materialButton, "continue_button");
         materialButton.setEnabled(enabled);

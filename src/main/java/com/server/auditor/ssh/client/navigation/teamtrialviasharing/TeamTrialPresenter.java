@@ -11,12 +11,12 @@ import java.util.List;
  */
 public interface TeamTrialPresenter {
 
-    public interface AccountView {
-        void onAccountClosed();
+    public interface GroupNameView {
+        void initView();
 
-        void setAccountEnabled(boolean z);
+        void setContinueEnabled(boolean z);
 
-        void showAccountError(String str);
+        void setGroupName(String str);
     }
 
     public interface ActionView {
@@ -24,73 +24,79 @@ public interface TeamTrialPresenter {
     }
 
     public interface ConfirmView {
-        void onConfirm();
+        void initView();
 
-        void onDismiss();
+        void showTeamCreated();
     }
 
     public interface CountdownView {
-        void onCountdownCancel();
+        void closeFlow();
 
-        void onCountdownClose();
+        void showWelcomeScreen();
 
-        void onCountdownDone();
+        void showSignUpScreen();
 
-        void onCountdownEnd();
+        void showTeamNameScreen();
 
-        void onCountdownPaused();
+        void showGroupNameScreen();
 
-        void onCountdownReset();
+        void showGroupInfoScreen();
 
-        void onCountdownResumed();
+        void showProgressScreen();
 
-        void onCountdownStart();
+        void showSuccessScreen();
 
-        void onCountdownTick();
+        void showNetworkErrorScreen();
 
-        void onStartCountdown();
+        void showErrorScreen();
 
-        void onStopCountdown();
+        void showSessionSaveError();
 
-        void showRemaining(long j);
+        void showSharedGroupScreen(long j);
     }
 
     /**
-     * Same shape as OopsView, but a separate type, so the two screens can be attached and told
+     * Same shape as ErrorView, but a separate type, so the two screens can be attached and told
      * apart independently.
      */
-    public interface OfflineErrorView {
-        void bindButtons();
+    public interface NetworkErrorView {
+        void initView();
     }
 
-    public interface OopsView {
-        void bindButtons();
+    public interface ErrorView {
+        void initView();
+    }
+
+    public interface ProgressView {
+        void initView();
     }
 
     public interface PasswordStrengthView {
-        void bindListeners();
+        void initView();
 
-        void hideHibpEvents();
+        void hideHibpCheckButton();
 
-        void hideHibpInfo();
+        void hideHibpLeakedWarning();
+
+        void hideHibpSafeMessage();
 
         void hideHibpProgress();
 
-        void hideSuggestion1();
+        void hideFirstSuggestion();
 
-        void hideSuggestion2();
+        void hideSecondSuggestion();
 
-        void hideWarning();
+        void hidePasswordWarning();
 
         void setContinueEnabled(boolean z);
 
         /**
          * Pushes text into the field. In the fragment shown, this echoes back through the
-         * presenter's own setTeamName.
+         * presenter's own onTeamNameChanged.
          */
         void setTeamName(String str);
 
-        void showHibpEvents();
+        void showHibpCheckButton();
 
         void showHibpInfo();
 
@@ -99,55 +105,55 @@ public interface TeamTrialPresenter {
         /**
          * An empty string hides the warning. Any other text is shown.
          */
-        void showOrHideWarning(String str);
+        void setStrengthWarning(String str);
 
-        void showStrength(Strength strength);
+        void showPasswordStrength(Strength strength);
 
-        void showSuggestion1(String str);
+        void showFirstSuggestion(String str);
 
-        void showSuggestion2(String str);
+        void showSecondSuggestion(String str);
 
         /**
          * Only the first two entries are displayed. An empty list hides both slots.
          */
-        void showSuggestions(List<String> list);
+        void setStrengthSuggestions(List<String> list);
 
-        void showWarning(String str);
+        void showPasswordWarning(String str);
     }
 
-    public interface SharingView {
-        void onSharingClosed();
+    public interface GroupInfoView {
+        void initView();
 
-        void onSharingStarted();
+        void refreshGroupName();
 
-        void showSharingError(String str, int i);
+        void showGroupInfo(String str, int i);
 
-        void showSharingLink(String str);
+        void setGroupName(String str);
     }
 
     public interface TeamListView {
-        void onTeamListClosed();
+        void initView();
 
-        void onTeamListShown();
+        void clearMemberInput();
 
-        void showTeamError(String str, int i);
+        void showGroupInfo(String str, int i);
 
-        void showTeams(List<InviteMemberItem> list);
+        void showMembers(List<InviteMemberItem> list);
     }
 
     public interface TeamNameView {
-        void onNameDone();
+        void initView();
 
-        void setNameEnabled(boolean z);
+        void setContinueEnabled(boolean z);
 
-        void showNameError(String str);
+        void setTeamName(String str);
     }
 
-    void attachAccountView(AccountView accountView);
+    void attachGroupNameView(GroupNameView groupNameView);
 
     void attachConfirmView(ConfirmView confirmView);
 
-    void attachSharingView(SharingView sharingView);
+    void attachGroupInfoView(GroupInfoView groupInfoView);
 
     void attachTeamListView(TeamListView teamListView);
 
@@ -157,9 +163,9 @@ public interface TeamTrialPresenter {
      * The only attach method for PasswordStrengthView. The fragment calls it from onViewCreated,
      * so it runs again each time the view is recreated.
      */
-    void attachView(PasswordStrengthView passwordStrengthView);
+    void attachPasswordStrengthView(PasswordStrengthView passwordStrengthView);
 
-    void loadTrialState();
+    void onSubmitClicked();
 
     /**
      * Shared by the back button and by the close buttons of the offline and oops screens.
@@ -168,33 +174,37 @@ public interface TeamTrialPresenter {
 
     void onContinueClicked();
 
-    void onExit();
+    void onCloseClicked();
 
-    void onHibpEventsClicked();
+    void onHibpCheckClick();
 
     void onHibpInfoClicked();
 
     void onRetryClicked();
 
-    void onSharingDone();
+    void onGroupNameConfirmed();
 
-    void onTrialRestart();
+    void onSkipClicked();
 
-    void setEmail(String str);
+    void onAddAnotherMemberButtonClicked(String str);
 
-    void setInviteCode(String str);
+    void onGroupNameChanged(String str);
 
     /**
      * Receives the full field text on every edit, never null. Clearing the field sends an empty
      * string.
      */
-    void setLogin(String str);
+    void onAccountEmailChanged(String str);
 
     /**
      * Called with the full password on every keystroke, never null. An empty field sends an empty
      * string.
      */
-    void setPassword(String str);
+    void onAccountPasswordEntered(String str);
 
-    void setTeamName(String str);
+    void onTeamNameChanged(String str);
+
+    void refreshSignUpButton();
+
+    void onSignUpFormUpdated();
 }

@@ -28,7 +28,7 @@ import kotlin.text.StringsKt;
  * Views are fetched through getViewById, which caches them by id until the view is destroyed. The
  * presenter is shared with other fragments of the same activity.
  */
-public final class TeamTrialShareWithGroupFragment extends Fragment implements TeamTrialPresenter.SharingView {
+public final class TeamTrialShareWithGroupFragment extends Fragment implements TeamTrialPresenter.GroupInfoView {
     private TeamTrialPresenter presenter;
     private HashMap viewCache;
 
@@ -37,7 +37,7 @@ public final class TeamTrialShareWithGroupFragment extends Fragment implements T
     }
 
     @Override
-    public void onSharingStarted() {
+    public void refreshGroupName() {
         boolean noText;
         // The name counts as empty when it is null, has length zero or holds only whitespace, so "
         // " keeps empty true.
@@ -67,12 +67,12 @@ public final class TeamTrialShareWithGroupFragment extends Fragment implements T
     }
 
     @Override
-    public void showSharingLink(String str) {
+    public void setGroupName(String str) {
         ((MaterialEditText) getViewById(ViewIds.group_name_edit_field)).setText(str);
     }
 
     @Override
-    public void showSharingError(String str, int i) {
+    public void showGroupInfo(String str, int i) {
         TextView headerView = (AppCompatTextView) getViewById(ViewIds.header_text);
         headerView.setText(str);
         // Only a count of exactly 1 takes the singular suffix. 0 and every other value take the
@@ -87,11 +87,11 @@ public final class TeamTrialShareWithGroupFragment extends Fragment implements T
     }
 
     @Override
-    public void onSharingClosed() {
+    public void initView() {
         ((AppCompatImageView) getViewById(ViewIds.back_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onBackButtonClicked();
+                presenter.onCloseClicked();
             }
         });
         // Every edit is pushed to the presenter, and a null editable is sent as "".
@@ -103,7 +103,7 @@ public final class TeamTrialShareWithGroupFragment extends Fragment implements T
                 if (editable == null || (text = editable.toString()) == null) {
                     text = "";
                 }
-                presenter.setInviteCode(text);
+                presenter.onGroupNameChanged(text);
             }
 
             @Override
@@ -138,7 +138,7 @@ public final class TeamTrialShareWithGroupFragment extends Fragment implements T
         ((MaterialButton) getViewById(ViewIds.continue_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onContinueButtonClicked();
+                presenter.onGroupNameConfirmed();
             }
         });
     }
@@ -152,7 +152,7 @@ public final class TeamTrialShareWithGroupFragment extends Fragment implements T
         ViewModel viewModel = new ViewModelProvider(requireActivity()).get(TeamTrialViaSharingViewModel.class);
         this.presenter = (TeamTrialPresenter) viewModel;
         TeamTrialPresenter teamTrialPresenter = this.presenter;
-        teamTrialPresenter.attachSharingView(this);
+        teamTrialPresenter.attachGroupInfoView(this);
     }
 
     public void clearViewCache() {

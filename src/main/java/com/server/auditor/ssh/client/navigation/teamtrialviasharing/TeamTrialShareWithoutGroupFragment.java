@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Uses the same view caching and activity-scoped presenter as the group variant, but the group
  * name field is not prefilled on focus.
  */
-public final class TeamTrialShareWithoutGroupFragment extends Fragment implements TeamTrialPresenter.AccountView {
+public final class TeamTrialShareWithoutGroupFragment extends Fragment implements TeamTrialPresenter.GroupNameView {
     private TeamTrialPresenter presenter;
     private HashMap viewCache;
 
@@ -33,20 +33,20 @@ public final class TeamTrialShareWithoutGroupFragment extends Fragment implement
     }
 
     @Override
-    public void showAccountError(String str) {
+    public void setGroupName(String str) {
         ((MaterialEditText) getViewById(ViewIds.group_name_edit_field)).setText(str);
         ((MaterialEditText) getViewById(ViewIds.group_name_edit_field)).requestFocus();
     }
 
     @Override
-    public void onAccountClosed() {
+    public void initView() {
         // The string is resolved once when the listeners are set up, and the watcher captures it
         // as the value sent for a null editable.
         final String emptyText = TermiusApplication.getTermiusAppContext().getString(R.string.empty);
         ((AppCompatImageView) getViewById(ViewIds.back_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onBackButtonClicked();
+                presenter.onCloseClicked();
             }
         });
         TextView group_name_edit_field = (MaterialEditText) getViewById(ViewIds.group_name_edit_field);
@@ -57,7 +57,7 @@ public final class TeamTrialShareWithoutGroupFragment extends Fragment implement
                 if (editable == null || (text = editable.toString()) == null) {
                     text = emptyText;
                 }
-                presenter.setInviteCode(text);
+                presenter.onGroupNameChanged(text);
             }
 
             @Override
@@ -69,14 +69,14 @@ public final class TeamTrialShareWithoutGroupFragment extends Fragment implement
         ((MaterialButton) getViewById(ViewIds.continue_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onContinueButtonClicked();
+                presenter.onGroupNameConfirmed();
             }
         });
         // The presenter starts with the default group name as its invite code even though the
         // field is not set to it. The first edit replaces that value.
         TeamTrialPresenter teamTrialPresenter = this.presenter;
         String string = getString(R.string.team_trial_via_sharing_default_group_name);
-        teamTrialPresenter.setInviteCode(string);
+        teamTrialPresenter.onGroupNameChanged(string);
     }
 
     @Override
@@ -85,11 +85,11 @@ public final class TeamTrialShareWithoutGroupFragment extends Fragment implement
         ViewModel viewModel = new ViewModelProvider(requireActivity()).get(TeamTrialViaSharingViewModel.class);
         this.presenter = (TeamTrialPresenter) viewModel;
         TeamTrialPresenter teamTrialPresenter = this.presenter;
-        teamTrialPresenter.attachAccountView(this);
+        teamTrialPresenter.attachGroupNameView(this);
     }
 
     @Override
-    public void setAccountEnabled(boolean z) {
+    public void setContinueEnabled(boolean z) {
         Button continue_button = (MaterialButton) getViewById(ViewIds.continue_button);
         continue_button.setEnabled(z);
     }

@@ -57,7 +57,7 @@ public final class TeamTrialViaSharingOnboardingFragment extends Fragment implem
     public void onAction() {
         // Every lookup goes through the view cache, so repeated lookups of main_pager cost one
         // findViewById per view lifetime.
-        InviteCardAdapter mainPagerAdapter = new InviteCardAdapter();
+        TeamTrialPromoAdapter mainPagerAdapter = new TeamTrialPromoAdapter();
         ViewPager2 mainPager = (ViewPager2) _$_findCachedViewById(ViewIds.main_pager);
         Intrinsics.checkExpressionValueIsNotNull(mainPager, "main_pager");
         mainPager.setAdapter(mainPagerAdapter);
@@ -112,14 +112,14 @@ public final class TeamTrialViaSharingOnboardingFragment extends Fragment implem
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        getPresenter(TeamTrialViaSharingOnboardingFragment.this).onTrialRestart();
+                        getPresenter(TeamTrialViaSharingOnboardingFragment.this).onContinueClicked();
                     }
                 });
         ((AppCompatImageView) _$_findCachedViewById(ViewIds.back_button))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        getPresenter(TeamTrialViaSharingOnboardingFragment.this).onSharingDone();
+                        getPresenter(TeamTrialViaSharingOnboardingFragment.this).onBackClicked();
                     }
                 });
     }

@@ -15,8 +15,8 @@ class TeamTrialViaSharingSettingUpFragment :
 
     private lateinit var presenter: TeamTrialPresenter
 
-    override fun animateFullProgress() {
-        lifecycleScope.d {
+    override fun showTeamCreated() {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressWheel>(ViewIds.checking_progress).apply {
                 spinSpeed = 1f
                 // A value of 1f fills the wheel completely, marking the setup as finished.
@@ -26,10 +26,10 @@ class TeamTrialViaSharingSettingUpFragment :
         }
     }
 
-    override fun initViews() {
-        lifecycleScope.d {
+    override fun initView() {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressWheel>(ViewIds.checking_progress).apply {
-                g()
+                spin()
             }
         }
     }

@@ -22,14 +22,14 @@ class TeamTrialViaSharingTeamSuccessfullyCreatedFragment :
     private lateinit var presenter: TeamTrialPresenter
     private lateinit var adapter: InviteMembersAdapter
 
-    override fun clearTeamMemberEmailField() {
-        lifecycleScope.d {
+    override fun clearMemberInput() {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialEditText>(ViewIds.new_team_member_field).setText("")
         }
     }
 
-    override fun updateInvitingMembersList(list: List<InviteMemberItem>) {
-        lifecycleScope.d {
+    override fun showMembers(list: List<InviteMemberItem>) {
+        lifecycleScope.launchWhenStarted {
             // The whole list is replaced, so a full data-set change is signalled rather than
             // per-item updates.
             adapter.items.clear()
@@ -40,12 +40,12 @@ class TeamTrialViaSharingTeamSuccessfullyCreatedFragment :
             // 1200 for a 600 px tall view.
             if (list.size == 1) {
                 val scrollView = requireView().findViewById<NestedScrollView>(ViewIds.scroll_view)
-                scrollView.H(0, scrollView.height * 2)
+                scrollView.smoothScrollTo(0, scrollView.height * 2)
             }
         }
     }
 
-    override fun showTeamError(groupName: String, hostsCount: Int) {
+    override fun showGroupInfo(groupName: String, hostsCount: Int) {
         requireView().findViewById<AppCompatTextView>(ViewIds.group_header_text).text = groupName
         // Exactly one takes the singular string; zero and every other count use the plural.
         if (hostsCount == 1) {
@@ -57,8 +57,8 @@ class TeamTrialViaSharingTeamSuccessfullyCreatedFragment :
         }
     }
 
-    override fun onTeamListClosed() {
-        // Builds the adapter that updateInvitingMembersList uses; since it is lateinit, a list
+    override fun initView() {
+        // Builds the adapter that showMembers uses; since it is lateinit, a list
         // update arriving before this call throws.
         val itemVerticalSpacing = resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
 
@@ -72,14 +72,14 @@ class TeamTrialViaSharingTeamSuccessfullyCreatedFragment :
             layoutManager = LinearLayoutManager(requireContext())
         }
         requireView().findViewById<MaterialButton>(ViewIds.done_button).setOnClickListener {
-            presenter.onExit()
+            presenter.onCloseClicked()
         }
 
         requireView().findViewById<MaterialButton>(ViewIds.add_another_member_button)
             .setOnClickListener {
                 val input =
                     requireView().findViewById<MaterialEditText>(ViewIds.new_team_member_field)
-                presenter.setEmail(input.text.toString())
+                presenter.onAddAnotherMemberButtonClicked(input.text.toString())
             }
     }
 

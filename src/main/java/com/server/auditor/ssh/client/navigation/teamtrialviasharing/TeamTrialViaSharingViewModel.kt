@@ -13,16 +13,13 @@ import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.app.crypto.login.LoginKeyGenerator
 import com.server.auditor.ssh.client.app.interactors.InviteMemberInteractor
 import com.server.auditor.ssh.client.app.cryptomigration.PasswordCheckInteractor
-import com.server.auditor.ssh.client.app.tools.AppVersionProvider
-import com.server.auditor.ssh.client.app.tools.DeviceNameProvider
-import com.server.auditor.ssh.client.crypto.PasswordHashUtil
-import com.server.auditor.ssh.client.data.device.DeviceRepository
-import com.server.auditor.ssh.client.data.invite.InviteApiRepository
-import com.server.auditor.ssh.client.data.local.LocalDataRepositoryImpl
+import com.server.auditor.ssh.client.crypto.EncryptionUtil
 import com.server.auditor.ssh.client.data.login.LoginApiRepository
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.domain.login.LoginInteractor
 import com.server.auditor.ssh.client.domain.session.SessionManager
+import com.server.auditor.ssh.client.precrypto.device.MobileDeviceFactory
+import com.server.auditor.ssh.client.repositories.team.InviteTeamMemberApiRepository
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
@@ -30,8 +27,6 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeam
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsHelper
@@ -42,6 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 import java.util.Locale
 import java.util.concurrent.Executors
 
@@ -70,14 +66,15 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
     /**
      * One worker thread, so work submitted here runs strictly in order.
      */
-    private val coroutineDispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
-    private var groupLocalId = -1L
+    internal val coroutineDispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
+    var groupLocalId = -1L
+        private set
     /**
      * Compared by enum name. GROUP_SHARING takes the welcome and account route, while the other
      * modes start from choosing or naming a group.
      */
     private var flowType = TeamTrialViaSharingFlowActivity.SharingMode.GROUP_SHARING.name
-    private val analyticsTracker = TeamTrialAnalyticsTracker()
+    private val analyticsTracker = TeamTrialAnalyticsWizard()
     private var teamName = ""
     private var groupName = ""
     private var accountEmail = ""
@@ -95,19 +92,6 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         PasswordCheckInteractor(this, ServiceLocator2.getBackgroundDispatcher())
     private val sessionManager =
         SessionManager(TermiusStorage.getInstance().keyValueStorage, this)
-    private val localDataRepository = LocalDataRepositoryImpl(
-        Dispatchers.IO, SAFactory.getInstance().groupDBAdapter,
-        SAFactory.getInstance().hostDBAdapter,
-        SAFactory.getInstance().knownHostsDBAdapter,
-        SAFactory.getInstance().pfRulesDBAdapter,
-        SAFactory.getInstance().sshConfigDBAdapter,
-        SAFactory.getInstance().identityDBAdapter,
-        SAFactory.getInstance().sshKeyDBAdapter,
-        SAFactory.getInstance().tagDBAdapter,
-        SAFactory.getInstance().tagHostDBAdapter,
-        SAFactory.getInstance().telnetConfigDBAdapter,
-        SAFactory.getInstance().lastConnectionDBAdapter
-    )
     private val loginInteractor = LoginInteractor(
         LoginKeyGenerator(),
         LoginApiRepository(
@@ -115,14 +99,11 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
             ServiceLocator2.getBackgroundDispatcher(),
             ServiceLocator2.getGson()
         ),
-        localDataRepository,
-        DeviceNameProvider(),
-        AppVersionProvider(),
-        DeviceRepository(MobileDeviceHelper(), TermiusStorage.getInstance().keyValueStorage),
+        MobileDeviceFactory(MobileDeviceHelper(), TermiusStorage.getInstance().keyValueStorage),
         this
     )
     private val memberInviter = InviteMemberInteractor(
-        InviteApiRepository(
+        InviteTeamMemberApiRepository(
             ServiceLocator2.getApiKeyHolder(),
             ServiceLocator2.getBackgroundDispatcher()
         ), this
@@ -132,7 +113,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
      * Events with no handler in the current state leave the state unchanged. onTransition runs
      * side effects only for valid transitions, so such events do nothing.
      */
-    private val stateMachine: StateMachine<TeamTrialState, TeamTrialEvent, TeamTrialSideEffect> =
+    internal val stateMachine: StateMachine<TeamTrialState, TeamTrialEvent, TeamTrialSideEffect> =
         StateMachine.create<TeamTrialState, TeamTrialEvent, TeamTrialSideEffect> {
             initialState(TeamTrialState.Initial)
             state<TeamTrialState.Initial> {
@@ -331,23 +312,23 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
                             teamName = TermiusApplication.getTermiusAppContext().getString(R.string.empty)
                             teamMembers.clear()
                             mainView.showWelcomeScreen()
-                            analyticsTracker.trackWelcomeStep()
+                            analyticsTracker.trackWizardOpened()
                         }
 
                         TeamTrialSideEffect.ShowSignUp -> {
                             mainView.showSignUpScreen()
-                            analyticsTracker.trackAccountStep()
+                            analyticsTracker.trackCreateTeamOpened()
                         }
 
                         TeamTrialSideEffect.ShowTeamName -> {
                             mainView.showTeamNameScreen()
-                            analyticsTracker.trackAccountStep()
+                            analyticsTracker.trackCreateTeamOpened()
                         }
 
                         TeamTrialSideEffect.ShowNewGroupName -> mainView.showGroupNameScreen()
                         TeamTrialSideEffect.ShowGroupInfo -> {
                             mainView.showGroupInfoScreen()
-                            analyticsTracker.trackGroupStep()
+                            analyticsTracker.trackGroupPickerOpened()
                         }
 
                         TeamTrialSideEffect.StartRequests -> {
@@ -362,7 +343,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
 
                         TeamTrialSideEffect.ShowSuccess -> {
                             mainView.showSuccessScreen()
-                            analyticsTracker.trackSuccessStep()
+                            analyticsTracker.trackInviteMembersOpened()
                         }
 
                         TeamTrialSideEffect.ShareGroup -> {
@@ -407,11 +388,11 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
             val teamName = team.name
             val teamOwner = team.owner
             TermiusStorage.getInstance().keyValueStorage.apply {
-                putData(
+                putBytes(
                     "7465616D5F696E666F5F6E616D65",
                     teamName.toByteArray()
                 )
-                putData(
+                putBytes(
                     "7465616D5F696E666F5F6F776E6572",
                     teamOwner.toByteArray()
                 )
@@ -420,10 +401,10 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
             AnalyticsHelper.getInstance().setTeamId(team.id)
         } else {
             TermiusStorage.getInstance().keyValueStorage.apply {
-                removeData("7465616D5F696E666F5F6E616D65")
-                removeData("7465616D5F696E666F5F6F776E6572")
-                removeData("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579")
-                removeData("7465616D5F6F776E65725F7075626C69635F6B6579")
+                remove("7465616D5F696E666F5F6E616D65")
+                remove("7465616D5F696E666F5F6F776E6572")
+                remove("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579")
+                remove("7465616D5F6F776E65725F7075626C69635F6B6579")
             }
             editor.remove("key_is_team_owner")
             AnalyticsHelper.getInstance().clearTeamId()
@@ -672,7 +653,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
 
             } catch (ex: Throwable) {
                 stateMachine.transition(TeamTrialEvent.NetworkError)
-                a0.a.a.d(ex)
+                Timber.e(ex)
             }
         }
     }
@@ -680,19 +661,18 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
     private fun performTeamCreation(groupName: String, members: List<InviteMemberItem>) {
         pendingRequest =
             TeamTrialViaSharingFlowActivity.TeamFlowRequest.REQUEST_TEAM_CREATION
-        viewModelScope.launch { }
+        viewModelScope.launch { performCreateTeamCoroutine(this@TeamTrialViaSharingViewModel, groupName, members) }
     }
 
     /**
-     * Only the email is taken from the model. The password sent for login is the plain
-     * accountPassword, not the hashed value used for registration.
+     * The login proves the password as the account was registered with it (hashed).
      */
     private fun performLoginAfterAccountCreation(authUserModel: UserAuthModel) {
         pendingRequest =
             TeamTrialViaSharingFlowActivity.TeamFlowRequest.REQUEST_LOGIN
         viewModelScope.launch {
             val username: String = authUserModel.email
-            val authCredentials = LoginInteractor.Credentials(username, accountPassword, null)
+            val authCredentials = LoginInteractor.Credentials(username, authUserModel.password, null)
 
             loginInteractor.login(authCredentials)
         }
@@ -729,19 +709,11 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         stateMachine.transition(TeamTrialEvent.NetworkError)
     }
 
-    override fun onLoginIncomplete(authResponse: AuthResponseModel) {
-        stateMachine.transition(TeamTrialEvent.Error)
-    }
-
     override fun onLoginSuccess(authResponse: AuthResponseModel) {
         continueLogin(authResponse)
     }
 
     override fun onLoginError(errorMessage: String) {
-        stateMachine.transition(TeamTrialEvent.Error)
-    }
-
-    override fun onSessionExpired() {
         stateMachine.transition(TeamTrialEvent.Error)
     }
 
@@ -758,14 +730,6 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         TerminalLogger.log(errorMessage)
     }
 
-    override fun onAuthyTokenError(errorModel: AuthyTokenErrorModel) {
-        stateMachine.transition(TeamTrialEvent.Error)
-    }
-
-    override fun onMinimalVersionError(errorModel: MinimalVersionErrorModel) {
-        stateMachine.transition(TeamTrialEvent.Error)
-    }
-
     override fun onSubmitClicked() {
         stateMachine.transition(TeamTrialEvent.Submit)
     }
@@ -774,7 +738,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         strengthView?.hideHibpCheckButton()
         strengthView?.showHibpProgress()
         viewModelScope.launch {
-            teamSharingService.checkPasswordLeaked(accountPassword)
+            teamSharingService.checkHibp(accountPassword)
         }
     }
 
@@ -821,7 +785,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
     override fun onAccountPasswordEntered(password: String) {
         accountPassword = password
         viewModelScope.launch {
-            teamSharingService.checkPasswordStrength(accountPassword, listOf())
+            teamSharingService.checkPassword(accountPassword, listOf())
         }
     }
 
@@ -831,7 +795,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         strengthView?.setContinueEnabled(isFormValid())
     }
 
-    override fun onPasswordWarning(warning: String) {
+    override fun onPasswordWarningChanged(warning: String) {
         if (warning.isNotEmpty()) {
             strengthView?.showPasswordWarning(warning)
         } else {
@@ -918,7 +882,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         view.setTeamName(teamName)
     }
 
-    override fun onHideHibpLeakedWarning() {
+    override fun onHowDoWeKnowHidden() {
         strengthView?.hideHibpLeakedWarning()
     }
 
@@ -937,6 +901,10 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         view.initView()
     }
 
+    fun attachActionView(view: TeamTrialPresenter.ActionView) {
+        view.onAction()
+    }
+
     fun attachProgressView(view: TeamTrialPresenter.ProgressView) {
         view.initView()
     }
@@ -953,22 +921,22 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         retryPendingRequest()
     }
 
-    override fun onHibpCheckFinished() {
+    override fun onHibpCheckingHidden() {
         strengthView?.hideHibpProgress()
     }
 
-    override fun onHideHibpCheckButton() {
+    override fun onHibpButtonHidden() {
         strengthView?.hideHibpCheckButton()
     }
 
-    override fun onShowHibpCheckButton() {
+    override fun onHibpSuggestionShown() {
         strengthView?.showHibpCheckButton()
     }
 
     /**
      * Only the first two suggestions are shown. An empty list hides both.
      */
-    override fun onPasswordSuggestions(suggest: List<String>) {
+    override fun onSuggestionsChanged(suggest: List<String>) {
         if (suggest.isEmpty()) {
             strengthView?.hideFirstSuggestion()
             strengthView?.hideSecondSuggestion()
@@ -980,8 +948,12 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         }
     }
 
-    override fun onHideHibpSafeMessage() {
-        strengthView?.hideHibpSafeMessage()
+    override fun onHowDoWeKnowShown() {
+        strengthView?.showHibpInfo()
+    }
+
+    override fun onHibpInfoClicked() {
+        strengthView?.showPasswordWarning(TermiusApplication.getTermiusAppContext().getString(R.string.hibp_how_do_we_know_answer))
     }
 
     /**
@@ -1001,8 +973,9 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
      * hidden. A weaker, non-empty password gets the zxcvbn warning and suggestions in English. An
      * empty password clears everything.
      */
-    override fun onPasswordStrengthCalculated(score: Strength) {
+    override fun onPasswordStrengthChanged(score: Strength) {
         memberCount = score.score
+        strengthView?.setContinueEnabled(isFormValid())
         strengthView?.showPasswordStrength(score)
         strengthView?.hideHibpLeakedWarning()
         strengthView?.hideHibpSafeMessage()
@@ -1028,7 +1001,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         }
     }
 
-    override fun onHibpCheckStarted() {
+    override fun onHibpCheckingStarted() {
         strengthView?.showHibpProgress()
     }
 
@@ -1068,7 +1041,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
             teamMembers.clear()
             performTeamCreation(teamName, teamMembers)
         } else {
-            val password = PasswordHashUtil.hashPassword(accountPassword)
+            val password = EncryptionUtil.getSHA256(accountPassword)
             userTrial = UserTrial(
                 accountEmail,
                 password,

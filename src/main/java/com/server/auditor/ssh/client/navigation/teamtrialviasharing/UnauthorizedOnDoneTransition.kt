@@ -1,19 +1,20 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing
 
+import com.tinder.StateMachine
+
 /**
  * DoneState sends Unauthorized straight to CreatingTeam, the same target
  * AuthorizedOnDoneTransition uses for Authorized.
  */
 internal class UnauthorizedOnDoneTransition(
-    private val builder: q.i.a.c<OnboardingEvent, SharingState, OnboardingPage>.a_2<OnboardingEvent.Unauthorized>
+    private val builder: StateMachine.GraphBuilder<OnboardingEvent, SharingState, OnboardingPage>.StateDefinitionBuilder<OnboardingEvent.Unauthorized>
 ) :
-    (OnboardingEvent.Unauthorized, SharingState.DoneState) -> q.i.a.b.a_2.a_3<OnboardingEvent, OnboardingPage> {
+    (OnboardingEvent.Unauthorized, SharingState.DoneState) -> StateMachine.Graph.State.TransitionTo<OnboardingEvent, OnboardingPage> {
     override fun invoke(
         state: OnboardingEvent.Unauthorized,
         event: SharingState.DoneState
-    ): q.i.a.b.a_2.a_3<OnboardingEvent, OnboardingPage> = builder.c(
-        state,
-        OnboardingEvent.CreatingTeam,
-        OnboardingPage.CreatingTeam
-    )
+    ): StateMachine.Graph.State.TransitionTo<OnboardingEvent, OnboardingPage> = with(builder) { state.transitionTo(
+        OnboardingEvent.CreatingTeam.INSTANCE,
+        OnboardingPage.CreatingTeam.INSTANCE
+    ) }
 }

@@ -28,6 +28,9 @@ object RetrofitHelper {
         authRetrofit(apiKey).create(UserRestInterface::class.java)
 
     /** The calls made before there is an API key (signed with none). */
+    fun getRegularSyncRestInterface(): SyncRestInterface =
+        authRetrofit(null).create(SyncRestInterface::class.java)
+
     fun getLoginRestInterface(): LoginRestInterface =
         authRetrofit(null).create(LoginRestInterface::class.java)
 

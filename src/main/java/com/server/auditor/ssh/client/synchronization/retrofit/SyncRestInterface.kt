@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccount
 import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeamResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -25,6 +26,10 @@ interface SyncRestInterface {
 
     @POST("api/account/security-token/")
     suspend fun getSecurityToken(@Body request: SecurityTokenRequest): Response<SecurityTokenResponse>
+
+    /** Registers a new account; no API key is needed. */
+    @POST("api/account/trial/")
+    suspend fun postTrialUser(@Body user: UserTrial): Response<Void>
 
     @POST("api/team/trial/")
     suspend fun postCreateTeamForTrial(@Body request: CreateTeamTrialRequest): Response<CreateATeamResponse>

@@ -57,4 +57,20 @@ public final class AnalyticsTracker {
     public void clearTeamId() {
         track("TeamId", (Object) null);
     }
+
+    public void sendWizardOpened() {
+        track("TeamTrialWizardOpened");
+    }
+
+    public void sendCreateTeamOpened() {
+        track("TeamTrialCreateTeamOpened");
+    }
+
+    public void sendGroupPickerOpened() {
+        track("TeamTrialGroupPickerOpened");
+    }
+
+    public void sendInviteMembersOpened() {
+        track("TeamTrialInviteMembersOpened");
+    }
 }
