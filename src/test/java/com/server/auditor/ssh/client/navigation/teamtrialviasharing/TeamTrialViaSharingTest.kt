@@ -203,12 +203,17 @@ class TeamTrialViaSharingTest {
         assertTrue(api.state.accounts.size == 1 && api.state.teams.isEmpty())
     }
 
-    @Test
-    fun aTeamMemberSharesIntoTheTeamAtOnce() {
+    private fun launchAsTeamMember(group: Long) {
         val ann = api.state.accountByEmail("ann@example.com")
         TermiusStorage.getInstance().setApiKey(ApiKey(ann.email, ann.apiKey, ann.salt, ann.hmacSalt))
         TermiusStorage.getInstance().setUserInTeam(true)
+        groupId = group
         launch(TeamTrialViaSharingFlowActivity.SharingMode.HOST_SHARING_HAS_TEAM.name)
+    }
+
+    @Test
+    fun aTeamMemberSharesIntoTheTeamAtOnce() {
+        launchAsTeamMember(groupId)
         assertTrue(screen() is TeamTrialShareWithGroupFragment)
         assertEquals("1 host", (view(R.id.footer_text) as android.widget.TextView).text.toString())
 
@@ -217,5 +222,19 @@ class TeamTrialViaSharingTest {
         assertTrue(activity.isFinishing)
         assertEquals(groupId, shadowOf(activity).resultIntent.getLongExtra("groupIdForUpdate", -1L))
         assertTrue(SAFactory.getInstance().groupDBAdapter.getItemByLocalId(groupId).isShared)
+    }
+
+    @Test
+    fun aTeamMemberWithNoGroupNamesANewSharedOne() {
+        launchAsTeamMember(-1L)
+        assertTrue(screen() is TeamTrialShareWithoutGroupFragment)
+        assertEquals("Shared hosts", activity.findViewById<EditText>(R.id.group_name_edit_field).text.toString())
+
+        click(R.id.continue_button)
+
+        val newGroup = shadowOf(activity).resultIntent.getLongExtra("groupIdForUpdate", -1L)
+        val stored = SAFactory.getInstance().groupDBAdapter.getItemByLocalId(newGroup)
+        assertEquals("Shared hosts", stored.title)
+        assertTrue(stored.isShared)
     }
 }
