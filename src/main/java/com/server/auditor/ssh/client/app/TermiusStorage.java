@@ -17,12 +17,13 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 public class TermiusStorage {
     private static TermiusStorage instance;
 
+    private final SharedPreferences preferences;
     private final SensitiveKeyValueRepository sensitiveKeyValueRepository;
     private final SensitiveKeyValueRepository encryptionKeyValueRepository;
     private final KeyValueStorage keyValueStorage;
 
     private TermiusStorage(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName() + "_preferences",
+        preferences = context.getSharedPreferences(context.getPackageName() + "_preferences",
                 Context.MODE_PRIVATE);
         sensitiveKeyValueRepository = new SensitiveKeyValueRepository(preferences);
         encryptionKeyValueRepository = new SensitiveKeyValueRepository(
@@ -48,6 +49,13 @@ public class TermiusStorage {
         return sensitiveKeyValueRepository;
     }
 
+    /**
+     * The main settings file, which the account's details are mirrored into.
+     */
+    public SharedPreferences getPreferences() {
+        return preferences;
+    }
+
     public KeyValueStorage getKeyValueStorage() {
         return keyValueStorage;
     }
@@ -65,5 +73,12 @@ public class TermiusStorage {
      */
     public boolean isEnabled() {
         return getApiKey() != null;
+    }
+
+    /**
+     * True while a team name is stored for the account (the team flows keep it under this key).
+     */
+    public boolean isUserInTeam() {
+        return keyValueStorage.getBytes("7465616D5F696E666F5F6E616D65", new byte[0]).length != 0;
     }
 }

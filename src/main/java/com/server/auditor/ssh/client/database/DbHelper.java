@@ -21,6 +21,7 @@ public class DbHelper extends SQLiteOpenHelper {
             {"ssh_config_identity", "ssh_config_id INTEGER, identity_id INTEGER"},
             {"telnet_config_identity", "telnet_config_id INTEGER, identity_id INTEGER"},
             {"tags", "title TEXT"},
+            {"tag_group", "tag_id INTEGER, group_id INTEGER"},
             {"tag_host", null},
             {"ssh_key", null},
             {"proxy", null},

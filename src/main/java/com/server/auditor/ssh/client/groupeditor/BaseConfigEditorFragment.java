@@ -27,6 +27,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.SettingsStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.hosts.editor.protocols.SshEditor;
 import com.server.auditor.ssh.client.hosts.editor.protocols.TelnetEditor;
@@ -61,15 +62,16 @@ public abstract class BaseConfigEditorFragment extends BaseFragment implements H
     protected BackspaceTypeEditorLayout backspaceTypeEditor;
     protected ParentGroupEditorLayout parentGroupEditor;
     protected TagsEditorLayout tagsEditor;
-    protected CheckBox sharingCheckBox;
+    protected CheckBox shareSwitch;
     protected ImageView ttvsSharingIcon;
-    protected CheckBox ttvsSharingCheckBox;
+    protected CheckBox shareToTeamSwitch;
+    protected TextView shareToTeamTitle;
     /**
      * Read once when the fragment is built. Every read-only and shared-mode check in this class
      * depends on it.
      */
     private final boolean sharingAvailable = new FeatureFlags().isSharingAvailable();
-    protected LinearLayout sharingLayout;
+    protected LinearLayout shareLayout;
     protected FrameLayout hostSharingLayout;
     protected MaterialButton shareHostButton;
     protected FrameLayout ttvsGroupSharingLayout;
@@ -100,10 +102,10 @@ public abstract class BaseConfigEditorFragment extends BaseFragment implements H
         shareHostButton = view.findViewById(R.id.share_host_button);
         ttvsGroupSharingLayout = view.findViewById(R.id.ttvs_group_sharing_layout);
         ttvsSharingIcon = view.findViewById(R.id.ttvs_sharing_icon);
-        TextView ttvsSharingTitle = view.findViewById(R.id.ttvs_sharing_title);
-        ttvsSharingCheckBox = view.findViewById(R.id.ttvs_sharing_checkbox);
+        shareToTeamTitle = view.findViewById(R.id.ttvs_sharing_title);
+        shareToTeamSwitch = view.findViewById(R.id.ttvs_sharing_checkbox);
 
-        sharingCheckBox = view.findViewById(R.id.show_hide_sharing);
+        shareSwitch = view.findViewById(R.id.show_hide_sharing);
         sshCheckBox = view.findViewById(R.id.show_hide_ssh);
         telnetCheckBox = view.findViewById(R.id.show_hide_telnet);
 
@@ -119,7 +121,7 @@ public abstract class BaseConfigEditorFragment extends BaseFragment implements H
             telnetTitle.setEnabled(!isReadOnlyMode());
         }
 
-        sharingLayout = view.findViewById(R.id.sharing_layout);
+        shareLayout = view.findViewById(R.id.sharing_layout);
         ViewGroup sshLayout = view.findViewById(R.id.ssh_layout);
         ViewGroup telnetLayout = view.findViewById(R.id.telnet_layout);
         ViewGroup sshFieldsLayout = view.findViewById(R.id.ssh_fields_layout);
@@ -159,10 +161,10 @@ public abstract class BaseConfigEditorFragment extends BaseFragment implements H
             telnetHeadClickListener.setEnabled(!isReadOnlyMode());
         }
 
-        sharingCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onSharingChecked(buttonView, isChecked));
+        shareSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSharingChecked(buttonView, isChecked));
     }
 
-    private TelnetEditor createTelnetEditor(View view) {
+    protected TelnetEditor createTelnetEditor(View view) {
         // The editor gets the parent group loaded in onCreate, which may be null when there were
         // no arguments.
         return new TelnetEditor(getActivity(), getFragmentManager(), hostModel.parentGroup, view);
@@ -249,7 +251,7 @@ public abstract class BaseConfigEditorFragment extends BaseFragment implements H
         if (passLockButton.isChecked()) {
             // Revealing the password requires confirming the PIN when a lock is set
             PinLockManager pinLockManager = new PinLockManager();
-            if (pinLockManager.hasAnyLock(SettingsStorage.getInstance().getPreferences())) {
+            if (pinLockManager.hasAnyLock(TermiusStorage.getInstance().getKeyValueStorage())) {
                 Intent pinScreenIntent = new Intent(getActivity(), PinScreenActivity.class);
                 pinScreenIntent.setAction("pin_screen_action_confirm_4");
                 ((ToggleButton) v).setChecked(false);

@@ -24,6 +24,7 @@ import com.crystalnix.terminal.utils.logging.errors.ErrorReporter;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.SessionManager;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
@@ -40,7 +41,8 @@ import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.utils.dialogs.RemovedTeamHostsDialog;
 import com.server.auditor.ssh.client.utils.dialogs.SharingDialogBuilder;
 import com.server.auditor.ssh.client.utils.saving.GroupSaver;
-import com.server.auditor.ssh.client.utils.saving.SaveRequest;
+import com.server.auditor.ssh.client.utils.sharing.GroupSharingHelper;
+import com.server.auditor.ssh.client.utils.sharing.GroupSharingHelperKt;
 import com.server.auditor.ssh.client.widget.UnsyncedDataPopup;
 import com.server.auditor.ssh.client.widget.editors.HostAliasEditorLayout;
 import com.server.auditor.ssh.client.widget.editors.ParentGroupEditorLayout;
@@ -85,7 +87,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
     @Override
     protected com.server.auditor.ssh.client.fragments.editors.views.EditorViewsController createEditorViews(View view) {
         return new com.server.auditor.ssh.client.fragments.editors.views.GroupEditorViewsController(
-                getActivity(), getFragmentManager(), formState.parentGroup, view);
+                getActivity(), getFragmentManager(), hostModel.parentGroup, view);
     }
 
     /**
@@ -139,23 +141,23 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         }
 
         if (editedGroup != null) {
-            formState.groupId = editedGroup.getIdInDatabase();
-            formState.title = editedGroup.getTitle();
+            hostModel.groupId = editedGroup.getIdInDatabase();
+            hostModel.title = editedGroup.getTitle();
             // Null when the group has no parent, which makes it a root group.
-            formState.parentGroup = getParentGroup(model);
+            hostModel.parentGroup = getParentGroup(model);
 
             // Each config is loaded only when the group references one. Its identity is attached
             // afterwards, and only when new sharing is enabled.
             if (editedGroup.getSshConfigId() != null) {
-                formState.sshProperties = SAFactory.getInstance().getSshConfigDBAdapter()
+                hostModel.sshProperties = SAFactory.getInstance().getSshConfigDBAdapter()
                         .getItemByLocalId(editedGroup.getSshConfigId()).convertToSshConfig();
-                loadSshIdentity(formState.sshProperties, editedGroup.getSshConfigId());
+                loadSshIdentity(hostModel.sshProperties, editedGroup.getSshConfigId());
             }
 
             if (editedGroup.getTelnetConfigId() != null) {
-                formState.telnetProperties = SAFactory.getInstance().getTelnetConfigDBAdapter()
+                hostModel.telnetProperties = SAFactory.getInstance().getTelnetConfigDBAdapter()
                         .getItemByLocalId(editedGroup.getTelnetConfigId()).convertToTelnetConfig();
-                loadTelnetIdentity(formState.telnetProperties, editedGroup.getTelnetConfigId());
+                loadTelnetIdentity(hostModel.telnetProperties, editedGroup.getTelnetConfigId());
             }
         }
     }
@@ -196,8 +198,8 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
     private boolean isFreeOrTrialUser() {
         boolean isPaidUser = false;
         byte[] defaultBytesValue = new byte[0];
-        String accountType = SessionManager.getInstance().getPreferences().getString("key_account_user_type", "");
-        boolean isUserHasUsername = SessionManager.getInstance().getSecureStorage().getData(
+        String accountType = TermiusStorage.getInstance().getPreferences().getString("key_account_user_type", "");
+        boolean isUserHasUsername = TermiusStorage.getInstance().getKeyValueStorage().getBytes(
                 "6170695F757365726E616D65", defaultBytesValue).length != 0;
         if (!isUserHasUsername) {
             isPaidUser = true;
@@ -252,20 +254,20 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
             return;
         }
 
-        SaveRequest saveRequest = new SaveRequest(getActivity(), null, SAFactory.getInstance().getSyncServiceHelper());
-        SshProperties sshProperties = sshConfigEditor.isConfigured() ? sshConfigEditor.getSshProperties() : null;
-        TelnetProperties telnetProperties = telnetConfigEditor.isConfigured() ? telnetConfigEditor.getTelnetProperties() : null;
+        GroupSharingHelper saveRequest = new GroupSharingHelper(getActivity(), hostModel.parentGroup, SAFactory.getInstance().getSyncServiceHelper());
+        SshProperties sshProperties = sshEditor.isConfigured() ? sshEditor.getSshProperties() : null;
+        TelnetProperties telnetProperties = telnetEditor.isConfigured() ? telnetEditor.getTelnetProperties() : null;
         String title = getAlias();
         List<TagDBModel> tags = getSelectedTags();
         // A fresh model carries the id from formState. groupId -1 makes it a new group, and only
         // that case is reported as "created".
         GroupDBModel group = new GroupDBModel(title, sshProperties, telnetProperties, tags);
-        group.setShared(formState.sharedFlag);
-        group.setIdInDatabase(formState.groupId);
+        group.setShared(hostModel.sharedFlag);
+        group.setIdInDatabase(hostModel.groupId);
 
-        if (formState.groupId == -1) {
+        if (hostModel.groupId == -1) {
             AnalyticsTracker.getInstance().trackGroupCreated(group.isShared(),
-                    SessionManager.getInstance().hasTeam(),
+                    TermiusStorage.getInstance().isUserInTeam(),
                     SessionManager.getInstance().isTeamOwner(),
                     SessionManager.getInstance().isTeamTrial());
         }
@@ -277,22 +279,22 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
      * Save pipeline: prepare the group, check for hosts from a removed team, apply sharing and
      * team-trial checks, then save. Each step continues only from the previous step's callback.
      */
-    private void startSaving(final SaveRequest saveRequest, final GroupDBModel newGroup) {
+    private void startSaving(final GroupSharingHelper saveRequest, final GroupDBModel newGroup) {
         GroupSaver.prepareGroup(SAFactory.getInstance().getGroupDBAdapter(), newGroup,
                 () -> onGroupPrepared(saveRequest, newGroup));
     }
 
-    private Unit onGroupPrepared(final SaveRequest saveRequest, final GroupDBModel newGroup) {
+    private Unit onGroupPrepared(final GroupSharingHelper saveRequest, final GroupDBModel newGroup) {
         checkRemovedTeamHosts(saveRequest, newGroup);
         return null;
     }
 
-    private void checkRemovedTeamHosts(final SaveRequest saveRequest, final GroupDBModel newGroup) {
+    private void checkRemovedTeamHosts(final GroupSharingHelper saveRequest, final GroupDBModel newGroup) {
         GroupSaver.checkHostsAssignedToRemovedTeam(newGroup,
                 isContainsHost -> onRemovedTeamHostsChecked(saveRequest, newGroup, isContainsHost));
     }
 
-    private Unit onRemovedTeamHostsChecked(final SaveRequest saveRequest, final GroupDBModel newGroup,
+    private Unit onRemovedTeamHostsChecked(final GroupSharingHelper saveRequest, final GroupDBModel newGroup,
                                            Boolean isContainsHost) {
         if (isContainsHost) {
             // Every button of this dialog continues the save.
@@ -304,7 +306,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         return null;
     }
 
-    private void onRemovedTeamHostsDialogClick(SaveRequest saveRequest, GroupDBModel newGroup,
+    private void onRemovedTeamHostsDialogClick(GroupSharingHelper saveRequest, GroupDBModel newGroup,
                                                DialogInterface dialog, int which) {
         saveWithSharingChecks(saveRequest, newGroup);
     }
@@ -313,7 +315,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
      * Only an existing group (id not -1) can need a sharing-change confirmation. A new group goes
      * to the team-trial branch only when that toggle is on.
      */
-    private void saveWithSharingChecks(SaveRequest saveRequest, GroupDBModel newGroup) {
+    private void saveWithSharingChecks(GroupSharingHelper saveRequest, GroupDBModel newGroup) {
         if (newGroup.getIdInDatabase() != -1L) {
             if (!GroupSaver.requiresSharingConfirmation(SAFactory.getInstance().getGroupDBAdapter(), newGroup)) {
                 saveOrStartTeamTrial(saveRequest, newGroup);
@@ -327,12 +329,12 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         }
     }
 
-    private void saveOrStartTeamTrial(SaveRequest saveRequest, GroupDBModel newGroup) {
+    private void saveOrStartTeamTrial(GroupSharingHelper saveRequest, GroupDBModel newGroup) {
         // The trial flow replaces the save entirely. The group id is kept so that a result of 1002
         // from that flow can update it.
         if (shareToTeamSwitch.isChecked() && !SessionManager.getInstance().isTeamTrial() && isFreeOrTrialUser()) {
             AnalyticsTracker.getInstance().trackTeamTrialViaGroupSharing();
-            formState.groupId = newGroup.getIdInDatabase();
+            hostModel.groupId = newGroup.getIdInDatabase();
 
             Activity activity = getActivity();
             if (activity != null && activity.getCurrentFocus() != null) {
@@ -341,7 +343,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
 
             Intent intent = new Intent(getActivity(), TeamTrialViaSharingFlowActivity.class);
             intent.putExtra("group_id_key", newGroup.getIdInDatabase());
-            intent.putExtra("sharing_key", TeamTrialViaSharingFlowActivity.SharingType.GROUP_SHARING.name());
+            intent.putExtra("sharing_key", TeamTrialViaSharingFlowActivity.SharingMode.GROUP_SHARING.name());
             intent.putExtra("editorGroupName", newGroup.getTitle());
             startActivityForResult(intent, 1001);
         } else {
@@ -353,7 +355,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
      * The positive and negative buttons share one listener, which tells them apart by the which
      * argument.
      */
-    private void showSharingChangeConfirmation(final SaveRequest saveRequest, final GroupDBModel newGroup) {
+    private void showSharingChangeConfirmation(final GroupSharingHelper saveRequest, final GroupDBModel newGroup) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         SharingDialogBuilder sharingDialogBuilder = new SharingDialogBuilder(builder);
         DialogInterface.OnClickListener listener =
@@ -365,7 +367,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
                 .show();
     }
 
-    private void onSharingChangeConfirmationClick(SaveRequest saveRequest, GroupDBModel newGroup,
+    private void onSharingChangeConfirmationClick(GroupSharingHelper saveRequest, GroupDBModel newGroup,
                                                   DialogInterface dialog, int which) {
         // Only "continue" saves. Cancel just closes the dialog.
         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -375,10 +377,10 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         dialog.dismiss();
     }
 
-    private void saveGroup(final SaveRequest saveRequest, final GroupDBModel newGroup) {
+    private void saveGroup(final GroupSharingHelper saveRequest, final GroupDBModel newGroup) {
         // The save ends in one of three ways: saved, sharing needed for the given host ids, or
         // failed.
-        GroupSaver.save(saveRequest, newGroup,
+        GroupSharingHelperKt.shareGroup(saveRequest, newGroup,
                 () -> onGroupSaved(),
                 hostIds -> onGroupShareRequested(saveRequest, newGroup, hostIds),
                 error -> onSaveFailed(error));
@@ -389,20 +391,20 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         if (isVisible()) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                activity.getSupportFragmentManager().H0();
+                activity.getSupportFragmentManager().popBackStack();
             }
         }
         return null;
     }
 
-    private Unit onGroupShareRequested(final SaveRequest saveRequest, final GroupDBModel newGroup, Long[] hostIds) {
+    private Unit onGroupShareRequested(final GroupSharingHelper saveRequest, final GroupDBModel newGroup, Long[] hostIds) {
         // Saving continues once the sharing screen returns RESULT_OK
         pendingResultActions.put(779, (Runnable) () -> saveGroupAfterSharing(saveRequest, newGroup));
         GroupSharingActivity.Companion.start(this, newGroup, hostIds);
         return null;
     }
 
-    private void saveGroupAfterSharing(SaveRequest saveRequest, GroupDBModel newGroup) {
+    private void saveGroupAfterSharing(GroupSharingHelper saveRequest, GroupDBModel newGroup) {
         saveGroup(saveRequest, newGroup);
     }
 
@@ -435,7 +437,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
     }
 
     /**
-     * Each call installs a new listener that replaces the previous one. formState.sharedFlag
+     * Each call installs a new listener that replaces the previous one. hostModel.sharedFlag
      * follows the switch only after the first enable. Disabling leaves the listener in place.
      */
     private void enableShareToTeam() {
@@ -445,38 +447,38 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         shareToTeamSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                formState.sharedFlag = isChecked;
+                hostModel.sharedFlag = isChecked;
             }
         });
     }
 
     private void updateSharingViews() {
         // A team trial counts only when the session has no team.
-        final boolean isHasTeam = SessionManager.getInstance().hasTeam();
+        final boolean isHasTeam = TermiusStorage.getInstance().isUserInTeam();
         final boolean isTeamTrialActive = SessionManager.getInstance().isTeamTrial() && !isHasTeam;
         if (newSharingEnabled) {
             // Sharing is offered only for root groups. Every branch that hides the switch also
             // resets sharedFlag to false, so a hidden switch cannot leave the group shared.
-            if (isHasTeam && formState.parentGroup == null) {
+            if (isHasTeam && hostModel.parentGroup == null) {
                 shareLayout.setVisibility(View.VISIBLE);
                 shareSwitch.setEnabled(true);
-                shareSwitch.setChecked(formState.sharedFlag);
-            } else if (isTeamTrialActive && (formState.parentGroup == null && formState.sharedFlag)) {
+                shareSwitch.setChecked(hostModel.sharedFlag);
+            } else if (isTeamTrialActive && (hostModel.parentGroup == null && hostModel.sharedFlag)) {
                 shareLayout.setVisibility(View.VISIBLE);
                 shareSwitch.setEnabled(false);
                 shareSwitch.setChecked(true);
             } else {
-                formState.sharedFlag = false;
+                hostModel.sharedFlag = false;
                 shareLayout.setVisibility(View.GONE);
                 shareSwitch.setEnabled(false);
             }
         } else {
-            if (isHasTeam && formState.parentGroup == null) {
+            if (isHasTeam && hostModel.parentGroup == null) {
                 shareLayout.setVisibility(View.VISIBLE);
                 shareSwitch.setEnabled(true);
-                shareSwitch.setChecked(formState.sharedFlag);
+                shareSwitch.setChecked(hostModel.sharedFlag);
             } else {
-                formState.sharedFlag = false;
+                hostModel.sharedFlag = false;
                 shareLayout.setVisibility(View.GONE);
                 shareSwitch.setEnabled(false);
             }
@@ -484,10 +486,10 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
 
         // For free or trial users, share-to-team takes the place of the regular share switch on
         // root groups, whatever the branches above did. sharedFlag is not reset here.
-        if (teamTrialViaSharingEnabled && isFreeOrTrialUser() && formState.parentGroup == null) {
+        if (teamTrialViaSharingEnabled && isFreeOrTrialUser() && hostModel.parentGroup == null) {
             shareLayout.setVisibility(View.GONE);
             shareSwitch.setEnabled(false);
-            shareToTeamLayout.setVisibility(View.VISIBLE);
+            ttvsGroupSharingLayout.setVisibility(View.VISIBLE);
         }
 
     }
@@ -613,13 +615,13 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setEditorTitle(formState.title);
+        setEditorTitle(hostModel.title);
 
-        parentGroupEditor.setParentGroup(formState.parentGroup);
+        parentGroupEditor.setParentGroup(hostModel.parentGroup);
         parentGroupEditor.setCurrentGroupId(editedGroup != null ? editedGroup.getIdInDatabase() : -1L);
 
         hostOnlyFooterLayout.setVisibility(View.GONE);
-        sshConfigEditor.setSectionVisibility(View.GONE);
+        sshEditor.setSectionVisibility(View.GONE);
 
         // The keyboard opens only on the first view creation. Recreated views, such as returning
         // from another screen, clear focus instead. The post waits until the editor is attached.
@@ -643,7 +645,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
     public void setEditorTitle(String title) {
         super.setEditorTitle(title);
 
-        // This also runs on every view creation, so a recreated view shows formState.title rather
+        // This also runs on every view creation, so a recreated view shows hostModel.title rather
         // than any text typed earlier.
         aliasEditor.setAlias(title);
 
@@ -660,8 +662,8 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
     private boolean validateFields() {
         // Both config editors are validated before the alias, so all invalid fields show errors at
         // once rather than stopping at the first.
-        boolean isSshConfigValid = sshConfigEditor.validate();
-        boolean isTelnetConfigValid = telnetConfigEditor.validate();
+        boolean isSshConfigValid = sshEditor.validate();
+        boolean isTelnetConfigValid = telnetEditor.validate();
         return aliasValidator.validate(R.string.required_field, new StringInputRule<String>() {
             @Override
             public boolean isValid(String input) {
@@ -676,7 +678,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         // Under new sharing, the parent of a shared root group can be changed only when the
         // session has a team.
         if (newSharingEnabled && isSharedRootGroup(editedGroup)) {
-            parentGroupEditor.setEnabled(SessionManager.getInstance().hasTeam());
+            parentGroupEditor.setEnabled(TermiusStorage.getInstance().isUserInTeam());
         }
     }
 
@@ -686,7 +688,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
 
     public void setGroupIdForUpdate(long newGroupId) {
         if (newGroupId != -1) {
-            formState.groupId = newGroupId;
+            hostModel.groupId = newGroupId;
         }
     }
 }

@@ -47,6 +47,17 @@ public abstract class DBAdapter<T extends DBModel> {
         return item.getIdInDatabase();
     }
 
+    /**
+     * Whether any record carries a nonzero status: changed here and not yet sent by a sync.
+     */
+    public boolean hasUnsyncedItems() {
+        return !getItemList("status != ?", "0").isEmpty();
+    }
+
+    protected SQLiteDatabase getWritableDatabase() {
+        return dbHelper.getWritableDatabase();
+    }
+
     protected List<T> getItemList(String selection, String... selectionArgs) {
         List<T> items = new ArrayList<>();
         try (Cursor cursor = dbHelper.getReadableDatabase()

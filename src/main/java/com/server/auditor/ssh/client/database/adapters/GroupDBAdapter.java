@@ -5,12 +5,18 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 
+import java.util.List;
+
 /**
  * The groups table.
  */
 public class GroupDBAdapter extends DBAdapter<GroupDBModel> {
     public GroupDBAdapter(SQLiteOpenHelper dbHelper) {
         super(dbHelper, "groups");
+    }
+
+    public List<GroupDBModel> getItemList() {
+        return getItemList(null);
     }
 
     @Override

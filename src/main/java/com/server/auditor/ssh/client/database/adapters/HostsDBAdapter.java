@@ -5,12 +5,18 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 
+import java.util.List;
+
 /**
  * The hosts table.
  */
 public class HostsDBAdapter extends DBAdapter<HostDBModel> {
     public HostsDBAdapter(SQLiteOpenHelper dbHelper) {
         super(dbHelper, "hosts");
+    }
+
+    public List<HostDBModel> getItemsListByGroupId(long groupId) {
+        return getItemList("group_id = ?", String.valueOf(groupId));
     }
 
     @Override

@@ -12,6 +12,11 @@ public class IdentityDBModel extends DBModel {
     private String username;
     private String password;
 
+    public IdentityDBModel(String username, String password) {
+        this.username = username;
+        this.password = password;
+    }
+
     public IdentityDBModel(Cursor cursor) {
         super(cursor);
         username = cursor.getString(cursor.getColumnIndexOrThrow("username"));

@@ -10,6 +10,11 @@ public class SshConfigIdentityDBModel extends DBModel {
     private Long sshConfigId;
     private Long identityId;
 
+    public SshConfigIdentityDBModel(Long sshConfigId, Long identityId) {
+        this.sshConfigId = sshConfigId;
+        this.identityId = identityId;
+    }
+
     public SshConfigIdentityDBModel(Cursor cursor) {
         super(cursor);
         sshConfigId = getLong(cursor, "ssh_config_id");

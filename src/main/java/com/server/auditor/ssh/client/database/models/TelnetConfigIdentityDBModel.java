@@ -10,6 +10,11 @@ public class TelnetConfigIdentityDBModel extends DBModel {
     private Long telnetConfigId;
     private Long identityId;
 
+    public TelnetConfigIdentityDBModel(Long telnetConfigId, Long identityId) {
+        this.telnetConfigId = telnetConfigId;
+        this.identityId = identityId;
+    }
+
     public TelnetConfigIdentityDBModel(Cursor cursor) {
         super(cursor);
         telnetConfigId = getLong(cursor, "telnet_config_id");

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.models.properties;
 
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.SnippetItem;
 
 /**
  * SSH settings as the editors show them; a null port means the default one.
@@ -8,6 +9,7 @@ import com.server.auditor.ssh.client.models.Identity;
 public class SshProperties {
     private Integer port;
     private Identity identity;
+    private SnippetItem startupSnippet;
 
     public Integer getPort() {
         return port;
@@ -23,5 +25,13 @@ public class SshProperties {
 
     public void setIdentity(Identity identity) {
         this.identity = identity;
+    }
+
+    public SnippetItem getStartupSnippet() {
+        return startupSnippet;
+    }
+
+    public void setStartupSnippet(SnippetItem startupSnippet) {
+        this.startupSnippet = startupSnippet;
     }
 }

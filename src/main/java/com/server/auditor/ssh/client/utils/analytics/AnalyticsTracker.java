@@ -37,4 +37,12 @@ public final class AnalyticsTracker {
     public void trackFlowFinished() {
         track("FlowFinished");
     }
+
+    public void trackGroupCreated(boolean isShared, boolean hasTeam, boolean isTeamOwner, boolean isTeamTrial) {
+        track("GroupCreated", isShared, hasTeam, isTeamOwner, isTeamTrial);
+    }
+
+    public void trackTeamTrialViaGroupSharing() {
+        track("TeamTrialViaGroupSharing");
+    }
 }
