@@ -9,7 +9,16 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import android.text.method.PasswordTransformationMethod
+import android.view.WindowManager
+import android.widget.PopupMenu
+import android.widget.ToggleButton
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.models.HostDBModel
+import com.server.auditor.ssh.client.database.models.TagDBModel
+import com.server.auditor.ssh.client.navigation.GroupSharingActivity
+import com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialViaSharingFlowActivity
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.SshConfigDBModel
@@ -88,5 +97,196 @@ class GroupEditorTest {
         assertEquals("Required field", activity.field(R.id.alias_editor_layout).error.toString())
         assertFalse(activity.isFinishing)
         assertTrue(factory.groupDBAdapter.getItemList().isEmpty())
+    }
+
+    private fun storedGroup(title: String, shared: Boolean = false): Long {
+        val configId = factory.sshConfigDBAdapter.save(SshConfigDBModel(SshProperties().apply { port = 22 }))
+        val tag = TagDBModel("prod").also { factory.tagDBAdapter.save(it) }
+        val group = GroupDBModel(title, null, null, null).apply { sshConfigId = configId; isShared = shared }
+        val groupId = factory.groupDBAdapter.save(group)
+        factory.tagDBAdapter.setGroupTags(groupId, listOf(tag))
+        return groupId
+    }
+
+    private fun joinTeam() {
+        TermiusStorage.getInstance().keyValueStorage.putBytes("7465616D5F696E666F5F6E616D65", "Ops".toByteArray())
+        TermiusStorage.getInstance().keyValueStorage.putBytes("6170695F757365726E616D65", "ann@example.com".toByteArray())
+        TermiusStorage.getInstance().preferences.edit().putBoolean("key_is_team_owner", true)
+            .putString("key_account_user_type", "Team").commit()
+    }
+
+    @Test
+    fun existingGroupIsLoadedAndEdited() {
+        val groupId = storedGroup("Old")
+        val activity = open(groupId)
+        assertEquals("Old", activity.field(R.id.alias_editor_layout).text.toString())
+        assertEquals("22", activity.section(R.id.expandable_ssh, R.id.ssh_port_edit_text).text.toString())
+        assertEquals("prod", activity.field(R.id.tag_editor_layout).text.toString())
+        activity.field(R.id.alias_editor_layout).setText("New")
+        activity.section(R.id.expandable_ssh, R.id.ssh_port_edit_text).setText("2200")
+        activity.save()
+
+        assertTrue(activity.isFinishing)
+        val group = factory.groupDBAdapter.getItemList().single()
+        assertEquals(groupId to "New", group.idInDatabase to group.title)
+        assertEquals(1L, group.sshConfigId)
+        assertEquals(2200, factory.sshConfigDBAdapter.getItemByLocalId(1).convertToSshConfig().port)
+        assertEquals(listOf("prod"), factory.tagDBAdapter.getItemsByGroupId(groupId).map { it.title })
+    }
+
+    @Test
+    fun sharedGroupChangeAsksForConfirmation() {
+        joinTeam()
+        val groupId = storedGroup("Team", shared = true)
+        val activity = open(groupId)
+        val share = activity.findViewById<CheckBox>(R.id.show_hide_sharing)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.sharing_layout).visibility)
+        assertTrue(share.isChecked)
+        share.isChecked = false
+        activity.save()
+        assertEquals("Change sharing?", shadowOf(latestDialog()).title)
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertTrue(factory.groupDBAdapter.getItemByLocalId(groupId).isShared)
+        assertFalse(activity.isFinishing)
+
+        activity.save()
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertFalse(factory.groupDBAdapter.getItemByLocalId(groupId).isShared)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun sharingHostsOfANewlySharedGroupOpensTheSharingScreenThenSaves() {
+        joinTeam()
+        val groupId = storedGroup("Web")
+        factory.hostDBAdapter.save(HostDBModel("web-1", "192.0.2.1").apply { this.groupId = groupId })
+        val activity = open(groupId)
+        activity.findViewById<CheckBox>(R.id.show_hide_sharing).isChecked = true
+        activity.save()
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(GroupSharingActivity::class.java.name, started.intent.component!!.className)
+        assertFalse(activity.isFinishing)
+
+        val sharing = Robolectric.buildActivity(GroupSharingActivity::class.java, started.intent).setup().get()
+        assertEquals("1 hosts in Web will be shared with your team.",
+            sharing.findViewById<TextView>(R.id.group_sharing_message).text.toString())
+        sharing.findViewById<View>(R.id.group_sharing_button).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(sharing).resultCode)
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
+        idle()
+        assertTrue(factory.groupDBAdapter.getItemByLocalId(groupId).isShared)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun hostsOfARemovedTeamAreReportedBeforeTheSave() {
+        val groupId = storedGroup("Team", shared = true)
+        factory.hostDBAdapter.save(HostDBModel("db-1", "192.0.2.2").apply { this.groupId = groupId })
+        val activity = open(groupId)
+        activity.save()
+        assertEquals("This group holds hosts of a team you are no longer in.", shadowOf(latestDialog()).message)
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("Change sharing?", shadowOf(latestDialog()).title)
+    }
+
+    @Test
+    fun aFailedSaveShowsTheSavingError() {
+        val activity = open()
+        activity.field(R.id.alias_editor_layout).setText("Web")
+        activity.section(R.id.expandable_ssh, R.id.ssh_port_edit_text).setText("22")
+        android.database.sqlite.SQLiteDatabase.openDatabase(
+            RuntimeEnvironment.getApplication().getDatabasePath("local_storage.db").path, null, 0
+        ).use { it.execSQL("DROP TABLE ssh_config") }
+        activity.save()
+        assertEquals("Saving error", shadowOf(latestDialog()).title)
+        assertTrue(shadowOf(latestDialog()).message.toString().contains("ssh_config"))
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun freeUserSharingToATeamStartsTheTeamTrial() {
+        val activity = open()
+        val shareToTeam = activity.findViewById<CheckBox>(R.id.ttvs_sharing_checkbox)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ttvs_group_sharing_layout).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.sharing_layout).visibility)
+        assertFalse(shareToTeam.isEnabled)
+        activity.field(R.id.alias_editor_layout).setText("Web")
+        assertTrue(shareToTeam.isEnabled)
+        shareToTeam.isChecked = true
+        activity.save()
+
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(TeamTrialViaSharingFlowActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(-1L, started.intent.getLongExtra("group_id_key", 0))
+        assertEquals("GROUP_SHARING", started.intent.getStringExtra("sharing_key"))
+        assertEquals("Web", started.intent.getStringExtra("editorGroupName"))
+        assertTrue(factory.groupDBAdapter.getItemList().isEmpty())
+        shadowOf(activity).receiveResult(started.intent, 1002, Intent().putExtra("groupIdForUpdate", 7L))
+        val fragment = (activity as GroupEditorActivity).supportFragmentManager.fragments.single() as GroupEditorFragment
+        assertEquals(7L, fragment.hostModel.groupId)
+    }
+
+    @Test
+    fun sharingControlsFollowTheParentGroup() {
+        joinTeam()
+        factory.groupDBAdapter.save(GroupDBModel("Servers", null, null, null))
+        val activity = open()
+        val sharingLayout = activity.findViewById<View>(R.id.sharing_layout)
+        assertEquals(View.VISIBLE, sharingLayout.visibility)
+        activity.findViewById<View>(R.id.parent_group_item_layout).performClick()
+        shadowOf(latestDialog()).clickOnItem(1)
+        assertEquals(View.GONE, sharingLayout.visibility)
+    }
+
+    @Test
+    fun unsyncedDataShowsItsMenuAndPopup() {
+        factory.groupDBAdapter.save(GroupDBModel("Local", null, null, null).apply { status = 1 })
+        val activity = open()
+        val menu = PopupMenu(activity, View(activity)).menu
+        val fragment = (activity as GroupEditorActivity).supportFragmentManager.fragments.single()
+        fragment.onCreateOptionsMenu(menu, activity.menuInflater)
+        val item = menu.findItem(R.id.unsynced_data)
+        assertTrue(fragment.onOptionsItemSelected(item))
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertEquals("This group has changes that are not synced yet.", (popup.contentView as TextView).text.toString())
+        assertEquals(128, item.icon.alpha)
+    }
+
+    @Test
+    fun screenshotProtectionSecuresTheWindow() {
+        TermiusStorage.getInstance().preferences.edit().putBoolean("screenshot_protection", true).commit()
+        val activity = open()
+        assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
+    }
+
+    @Test
+    fun configSectionsExpandShareAndRevealThePassword() {
+        val activity = open()
+        val sshTitle = activity.findViewById<TextView>(R.id.ssh_mosh_title)
+        assertEquals("SSH", sshTitle.text.toString())
+        activity.findViewById<View>(R.id.ssh_head_layout).performClick()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.expandable_ssh).visibility)
+        assertEquals("SSH/Mosh", sshTitle.text.toString())
+        activity.findViewById<View>(R.id.telnet_head_layout).performClick()
+        val telnet = activity.findViewById<View>(R.id.expandable_telnet)
+        assertEquals(View.VISIBLE, telnet.visibility)
+
+        activity.findViewById<CheckBox>(R.id.show_hide_sharing).isChecked = true
+        assertEquals(View.VISIBLE, telnet.findViewById<View>(R.id.shared_mode_text).visibility)
+        val fragment = (activity as GroupEditorActivity).supportFragmentManager.fragments.single() as GroupEditorFragment
+        activity.findViewById<CheckBox>(R.id.backspace_type_editor_layout).performClick()
+        assertTrue(fragment.isBackspaceSet)
+
+        val password = activity.section(R.id.expandable_telnet, R.id.text_input_layout_pass)
+        val lock = telnet.findViewById<ToggleButton>(R.id.pass_lock_button)
+        lock.performClick()
+        assertEquals(null, password.transformationMethod)
+        lock.performClick()
+        assertTrue(password.transformationMethod is PasswordTransformationMethod)
     }
 }
