@@ -1,6 +1,11 @@
 // Replacement for the app's REST API server (see ApiServer): the account endpoints.
 package replacement;
 
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.regex.Pattern;
 
@@ -13,6 +18,18 @@ final class AccountApi {
 
     static void register(ApiServer server) {
         ApiState state = server.state;
+
+        // Checks the account's password, sent as its SHA-256 in hex, and answers with a security
+        // token that proves it.
+        server.route("POST", "/api/account/security-token/", call -> {
+            ApiState.Account account = call.account();
+            if (!call.string("password").equalsIgnoreCase(sha256(account.password))) {
+                return ApiServer.Reply.error(400, "password", "Invalid password.");
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("security_token", state.issueSecurityToken(account));
+            return ApiServer.Reply.json(200, body);
+        });
 
         // Moves the account to the new crypto: keeps the SRP salt and verifier that the login
         // server checks from now on. The old password is proven by a security token.
@@ -52,6 +69,20 @@ final class AccountApi {
             return ApiServer.Reply.empty();
         });
 
+        // Sends the account a link to set a new password: here, keeps the link's token.
+        server.route("POST", "/api/account/password/reset/", call -> {
+            String email = call.string("email").trim();
+            if (!EMAIL.matcher(email).matches()) {
+                return ApiServer.Reply.error(400, "email", "Enter a valid email address.");
+            }
+            ApiState.Account account = state.accountByEmail(email);
+            if (account == null) {
+                return ApiServer.Reply.error(400, "email", "No account is registered with this email.");
+            }
+            account.passwordResetToken = ApiState.randomHex(16);
+            return ApiServer.Reply.empty();
+        });
+
         // Changes the account's e-mail; the password is proven by a security token, and a
         // one-time code is asked for while two-factor authentication is on.
         server.route("POST", "/api/user/email/", call -> {
@@ -81,5 +112,17 @@ final class AccountApi {
             account.email = email;
             return ApiServer.Reply.empty();
         });
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

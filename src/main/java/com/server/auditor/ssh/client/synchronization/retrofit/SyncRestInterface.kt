@@ -8,6 +8,8 @@ import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigration
 import com.server.auditor.ssh.client.synchronization.api.models.sync.SyncRecords
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeamResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenResponse
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -20,6 +22,9 @@ interface SyncRestInterface {
 
     @POST("api/team/invites/")
     suspend fun sendInvite(@Body request: InviteRequest): Response<InviteResponse>
+
+    @POST("api/account/security-token/")
+    suspend fun getSecurityToken(@Body request: SecurityTokenRequest): Response<SecurityTokenResponse>
 
     @POST("api/team/trial/")
     suspend fun postCreateTeamForTrial(@Body request: CreateTeamTrialRequest): Response<CreateATeamResponse>
