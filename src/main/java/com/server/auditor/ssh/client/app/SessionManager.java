@@ -32,10 +32,6 @@ public class SessionManager {
         return "Team trial".equals(preferences().getString("key_account_user_type", ""));
     }
 
-    public boolean isScreenshotProtectionEnabled() {
-        return preferences().getBoolean("screenshot_protection", false);
-    }
-
     public boolean hasUnsyncedData() {
         return SAFactory.getInstance().getGroupDBAdapter().hasUnsyncedItems()
                 || SAFactory.getInstance().getHostDBAdapter().hasUnsyncedItems();

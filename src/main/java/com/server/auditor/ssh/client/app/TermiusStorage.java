@@ -129,11 +129,4 @@ public class TermiusStorage {
     public boolean isEnabled() {
         return getApiKey() != null;
     }
-
-    /**
-     * True while a team name is stored for the account (the team flows keep it under this key).
-     */
-    public boolean isUserInTeam() {
-        return keyValueStorage.getBytes("7465616D5F696E666F5F6E616D65", new byte[0]).length != 0;
-    }
 }

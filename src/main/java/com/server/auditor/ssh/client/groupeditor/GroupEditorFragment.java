@@ -552,7 +552,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         final Activity activity = getActivity();
         // FLAG_SECURE is set on the host activity's window, so it covers the whole window, not
         // just this fragment.
-        if (activity != null && SessionManager.getInstance().isScreenshotProtectionEnabled()) {
+        if (activity != null && TermiusStorage.getInstance().isSecureScreenEnabled()) {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }

@@ -15,7 +15,11 @@ import android.widget.PopupMenu
 import android.widget.ToggleButton
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.crypto.EncryptionUtil
 import com.server.auditor.ssh.client.database.models.HostDBModel
+import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
+import com.server.auditor.ssh.client.pincode.PinScreenActivity
 import com.server.auditor.ssh.client.database.models.TagDBModel
 import com.server.auditor.ssh.client.navigation.GroupSharingActivity
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialViaSharingFlowActivity
@@ -109,7 +113,7 @@ class GroupEditorTest {
     }
 
     private fun joinTeam() {
-        TermiusStorage.getInstance().keyValueStorage.putBytes("7465616D5F696E666F5F6E616D65", "Ops".toByteArray())
+        TermiusStorage.getInstance().setUserInTeam(true)
         TermiusStorage.getInstance().keyValueStorage.putBytes("6170695F757365726E616D65", "ann@example.com".toByteArray())
         TermiusStorage.getInstance().preferences.edit().putBoolean("key_is_team_owner", true)
             .putString("key_account_user_type", "Team").commit()
@@ -259,13 +263,13 @@ class GroupEditorTest {
 
     @Test
     fun screenshotProtectionSecuresTheWindow() {
-        TermiusStorage.getInstance().preferences.edit().putBoolean("screenshot_protection", true).commit()
+        TermiusStorage.getInstance().preferences.edit().putBoolean("secure_screen", true).commit()
         val activity = open()
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
     }
 
     @Test
-    fun configSectionsExpandShareAndRevealThePassword() {
+    fun configSectionsExpandAndSwitchToSharedMode() {
         val activity = open()
         val sshTitle = activity.findViewById<TextView>(R.id.ssh_mosh_title)
         assertEquals("SSH", sshTitle.text.toString())
@@ -282,11 +286,41 @@ class GroupEditorTest {
         activity.findViewById<CheckBox>(R.id.backspace_type_editor_layout).performClick()
         assertTrue(fragment.isBackspaceSet)
 
-        val password = activity.section(R.id.expandable_telnet, R.id.text_input_layout_pass)
-        val lock = telnet.findViewById<ToggleButton>(R.id.pass_lock_button)
-        lock.performClick()
+    }
+
+    @Test
+    fun storedPasswordIsRevealedBehindTheAppLock() {
+        val groupId = storedGroup("Web")
+        val identityId = factory.identityDBAdapter.save(IdentityDBModel("root", "secret"))
+        factory.sshConfigIdentityDBAdapter.save(SshConfigIdentityDBModel(1L, identityId))
+        val storage = TermiusStorage.getInstance().keyValueStorage
+        storage.putBytes("70696E5F73637265656E5F696E74656E745F636F6465", EncryptionUtil.getSHA256("2580").toByteArray())
+        storage.putBytes("365F6C656E6774685F70696E5F636F6465", EncryptionUtil.getSHA256("disabled_pin_code_6_length").toByteArray())
+        storage.putBytes("70696E5F73637265656E5F6C6F636B5F636F6465", EncryptionUtil.getSHA1("disabled_lock_pattern").toByteArray())
+        val activity = open(groupId)
+        val password = activity.section(R.id.expandable_ssh, R.id.text_input_layout_pass)
+        val lock = activity.findViewById<View>(R.id.expandable_ssh).findViewById<ToggleButton>(R.id.pass_lock_button)
+        assertEquals("secret", password.text.toString())
+        assertTrue(password.transformationMethod is PasswordTransformationMethod)
+
+        for (result in listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK)) {
+            assertTrue(password.transformationMethod is PasswordTransformationMethod)
+            lock.performClick()
+            val started = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(PinScreenActivity::class.java.name, started.intent.component!!.className)
+            assertEquals("pin_screen_action_confirm_4", started.intent.action)
+            shadowOf(activity).receiveResult(started.intent, result, null)
+            idle()
+        }
         assertEquals(null, password.transformationMethod)
+        assertTrue(lock.isChecked)
+
+        storage.putBytes("70696E5F73637265656E5F696E74656E745F636F6465", EncryptionUtil.getSHA256("disabled_pin_code").toByteArray())
         lock.performClick()
         assertTrue(password.transformationMethod is PasswordTransformationMethod)
+        lock.performClick()
+        assertEquals(null, password.transformationMethod)
+        assertFalse(generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .any { it.intent.action == "pin_screen_action_confirm_4" })
     }
 }
