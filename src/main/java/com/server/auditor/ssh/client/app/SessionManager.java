@@ -28,8 +28,12 @@ public class SessionManager {
         return TermiusStorage.getInstance().isUserInTeam() && isTeamOwner();
     }
 
+    /**
+     * A team on its trial: a team plan whose members are trial users.
+     */
     public boolean isTeamTrial() {
-        return "Team trial".equals(preferences().getString("key_account_user_type", ""));
+        return "Team".equals(TermiusStorage.getInstance().getPlanType())
+                && "Trial".equals(preferences().getString("key_account_user_type", ""));
     }
 
     public boolean hasUnsyncedData() {
