@@ -38,6 +38,14 @@ public final class AnalyticsTracker {
         track("FlowFinished");
     }
 
+    public void trackGroupCreated(boolean isShared, boolean hasTeam, boolean isTeamOwner, boolean isTeamTrial) {
+        track("GroupCreated", isShared, hasTeam, isTeamOwner, isTeamTrial);
+    }
+
+    public void trackTeamTrialViaGroupSharing() {
+        track("TeamTrialViaGroupSharing");
+    }
+
     public void trackCreateTeam() {
         track("CreateTeam");
     }
