@@ -111,6 +111,7 @@ public final class ApiServer {
         AccountApi.register(this);
         TeamApi.register(this);
         SyncApi.register(this);
+        NewCryptoApi.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -126,6 +127,7 @@ public final class ApiServer {
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
         ProductBoardPage.register(server.http);
+        PwnedPasswordsRange.register(server.http);
         server.http.start();
         return server;
     }

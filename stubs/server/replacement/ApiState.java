@@ -29,9 +29,11 @@ public final class ApiState {
         public String email;
         /** Kept so the login server can derive what SRP needs for accounts not yet migrated. */
         public String password;
-        public final String apiKey = randomHex(20);
-        public final String salt = randomBase64(16);
-        public final String hmacSalt = randomBase64(16);
+        public String apiKey = randomHex(20);
+        public String salt = randomBase64(16);
+        public String hmacSalt = randomBase64(16);
+        /** The SHA-256 (hex) of the password, which is what a password recovery gives. */
+        public String passwordSha256;
         /** Set by the migration to the new crypto: the SRP salt (Base64) and verifier. */
         public String srpSalt;
         public String srpVerifier;
@@ -41,11 +43,23 @@ public final class ApiState {
         public final JsonArray groups = new JsonArray();
         public final JsonArray hosts = new JsonArray();
         public final JsonArray history = new JsonArray();
+        /** The personal key set as the server keeps it, encrypted; null when the account has none. */
+        public String encryptedPersonalKey = randomBase64(32);
+        /** The account's devices whose app can't yet open data under the new crypto. */
+        public final JsonArray staleDevices = new JsonArray();
+        /** The code last e-mailed for a new password, when it expires and when another may be sent. */
+        public String recoveryCode;
+        public long recoveryCodeExpiresAt;
+        public long codeResendAt;
+        /** Salts given out by the salt regeneration, put in force by a password recovery. */
+        public String pendingSalt;
+        public String pendingHmacSalt;
 
         Account(int id, String email, String password) {
             this.id = id;
             this.email = email;
             this.password = password;
+            this.passwordSha256 = sha256(password);
         }
     }
 
@@ -201,6 +215,19 @@ public final class ApiState {
         byte[] bytes = new byte[size];
         RANDOM.nextBytes(bytes);
         return bytes;
+    }
+
+    public static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String randomBase64(int size) {

@@ -14,6 +14,9 @@ final class SyncApi {
             JsonObject records = new JsonObject();
             records.add("groups", account.groups);
             records.add("hosts", account.hosts);
+            records.addProperty("encryption_schema_version", account.srpVerifier != null ? "v5" : "v4");
+            ApiState.Team team = server.state.teamOf(account);
+            records.addProperty("team_owner", team != null && team.owner == account);
             return ApiServer.Reply.json(200, records);
         });
 

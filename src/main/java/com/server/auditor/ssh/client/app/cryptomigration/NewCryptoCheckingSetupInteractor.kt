@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.app.cryptomigration
 
 import com.crystalnix.terminal.utils.logging.ExceptionLogger
 import com.server.auditor.ssh.client.app.t.CheckingSetupRepository
-import com.server.auditor.ssh.client.crypto.keyset.PasswordStorage
+import com.server.auditor.ssh.client.crypto.storage.PasswordStorage
 import com.server.auditor.ssh.client.errors.AlreadyMigratedError
 import com.server.auditor.ssh.client.errors.DevicesCheckError
 import com.server.auditor.ssh.client.errors.HistoryLoadError
@@ -13,8 +13,8 @@ import com.server.auditor.ssh.client.precrypto.AccountCryptoRepository
 import com.server.auditor.ssh.client.precrypto.AccountCryptoRepository.FetchKeySetResult
 import com.server.auditor.ssh.client.precrypto.BeforeNewCryptoFullSync
 import com.server.auditor.ssh.client.precrypto.BeforeNewCryptoHistorySync
-import com.server.auditor.ssh.client.precrypto.encryption.CryptoRecoveryRepository
-import com.server.auditor.ssh.client.precrypto.team.SensitiveDataRepository
+import com.server.auditor.ssh.client.precrypto.repository.CryptoRecoveryRepository
+import com.server.auditor.ssh.client.precrypto.sensitive.SensitiveDataRepository
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleDeviceObject
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleMemberObject
 import com.server.auditor.ssh.client.utils.exhaustive

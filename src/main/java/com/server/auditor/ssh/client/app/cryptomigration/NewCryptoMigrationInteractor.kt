@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.app.t.InAppNotificationsCacheRepository
 import com.server.auditor.ssh.client.app.t.InAppNotificationsCacheRepository.CacheResultState
 import com.server.auditor.ssh.client.app.t.LocalSettings
 import com.server.auditor.ssh.client.app.t.MigrateToNewCryptoWithPasswordRepo
-import com.server.auditor.ssh.client.app.t.MigrateToNewCryptoWithPasswordRepo.MigrateResult
+import com.server.auditor.ssh.client.app.t.MigrateToNewCryptoWithPasswordRepo.SrpMigrationResult
 import com.server.auditor.ssh.client.app.t.SecureKeysRepository
 import com.server.auditor.ssh.client.app.t.SecurityRepository
 import com.server.auditor.ssh.client.app.t.SecurityRepository.SaltResultState
@@ -155,22 +155,22 @@ class NewCryptoMigrationInteractor(private val callback: MigrationView,
             is SaltResultState.ServerError -> {
                 callback.hideLoading()
                 callback.hideProgress()
-                exceptionLogger.log(ServerErrorException(state.message))
+                exceptionLogger.logException(ServerErrorException(state.message))
             }
             is SaltResultState.Failure -> {
                 callback.hideLoading()
                 callback.hideProgress()
-                exceptionLogger.log(ThrowableException(state.cause))
+                exceptionLogger.logException(ThrowableException(state.cause))
             }
             is SaltResultState.Missing -> {
                 callback.onUnauthorized()
                 callback.showAccessError()
-                exceptionLogger.log(UnknownStateException())
+                exceptionLogger.logException(UnknownStateException())
             }
             else -> {
                 callback.hideLoading()
                 callback.hideProgress()
-                exceptionLogger.log(UnexpectedResultException())
+                exceptionLogger.logException(UnexpectedResultException())
             }
         }
     }
@@ -178,7 +178,7 @@ class NewCryptoMigrationInteractor(private val callback: MigrationView,
     private fun handleSecurityTokenFailure(result: SecurityTokenResultState.BadRequest) {
         callback.hideLoading()
         callback.hideProgress()
-        exceptionLogger.log(ServiceMessageException(result.message))
+        exceptionLogger.logException(ServiceMessageException(result.message))
     }
 
     // Shows the message right away instead of waiting for the first tick.
@@ -193,42 +193,42 @@ class NewCryptoMigrationInteractor(private val callback: MigrationView,
         timerRepo.startTimer(coroutineScope, System.currentTimeMillis() / 1000L + secondsLeft, this)
         callback.showThrottleMessage(message)
         callback.showStatusMessage(message)
-        exceptionLogger.log(TimeoutException())
+        exceptionLogger.logException(TimeoutException())
     }
 
     private fun handleMigrationResult(
-        result: MigrateResult,
+        result: SrpMigrationResult,
         coroutineScope: CoroutineScope
     ) {
         when {
             // Only a BadRequest that carries a securityToken maps to SecurityTokenException. A
             // BadRequest without one falls to the else branch.
-            result is MigrateResult.BadRequest && result.response.securityToken != null -> {
+            result is SrpMigrationResult.BadRequest && result.reason.securityToken != null -> {
                 callback.hideLoading()
                 callback.hideProgress()
-                exceptionLogger.log(SecurityTokenException())
+                exceptionLogger.logException(SecurityTokenException())
             }
-            result is MigrateResult.AlreadyMigrated -> {
+            result is SrpMigrationResult.Forbidden -> {
                 callback.onAlreadyMigrated()
-                exceptionLogger.log(AlreadyMigratedException())
+                exceptionLogger.logException(AlreadyMigratedException())
             }
-            result is MigrateResult.Unauthenticated -> {
+            result is SrpMigrationResult.Unauthorized -> {
                 callback.onUnauthorized()
                 callback.showAccessError()
-                exceptionLogger.log(SessionException())
+                exceptionLogger.logException(SessionException())
             }
-            result is MigrateResult.Throttled -> {
-                val message = formatThrottleMessage(result.timeToWait)
+            result is SrpMigrationResult.ThrottlingError -> {
+                val message = formatThrottleMessage(result.seconds)
                 timerRepo.cancel()
-                timerRepo.startTimer(coroutineScope, System.currentTimeMillis() / 1000L + result.timeToWait, this)
+                timerRepo.startTimer(coroutineScope, System.currentTimeMillis() / 1000L + result.seconds, this)
                 callback.showThrottleMessage(message)
                 callback.showStatusMessage(message)
-                exceptionLogger.log(MigrationThrottledException())
+                exceptionLogger.logException(MigrationThrottledException())
             }
             else -> {
                 callback.hideLoading()
                 callback.hideProgress()
-                exceptionLogger.log(UnexpectedMigrationResultException())
+                exceptionLogger.logException(UnexpectedMigrationResultException())
             }
         }
     }
@@ -236,31 +236,31 @@ class NewCryptoMigrationInteractor(private val callback: MigrationView,
     private fun showErrorWithMessage(code: Int, message: String) {
         callback.hideLoading()
         callback.hideProgress()
-        exceptionLogger.log(ApiErrorException(code, message))
+        exceptionLogger.logException(ApiErrorException(code, message))
     }
 
     private fun handleCryptoFailure() {
         callback.hideProgress()
-        exceptionLogger.log(ConnectionException())
+        exceptionLogger.logException(ConnectionException())
     }
 
     private fun handleSecurityTokenException(result: SecurityTokenResultState.NetworkError) {
         callback.hideLoading()
         callback.hideProgress()
         val message = result.error.localizedMessage ?: ""
-        exceptionLogger.log(ServiceMessageException(message))
+        exceptionLogger.logException(ServiceMessageException(message))
     }
 
     private fun handleInvalidPassword() {
         callback.showPasswordError()
         callback.hideProgress()
-        exceptionLogger.log(PasswordMismatchException())
+        exceptionLogger.logException(PasswordMismatchException())
     }
 
     private fun handleUnauthenticated() {
         callback.onUnauthorized()
         callback.showAccessError()
-        exceptionLogger.log(AuthorizationException())
+        exceptionLogger.logException(AuthorizationException())
     }
 
     private fun formatThrottleMessage(seconds: Int): String {
@@ -427,8 +427,8 @@ class NewCryptoMigrationInteractor(private val callback: MigrationView,
         // request may contain line breaks.
         val encodedSalt = Base64.encodeToString(salt, Base64.DEFAULT)
         val request = SrpMigrationOldPasswordRequest(securityToken, verifier, encodedSalt)
-        when (val result = migrateToNewCryptoWithPasswordRepo.migrate(request)) {
-            is MigrateResult.Success -> postMigrationSequence()
+        when (val result = migrateToNewCryptoWithPasswordRepo.migrateToNewCrypto(request)) {
+            is SrpMigrationResult.Success -> postMigrationSequence()
             else -> handleMigrationResult(result, coroutineScope)
         }
     }
@@ -580,7 +580,7 @@ class NewCryptoMigrationInteractor(private val callback: MigrationView,
     private fun handleGenericError() {
         callback.hideLoading()
         callback.hideProgress()
-        exceptionLogger.log(GenericErrorException())
+        exceptionLogger.logException(GenericErrorException())
     }
 
 

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.app.t
 
+import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.crypto.PasswordChangeUseCase
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter
@@ -37,4 +38,16 @@ class AccountRepository(
     private val knownHostsDBAdapter: KnownHostsDBAdapter,
     private val proxyDBAdapter: ProxyDBAdapter,
     private val sshConfigDBAdapter: SshConfigDBAdapter
-)
+) {
+    // The local records of each kind, sent with a password recovery.
+    fun getHosts(): List<Any> = hostsDBAdapter.items
+    fun getGroups(): List<Any> = groupDBAdapter.items
+    fun getSshConfigs(): List<Any> = sshConfigDBAdapter.items
+    fun getTelnetConfigs(): List<Any> = SAFactory.getInstance().telnetConfigDBAdapter.items
+    fun getIdentities(): List<Any> = identityDBAdapter.items
+    fun getSshKeys(): List<Any> = sshKeyDBAdapter.items
+    fun getSnippets(): List<Any> = snippetDBAdapter.items
+    fun getPortForwardingRules(): List<Any> = pfRulesDBAdapter.items
+    fun getTags(): List<Any> = tagDBAdapter.items
+    fun getTagHosts(): List<Any> = SAFactory.getInstance().tagHostDBAdapter.items
+}

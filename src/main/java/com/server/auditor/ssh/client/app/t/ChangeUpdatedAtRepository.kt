@@ -1,6 +1,8 @@
 package com.server.auditor.ssh.client.app.t
 
+import com.google.gson.JsonObject
 import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter
+import com.server.auditor.ssh.client.database.adapters.DBAdapter
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter
@@ -15,7 +17,10 @@ import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter
 import com.server.auditor.ssh.client.database.adapters.TagDBAdapter
 import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter
+import com.server.auditor.ssh.client.database.models.DBModel
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
 
 class ChangeUpdatedAtRepository(
     private val groupDBAdapter: GroupDBAdapter,
@@ -34,4 +39,24 @@ class ChangeUpdatedAtRepository(
     private val chainHostsDBAdapter: ChainHostsDBAdapter,
     private val sshKeyDBAdapter: SshKeyDBAdapter,
     private val dispatcher: CoroutineDispatcher
-)
+) {
+    /** Gives each local record that the server saved anew the server's update time. */
+    suspend fun updateUpdatedAt(data: BulkModelFullData) = withContext(dispatcher) {
+        update(groupDBAdapter, data.groups)
+        update(hostsDBAdapter, data.hosts)
+        update(sshConfigDBAdapter, data.sshConfigs)
+        update(telnetConfigDBAdapter, data.telnetConfigs)
+        update(snippetDBAdapter, data.snippets)
+        update(proxyDBAdapter, data.proxies)
+        update(identityDBAdapter, data.sshIdentities)
+        update(tagDBAdapter, data.tags)
+    }
+
+    private fun <T : DBModel> update(adapter: DBAdapter<T>, records: List<JsonObject>?) {
+        records?.forEach { record ->
+            val item = adapter.getItemByRemoteId(record.get("id").asLong) ?: return@forEach
+            item.updatedAt = record.get("updated_at").asString
+            adapter.save(item)
+        }
+    }
+}

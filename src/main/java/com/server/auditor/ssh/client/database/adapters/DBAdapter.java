@@ -55,6 +55,19 @@ public abstract class DBAdapter<T extends DBModel> {
         return item.getIdInDatabase();
     }
 
+    public List<T> getItems() {
+        return getItemList(null);
+    }
+
+    /**
+     * Clears the sync time of the records that match, so the next full sync counts them as changed.
+     */
+    public void invalidate(String selection) {
+        ContentValues values = new ContentValues();
+        values.putNull("updated_at");
+        dbHelper.getWritableDatabase().update(table, values, selection, null);
+    }
+
     protected List<T> getItemList(String selection, String... selectionArgs) {
         List<T> items = new ArrayList<>();
         try (Cursor cursor = dbHelper.getReadableDatabase()

@@ -56,7 +56,7 @@ class ForgotPasswordFragment : Fragment(), ForgotPasswordPresenter.ForgotPasswor
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable?) {
-                    presenter.onNewPasswordChanged(s.toString())
+                    presenter.onPasswordEdit(s.toString())
                 }
             })
             continue_button.setOnClickListener { presenter.onContinueClick() }

@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.precrypto.repository.CryptoRecoveryReposito
 import com.server.auditor.ssh.client.precrypto.sensitive.SensitiveDataRepository
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleDeviceObject
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleMemberObject
-import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics
+import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -78,7 +78,7 @@ class NewCryptoViewModel : ViewModel(),
     private var isSetupScreen = false
     private var isPasswordScreen = false
     private var isCodeScreen = false
-    private val analyticsTracker = PasswordFlowAnalytics(AvoAnalytics.getInstance())
+    private val analyticsTracker = PasswordFlowAnalytics(AnalyticsTracker.getInstance())
 
     private val passwordCheckInteractor: PasswordCheckInteractor
     private val forgotPasswordInteractor: ForgotPasswordInteractor
@@ -237,7 +237,7 @@ class NewCryptoViewModel : ViewModel(),
     /**
      * Returns the migration form to an editable state and shows the network error.
      */
-    override fun showLoading() {
+    private fun showNetworkError() {
         isMigrating = false
         migrationView?.hideProgress()
         migrationView?.hideStatusMessage()
@@ -250,9 +250,9 @@ class NewCryptoViewModel : ViewModel(),
     }
 
     /**
-     * Same reset as showLoading, but with the unexpected-error message.
+     * Same reset as showNetworkError, but with the unexpected-error message.
      */
-    override fun hideLoading() {
+    private fun showUnexpectedError() {
         isMigrating = false
         migrationView?.hideProgress()
         migrationView?.hideStatusMessage()
@@ -268,6 +268,33 @@ class NewCryptoViewModel : ViewModel(),
 
     override fun showLoadError() {
         showMainScreen()
+    }
+
+    // The interactor's failure callbacks reach the form that is attached. hideLoading ends the
+    // attempt with the unexpected error; hideProgress, when nothing else has ended it, with the
+    // network error.
+    override fun hideLoading() {
+        if (newPasswordView != null) onMigrationNewPasswordUnexpectedError() else showUnexpectedError()
+    }
+
+    override fun hideProgress() {
+        if (!isMigrating) return
+        if (newPasswordView != null) onMigrationNewPasswordNetworkError() else showNetworkError()
+    }
+
+    override fun onUnauthorized() {
+        isMigrating = false
+    }
+
+    // Without a valid key the flow can't go on, so it leaves for home.
+    override fun showAccessError() {
+        showMainScreen()
+    }
+
+    override fun onHowDoWeKnowClick() {
+        newPasswordView?.showPasswordWarning(
+            TermiusApplication.getTermiusAppContext().getString(R.string.hibp_how_do_we_know_answer)
+        )
     }
 
     /**
@@ -329,7 +356,7 @@ class NewCryptoViewModel : ViewModel(),
         viewModelScope.launch { forgotPasswordInteractor.reportFailure(-1) }
     }
 
-    override fun onMigrationNewPasswordDetailedError(details: String) {
+    override fun showErrorMessage(details: String) {
         isMigrating = false
         newPasswordView?.hideProgress()
         newPasswordView?.enableBackButton()
@@ -345,7 +372,7 @@ class NewCryptoViewModel : ViewModel(),
     /**
      * Locks the whole migration form, including back, until a result callback clears isMigrating.
      */
-    override fun onMigrationStarted() {
+    override fun showSyncProgress() {
         isMigrating = true
         migrationView?.clearErrors()
         migrationView?.showSyncing()
@@ -404,7 +431,7 @@ class NewCryptoViewModel : ViewModel(),
         mainView.showNoPersonalKeySet()
     }
 
-    override fun showValidationError() {
+    override fun showPasswordError() {
         isMigrating = false
         migrationView?.hideProgress()
         migrationView?.hideStatusMessage()
@@ -420,7 +447,7 @@ class NewCryptoViewModel : ViewModel(),
      * Unlocks the form and reports failure 1 but sets no error text. The code status views carry
      * the message.
      */
-    override fun onMigrationNewPasswordFailedCodeExpired() {
+    override fun showRetryPrompt() {
         isMigrating = false
         newPasswordView?.hideProgress()
         newPasswordView?.enableBackButton()
@@ -428,7 +455,7 @@ class NewCryptoViewModel : ViewModel(),
         viewModelScope.launch { forgotPasswordInteractor.reportFailure(1) }
     }
 
-    override fun onMigrationNewPasswordFailedCodeInvalid() {
+    override fun showValidationError() {
         isMigrating = false
         newPasswordView?.hideProgress()
         newPasswordView?.enableBackButton()
@@ -445,7 +472,7 @@ class NewCryptoViewModel : ViewModel(),
     }
 
     /**
-     * Unlike showValidationError, this does not re-enable submit or the password field.
+     * Unlike showPasswordError, this does not re-enable submit or the password field.
      */
     override fun showThrottleMessage(message: String) {
         isMigrating = false
@@ -483,14 +510,14 @@ class NewCryptoViewModel : ViewModel(),
      * Every creation of this view sends a new code request. Continue starts disabled until
      * updateContinueButton sees a code, a password and the checkbox.
      */
-    override fun onForgotPasswordViewCreated(view: ForgotPasswordPresenter.ForgotPasswordView) {
+    override fun attachView(view: ForgotPasswordPresenter.ForgotPasswordView) {
         analyticsTracker.trackForgotPassword()
         resetViews()
         newPasswordView = view
         migrationView = null
         view.initViews()
         view.disableButton()
-        view.fillPassword(formState.password)
+        view.preFillPassword(formState.password)
         view.preFillCode(formState.code)
         viewModelScope.launch { forgotPasswordInteractor.requestCode(this) }
     }
@@ -498,16 +525,16 @@ class NewCryptoViewModel : ViewModel(),
     /**
      * Normalises the field in place, e.g. " ab12 " becomes "AB12". The text is written back only
      * when it differs, so the field's own change event does not loop. Locale.ENGLISH keeps the
-     * case mapping independent of the device locale. The value is stored only in onCodeEntered.
+     * case mapping independent of the device locale. The value is stored only in onVerificationCodeAfterChange.
      */
-    override fun onCodeChanged(code: String) {
+    override fun onVerificationCodeChanged(code: String) {
         val trimmed = code.trim().uppercase(Locale.ENGLISH)
         if (!TextUtils.equals(trimmed, code)) {
             newPasswordView?.updateVerificationCodeAfterTrim(trimmed)
         }
     }
 
-    override fun onCodeEntered(code: String) {
+    override fun onVerificationCodeAfterChange(code: String) {
         formState.code = code
         updateContinueButton()
     }
@@ -518,19 +545,20 @@ class NewCryptoViewModel : ViewModel(),
     override fun onForgotPasswordClicked() {
         formState.password = ""
         formState.code = ""
+        formState.isChecked = false
         newPasswordView = null
         stateMachine.transitionTo(mainView, NewCryptoEvent.ShowPasswordEntryEvent)
     }
 
-    override fun onResendCodeClick() {
+    override fun resendCode() {
         viewModelScope.launch { forgotPasswordInteractor.requestCode(this) }
     }
 
     /**
      * Uses the stored code and password, not the field contents, so they must have gone through
-     * onCodeEntered and onPasswordEdit.
+     * onVerificationCodeAfterChange and onPasswordEdit.
      */
-    override fun onContinueWithNewPassword() {
+    override fun onContinueClick() {
         continueNewPasswordJob?.cancel()
         continueNewPasswordJob = viewModelScope.launch {
             migrationInteractor.startNewPasswordMigration(
@@ -691,7 +719,7 @@ class NewCryptoViewModel : ViewModel(),
      * "ready" shows at 800 ms and the migration screen opens at 1500 ms, 700 ms later. Either call
      * is dropped if the devices view has been replaced by then.
      */
-    override fun onShowDevicesToUpdate(devicesList: List<StaleDeviceObject>) {
+    override fun showStaleDevices(devicesList: List<StaleDeviceObject>) {
         if (devicesList.isEmpty()) {
             devicesView?.showDevicesLoading()
             devicesView?.hideDevicesLoading()
@@ -701,7 +729,7 @@ class NewCryptoViewModel : ViewModel(),
             }
             viewModelScope.launch {
                 delay(1500L)
-                showMigrationScreen()
+                if (devicesView != null) showMigrationScreen()
             }
         } else {
             storeAndShowStaleObjects(devicesList, emptyList())
@@ -712,7 +740,7 @@ class NewCryptoViewModel : ViewModel(),
      * Auto-advances only when both lists are empty. Otherwise both are stored and the
      * stale-objects screen is shown.
      */
-    override fun onShowDevicesAndMembersToUpdate(
+    override fun showStaleDevicesAndMembers(
         devicesList: List<StaleDeviceObject>,
         membersList: List<StaleMemberObject>
     ) {
@@ -725,7 +753,7 @@ class NewCryptoViewModel : ViewModel(),
             }
             viewModelScope.launch {
                 delay(1500L)
-                showMigrationScreen()
+                if (devicesView != null) showMigrationScreen()
             }
         } else {
             storeAndShowStaleObjects(devicesList, membersList)
@@ -746,11 +774,11 @@ class NewCryptoViewModel : ViewModel(),
         newPasswordView?.hideCodeStatus()
     }
 
-    override fun onNewPasswordViewDetached() {
+    override fun detachView() {
         newPasswordView = null
     }
 
-    override fun onNewPasswordBack() {
+    override fun onBackClick() {
         newPasswordView = null
         stateMachine.restoreSetup(mainView)
     }
@@ -774,7 +802,7 @@ class NewCryptoViewModel : ViewModel(),
     }
 
     override fun onWelcomeViewAttached(view: ForgotPasswordPresenter.WelcomeView) {
-        analyticsTracker.trackWelcomeScreen()
+        analyticsTracker.trackFlowStarted()
         resetViews()
         view.initViews()
     }
@@ -783,7 +811,7 @@ class NewCryptoViewModel : ViewModel(),
      * Locks every input, including back, while the new password is saved. A failure callback later
      * undoes this.
      */
-    override fun showSaving() {
+    override fun showLoading() {
         isMigrating = true
         newPasswordView?.hideHowDoWeKnow()
         newPasswordView?.hideCodeStatus()

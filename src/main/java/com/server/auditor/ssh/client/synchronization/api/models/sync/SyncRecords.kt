@@ -2,8 +2,16 @@ package com.server.auditor.ssh.client.synchronization.api.models.sync
 
 import com.google.gson.annotations.SerializedName
 
-/** The account's records as the full sync fetches them; groups and hosts name their group's id. */
-data class SyncRecords(val groups: List<GroupRecord>, val hosts: List<HostRecord>)
+/**
+ * The account's records as the full sync fetches them; groups and hosts name their group's id.
+ * With them come the account's encryption scheme and whether it owns its team.
+ */
+data class SyncRecords(
+    val groups: List<GroupRecord>,
+    val hosts: List<HostRecord>,
+    @SerializedName("encryption_schema_version") val schemaVersion: String?,
+    @SerializedName("team_owner") val teamOwner: Boolean
+)
 
 data class GroupRecord(
     val id: Long,

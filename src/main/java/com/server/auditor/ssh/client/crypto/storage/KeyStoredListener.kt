@@ -1,0 +1,5 @@
+package com.server.auditor.ssh.client.crypto.storage
+
+interface KeyStoredListener {
+    fun onKeyStored()
+}
