@@ -399,6 +399,7 @@ class NewCryptoViewModel : ViewModel(),
         migrationView?.clearErrors()
         newPasswordView?.hideError()
         if (newPasswordView != null) {
+            updateContinueButton()
             hibpCheckJob?.cancel()
             hibpCheckJob = viewModelScope.launch {
                 passwordCheckInteractor.checkPassword(password, emptyList())
@@ -534,8 +535,10 @@ class NewCryptoViewModel : ViewModel(),
         }
     }
 
+    // The field's trimmed text is set while the untrimmed edit is still being reported, so the
+    // untrimmed text can arrive here last: it is stored normalised like the field.
     override fun onVerificationCodeAfterChange(code: String) {
-        formState.code = code
+        formState.code = code.trim().uppercase(Locale.ENGLISH)
         updateContinueButton()
     }
 
