@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.synchronization.retrofit
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteRequest
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.InviteResponse
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.PasswordCodeResponse
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.PersonalKeySetResponse
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.RegeneratedSaltsResponse
@@ -12,6 +14,8 @@ import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleM
 import com.server.auditor.ssh.client.synchronization.api.models.password.DevicePasswordRecoveryRequest
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
 import com.server.auditor.ssh.client.synchronization.api.models.sync.SyncRecords
+import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeamResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenResponse
 import retrofit2.Call
@@ -51,6 +55,15 @@ interface SyncRestInterface {
 
     @POST("api/team/invites/")
     suspend fun sendInvite(@Body request: InviteRequest): Response<InviteResponse>
+
+    @POST("api/team/trial/")
+    suspend fun postCreateTeamForTrial(@Body request: CreateTeamTrialRequest): Response<CreateATeamResponse>
+
+    @GET("api/team/shared-data/")
+    suspend fun requestUserSharedDataForDeactivate(): BulkModelFullData
+
+    @POST("api/team/deactivate/")
+    suspend fun postDeactivateTeamTrial(@Body body: DeactivateTeamRequestBody): BulkAccountResponse
 
     @GET("api/sync/full/")
     fun getRecords(): Call<SyncRecords>
