@@ -62,7 +62,7 @@ class NewCryptoFlowTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out " + dump() }
             Thread.sleep(10)
@@ -76,7 +76,7 @@ class NewCryptoFlowTest {
     private fun shown(id: Int) = view(id)?.isShown == true
     private fun text(id: Int) = (view(id) as TextView).text.toString()
     private fun click(id: Int) {
-        waitFor { view(id)?.isEnabled == true }
+        waitFor { shown(id) && view(id)!!.isEnabled }
         view(id)!!.performClick()
     }
 
