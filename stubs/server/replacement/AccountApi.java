@@ -1,6 +1,8 @@
 // Replacement for the app's REST API server (see ApiServer): the account endpoints.
 package replacement;
 
+import com.google.gson.JsonObject;
+
 import java.util.Base64;
 import java.util.regex.Pattern;
 
@@ -13,6 +15,25 @@ final class AccountApi {
 
     static void register(ApiServer server) {
         ApiState state = server.state;
+
+        // Checks the account's password, sent as its SHA-256 in hex, and answers with a security
+        // token that proves it; too many wrong passwords lock it for a while.
+        server.route("POST", "/api/account/security-token/", call -> {
+            ApiState.Account account = call.account();
+            String action = "security-token:" + account.id;
+            int locked = state.lockedSeconds(action);
+            if (locked > 0) {
+                return ApiServer.Reply.detail(429, "Too many attempts.").header("Retry-After", String.valueOf(locked));
+            }
+            if (!call.string("password").equalsIgnoreCase(account.passwordSha256)) {
+                state.failed(action);
+                return ApiServer.Reply.error(400, "password", "Invalid password.");
+            }
+            state.succeeded(action);
+            JsonObject body = new JsonObject();
+            body.addProperty("security_token", state.issueSecurityToken(account));
+            return ApiServer.Reply.json(200, body);
+        });
 
         // Moves the account to the new crypto: keeps the SRP salt and verifier that the login
         // server checks from now on. The old password is proven by a security token.
@@ -49,6 +70,20 @@ final class AccountApi {
             state.succeeded(action);
             account.srpSalt = Base64.getEncoder().encodeToString(salt);
             account.srpVerifier = verifier.toLowerCase();
+            return ApiServer.Reply.empty();
+        });
+
+        // Sends the account a link to set a new password: here, keeps the link's token.
+        server.route("POST", "/api/account/password/reset/", call -> {
+            String email = call.string("email").trim();
+            if (!EMAIL.matcher(email).matches()) {
+                return ApiServer.Reply.error(400, "email", "Enter a valid email address.");
+            }
+            ApiState.Account account = state.accountByEmail(email);
+            if (account == null) {
+                return ApiServer.Reply.error(400, "email", "No account is registered with this email.");
+            }
+            account.passwordResetToken = ApiState.randomHex(16);
             return ApiServer.Reply.empty();
         });
 

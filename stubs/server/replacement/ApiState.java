@@ -41,6 +41,8 @@ public final class ApiState {
         public String srpVerifier;
         /** Set while two-factor authentication is on: the TOTP secret. */
         public byte[] otpSecret;
+        /** Set once a password reset was asked for: the token of the link sent to the e-mail. */
+        public String passwordResetToken;
         /** The account's synced records and its history entries, oldest first. */
         public final JsonArray groups = new JsonArray();
         public final JsonArray hosts = new JsonArray();

@@ -21,25 +21,6 @@ final class NewCryptoApi {
     static void register(ApiServer server) {
         ApiState state = server.state;
 
-        // TEMP-ISSUE8
-        server.route("POST", "/api/account/security-token/", call -> {
-            ApiState.Account account = call.account();
-            String action = "security-token:" + account.id;
-            int locked = state.lockedSeconds(action);
-            if (locked > 0) {
-                return ApiServer.Reply.detail(429, "Too many attempts.").header("Retry-After", String.valueOf(locked));
-            }
-            if (!call.string("password").equalsIgnoreCase(account.passwordSha256)) {
-                state.failed(action);
-                return ApiServer.Reply.error(400, "password", "Invalid password.");
-            }
-            state.succeeded(action);
-            JsonObject body = new JsonObject();
-            body.addProperty("security_token", state.issueSecurityToken(account));
-            return ApiServer.Reply.json(200, body);
-        });
-        // END-TEMP-ISSUE8
-
         // A fresh salt for the SRP verifier of an account still on the old crypto.
         server.route("GET", "/api/account/migrate/salt/", call -> {
             ApiState.Account account = call.account();

@@ -89,8 +89,38 @@ public class TermiusStorage {
         return ApiKeyStore.INSTANCE.readApiKey(keyValueStorage);
     }
 
+    public boolean isSyncEnabled() {
+        return sensitiveKeyValueRepository.getBoolean("sync_enabled", true);
+    }
+
+    public SyncSettings getSyncSettings() {
+        return new SyncSettings(sensitiveKeyValueRepository);
+    }
+
+    public boolean isLoggedIn() {
+        return getApiKey() != null;
+    }
+
     public void setApiKey(ApiKey apiKey) {
         ApiKeyStore.INSTANCE.writeApiKey(keyValueStorage, apiKey);
+    }
+
+    /** Whether screenshots and the recents thumbnail of the app's screens are blocked. */
+    public boolean isSecureScreenEnabled() {
+        return sensitiveKeyValueRepository.getBoolean("secure_screen", false);
+    }
+
+    /** The status bar's text style: 1 for dark text on a light bar, else light text. */
+    public int getStatusBarStyle() {
+        return sensitiveKeyValueRepository.getInt("status_bar_style", 0);
+    }
+
+    public boolean isUserInTeam() {
+        return sensitiveKeyValueRepository.getBoolean("user_in_team", false);
+    }
+
+    public void setUserInTeam(boolean userInTeam) {
+        sensitiveKeyValueRepository.edit().putBoolean("user_in_team", userInTeam).apply();
     }
 
     /**

@@ -56,6 +56,9 @@ interface SyncRestInterface {
     @POST("api/team/invites/")
     suspend fun sendInvite(@Body request: InviteRequest): Response<InviteResponse>
 
+    @POST("api/account/security-token/")
+    suspend fun getSecurityToken(@Body request: SecurityTokenRequest): Response<SecurityTokenResponse>
+
     @POST("api/team/trial/")
     suspend fun postCreateTeamForTrial(@Body request: CreateTeamTrialRequest): Response<CreateATeamResponse>
 
@@ -70,7 +73,4 @@ interface SyncRestInterface {
 
     @GET("api/sync/history/")
     fun getHistory(): Call<Void>
-
-    @POST("api/account/security-token/")
-    suspend fun getSecurityToken(@Body request: SecurityTokenRequest): Response<SecurityTokenResponse>
 }
