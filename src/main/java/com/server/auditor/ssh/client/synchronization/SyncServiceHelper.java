@@ -34,7 +34,8 @@ import retrofit2.Response;
  * answers every listener on the main thread with a result code and a bundle naming the action
  * ("bundle_action") and carrying the request's extras. The code is the server's HTTP code, -100
  * when the server can't be reached, or -1 when no account is signed in as the sync runs. A full
- * sync stores the account's groups and hosts through the DB adapters, matched by server id.
+ * sync stores the account's groups and hosts through the DB adapters, matched by server id, and
+ * the account's encryption scheme and team ownership in the main settings.
  */
 public class SyncServiceHelper {
     private static final String ACTION_FULL_SYNC = "action_full_sync";

@@ -526,7 +526,8 @@ class NewCryptoViewModel : ViewModel(),
     /**
      * Normalises the field in place, e.g. " ab12 " becomes "AB12". The text is written back only
      * when it differs, so the field's own change event does not loop. Locale.ENGLISH keeps the
-     * case mapping independent of the device locale. The value is stored only in onVerificationCodeAfterChange.
+     * case mapping independent of the device locale. The value is stored only in
+     * onVerificationCodeAfterChange.
      */
     override fun onVerificationCodeChanged(code: String) {
         val trimmed = code.trim().uppercase(Locale.ENGLISH)
