@@ -3,9 +3,6 @@ package replacement;
 
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.regex.Pattern;
 
@@ -20,12 +17,19 @@ final class AccountApi {
         ApiState state = server.state;
 
         // Checks the account's password, sent as its SHA-256 in hex, and answers with a security
-        // token that proves it.
+        // token that proves it; too many wrong passwords lock it for a while.
         server.route("POST", "/api/account/security-token/", call -> {
             ApiState.Account account = call.account();
-            if (!call.string("password").equalsIgnoreCase(sha256(account.password))) {
+            String action = "security-token:" + account.id;
+            int locked = state.lockedSeconds(action);
+            if (locked > 0) {
+                return ApiServer.Reply.detail(429, "Too many attempts.").header("Retry-After", String.valueOf(locked));
+            }
+            if (!call.string("password").equalsIgnoreCase(account.passwordSha256)) {
+                state.failed(action);
                 return ApiServer.Reply.error(400, "password", "Invalid password.");
             }
+            state.succeeded(action);
             JsonObject body = new JsonObject();
             body.addProperty("security_token", state.issueSecurityToken(account));
             return ApiServer.Reply.json(200, body);
@@ -130,17 +134,5 @@ final class AccountApi {
             account.email = email;
             return ApiServer.Reply.empty();
         });
-    }
-
-    private static String sha256(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -11,6 +11,8 @@ import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.models.DBModel;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.precrypto.repository.CryptoRecoveryRepository;
+import com.server.auditor.ssh.client.precrypto.sensitive.SensitiveDataRepository;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.sync.GroupRecord;
 import com.server.auditor.ssh.client.synchronization.api.models.sync.HostRecord;
@@ -32,7 +34,8 @@ import retrofit2.Response;
  * answers every listener on the main thread with a result code and a bundle naming the action
  * ("bundle_action") and carrying the request's extras. The code is the server's HTTP code, -100
  * when the server can't be reached, or -1 when no account is signed in as the sync runs. A full
- * sync stores the account's groups and hosts through the DB adapters, matched by server id.
+ * sync stores the account's groups and hosts through the DB adapters, matched by server id, and
+ * the account's encryption scheme and team ownership in the main settings.
  */
 public class SyncServiceHelper {
     private static final String ACTION_FULL_SYNC = "action_full_sync";
@@ -121,6 +124,10 @@ public class SyncServiceHelper {
     }
 
     private void store(SyncRecords records) {
+        TermiusStorage.getInstance().getSensitiveKeyValueRepository().edit()
+                .putString(CryptoRecoveryRepository.SCHEMA_VERSION, records.getSchemaVersion())
+                .putBoolean(SensitiveDataRepository.TEAM_OWNER, records.getTeamOwner())
+                .apply();
         for (GroupRecord record : records.getGroups()) {
             GroupDBModel group = new GroupDBModel(record.getTitle(), null, null, null);
             group.setParentGroupId(localId(groupDBAdapter, record.getParentGroup()));

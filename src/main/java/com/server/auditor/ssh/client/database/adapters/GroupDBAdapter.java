@@ -15,6 +15,10 @@ public class GroupDBAdapter extends DBAdapter<GroupDBModel> {
         super(dbHelper, "groups");
     }
 
+    public List<GroupDBModel> getItemList() {
+        return getItemList(null);
+    }
+
     /** The groups directly inside the given group. */
     public List<GroupDBModel> getItemsListByGroupId(long parentGroupId) {
         return getItemList("parent_group_id = ?", String.valueOf(parentGroupId));

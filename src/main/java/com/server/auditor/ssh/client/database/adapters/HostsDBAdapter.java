@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 
+import java.util.List;
+
 /**
  * The hosts table.
  */
@@ -13,11 +15,15 @@ public class HostsDBAdapter extends DBAdapter<HostDBModel> {
         super(dbHelper, "hosts");
     }
 
+    public List<HostDBModel> getItemsListByGroupId(long groupId) {
+        return getItemList("group_id = ?", String.valueOf(groupId));
+    }
+
     /**
      * The hosts in the group (a deleted host leaves the table, so every one counts).
      */
     public int getItemsCountWhichNotDeleted(long groupId) {
-        return getItemList("group_id = ?", String.valueOf(groupId)).size();
+        return getItemsListByGroupId(groupId).size();
     }
 
     @Override

@@ -159,7 +159,7 @@ class TeamTrialViaSharingTest {
     }
 
     @Test
-    fun aWeakPasswordKeepsContinueOffAndShowsTheWarning() {
+    fun aWeakPasswordKeepsContinueOffAndTheLeakCheckFindsIt() {
         launch()
         click(R.id.share_group)
         type(R.id.team_name_edit_field, "Ops")
@@ -167,6 +167,11 @@ class TeamTrialViaSharingTest {
         type(R.id.editTextPassword, "qwerty")
         waitFor { view(R.id.tt_password_strength_warning).visibility == View.VISIBLE }
         assertFalse(view(R.id.continue_button).isEnabled)
+
+        click(R.id.tt_check_password_hibp_events)
+        val warning = activity.findViewById<android.widget.TextView>(R.id.tt_password_strength_warning)
+        waitFor { warning.text.contains("3946737 times") }
+        assertEquals(View.VISIBLE, view(R.id.tt_hibp_info).visibility)
 
         type(R.id.editTextPassword, strongPassword)
         waitFor { view(R.id.continue_button).isEnabled }
