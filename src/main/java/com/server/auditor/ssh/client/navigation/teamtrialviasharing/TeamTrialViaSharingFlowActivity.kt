@@ -35,9 +35,10 @@ class TeamTrialViaSharingFlowActivity : AppCompatActivity(), TeamTrialPresenter.
         viewModel.onBackClicked()
     }
 
-    // the requests answer on a worker thread: screens change on the main one
+    // the requests answer on a worker thread, maybe while the screen is stopped: screens change
+    // on the main thread, also after the state is saved
     private fun show(screen: Fragment) = runOnUiThread {
-        supportFragmentManager.beginTransaction().replace(R.id.team_trial_container, screen).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.team_trial_container, screen).commitAllowingStateLoss()
     }
 
     private fun finishWithGroup(groupId: Long) = runOnUiThread {
