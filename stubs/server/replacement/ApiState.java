@@ -29,6 +29,8 @@ public final class ApiState {
     public static final class Account {
         public final int id;
         public String email;
+        /** The name the login gives the app, "" until set. */
+        public String fullName = "";
         /** Kept so the login server can derive what SRP needs for accounts not yet migrated. */
         public String password;
         public final String apiKey = randomHex(20);

@@ -192,7 +192,7 @@ public final class LoginServer extends LoginServicesGrpc.LoginServicesImplBase {
                         .setPlanType(team != null ? "Team" : "Free")
                         .setFeatureToggles(BulkAccountOuterClass.Account.FeatureToggles.newBuilder()
                                 .setEncryptionSchema(account.srpVerifier != null ? EncryptionSchema.v5 : EncryptionSchema.v3))
-                        .setTeamDisplayName(team != null ? team.name : ""));
+                        .setTeamDisplayName(team != null ? team.name : "").setFullName(account.fullName));
         if (team != null) {
             bulk.setTeam(BulkAccountOuterClass.Team.newBuilder()
                     .setId(team.id).setOwner(team.owner.email).setIsOwner(team.owner == account)

@@ -37,6 +37,7 @@ import retrofit2.Response;
 public class SyncServiceHelper {
     private static final String ACTION_FULL_SYNC = "action_full_sync";
     private static final String ACTION_RETRIEVE_ALL_HISTORY = "action_retrieve_all_history";
+    private static final String ACTION_LOGOUT = "action_logout";
 
     private final List<SyncCallbackResultReceiver> listeners = new CopyOnWriteArrayList<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -80,6 +81,15 @@ public class SyncServiceHelper {
         start(ACTION_FULL_SYNC, new Bundle());
     }
 
+    /**
+     * Logs out after the syncs already asked for: runs the session's clean-up, then answers
+     * "action_logout" with code 0.
+     */
+    public void startLogout(Runnable clearSession) {
+        executor.execute(clearSession);
+        start(ACTION_LOGOUT, new Bundle());
+    }
+
     private void start(String action, Bundle resultData) {
         resultData.putString("bundle_action", action);
         executor.execute(() -> {
@@ -93,6 +103,9 @@ public class SyncServiceHelper {
     }
 
     private int run(String action) {
+        if (ACTION_LOGOUT.equals(action)) {
+            return 0;
+        }
         ApiKey apiKey = TermiusStorage.getInstance().getApiKey();
         if (apiKey == null) {
             return -1;

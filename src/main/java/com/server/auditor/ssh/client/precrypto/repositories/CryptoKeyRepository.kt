@@ -14,6 +14,7 @@ class CryptoKeyRepository(
         data class Success(val token: String) : SecurityTokenResultState()
         data class NetworkError(val error: Throwable) : SecurityTokenResultState()
         object InvalidPassword : SecurityTokenResultState()
+        object UnAuthenticated : SecurityTokenResultState()
         object Failure : SecurityTokenResultState()
     }
 
@@ -26,6 +27,7 @@ class CryptoKeyRepository(
             when {
                 token != null -> SecurityTokenResultState.Success(token)
                 response.code() == 400 -> SecurityTokenResultState.InvalidPassword
+                response.code() == 401 -> SecurityTokenResultState.UnAuthenticated
                 else -> SecurityTokenResultState.Failure
             }
         } catch (e: IOException) {
