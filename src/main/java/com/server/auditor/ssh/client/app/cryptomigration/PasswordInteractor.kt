@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.app.cryptomigration
 
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.crypto.EncryptionUtil
 import com.server.auditor.ssh.client.precrypto.repositories.CryptoKeyRepository
@@ -19,6 +21,7 @@ class PasswordInteractor(
         fun onCryptoNetworkError()
         fun onMigrationUnexpectedError()
         fun onOutdatedApp()
+        fun onError(message: String)
     }
 
     /** A refused API key ends the session. */
@@ -27,7 +30,10 @@ class PasswordInteractor(
             is SecurityTokenResultState.Success -> callback.onTokenReceived(result.token)
             is SecurityTokenResultState.InvalidPassword -> callback.onInvalidPassword()
             is SecurityTokenResultState.NetworkError -> callback.onCryptoNetworkError()
-            is SecurityTokenResultState.UnAuthenticated -> sessionCleaner.logout()
+            is SecurityTokenResultState.UnAuthenticated -> {
+                callback.onError(TermiusApplication.getTermiusAppContext().getString(R.string.profile_session_ended))
+                sessionCleaner.logout()
+            }
             else -> callback.onMigrationUnexpectedError()
         }
     }

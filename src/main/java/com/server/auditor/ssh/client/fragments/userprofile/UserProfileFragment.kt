@@ -42,10 +42,7 @@ class UserProfileFragment : Fragment(R.layout.user_profile_fragment), UserProfil
         })
         view.findViewById<View>(R.id.profile_change_email).setOnClickListener { presenter.onChangeUserButtonClick() }
         view.findViewById<View>(R.id.profile_two_factor).setOnClickListener { showPasswordDialog() }
-        view.findViewById<View>(R.id.profile_refresh).setOnClickListener {
-            find<View>(R.id.profile_progress).visibility = View.VISIBLE
-            presenter.onRefresh()
-        }
+        view.findViewById<View>(R.id.profile_refresh).setOnClickListener { presenter.onRefresh() }
         view.findViewById<View>(R.id.profile_logout).setOnClickListener { presenter.onLogoutRequested() }
         view.findViewById<View>(R.id.profile_close).setOnClickListener { presenter.onCancel() }
         presenter.attachView(this)

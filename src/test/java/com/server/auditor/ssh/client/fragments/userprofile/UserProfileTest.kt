@@ -204,7 +204,7 @@ class UserProfileTest {
         waitFor { text(R.id.profile_status) == screen.getString(R.string.profile_not_authorized) }
         assertFalse(screen.findViewById<View>(R.id.profile_change_email).isEnabled)
         click(R.id.profile_two_factor)
-        checkPassword("secret")
+        assertEquals(screen.getString(R.string.profile_session_ended), toastAfter { checkPassword("secret") })
         waitFor { screen.isFinishing }
         assertNull(TermiusStorage.getInstance().apiKey)
     }
