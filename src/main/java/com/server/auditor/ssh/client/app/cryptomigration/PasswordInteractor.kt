@@ -29,7 +29,8 @@ class PasswordInteractor(
         when (val result = cryptoKeyRepository.getSecurityToken(EncryptionUtil.getSHA256(password))) {
             is SecurityTokenResultState.Success -> callback.onTokenReceived(result.token)
             is SecurityTokenResultState.InvalidPassword -> callback.onInvalidPassword()
-            is SecurityTokenResultState.NetworkError -> callback.onCryptoNetworkError()
+            is SecurityTokenResultState.NetworkError, is SecurityTokenResultState.NoConnection -> callback.onCryptoNetworkError()
+            is SecurityTokenResultState.BadRequest -> callback.onError(result.message)
             is SecurityTokenResultState.UnAuthenticated -> {
                 callback.onError(TermiusApplication.getTermiusAppContext().getString(R.string.profile_session_ended))
                 sessionCleaner.logout()

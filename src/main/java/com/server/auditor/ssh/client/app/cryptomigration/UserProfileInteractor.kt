@@ -49,7 +49,8 @@ class UserProfileInteractor(
         when (val result = cryptoKeyRepository.getSecurityToken(EncryptionUtil.getSHA256(password))) {
             is SecurityTokenResultState.Success -> send(newEmail, result.token, "")
             is SecurityTokenResultState.InvalidPassword -> callback.onInvalidPassword()
-            is SecurityTokenResultState.NetworkError -> callback.onCryptoNetworkError()
+            is SecurityTokenResultState.NetworkError, is SecurityTokenResultState.NoConnection -> callback.onCryptoNetworkError()
+            is SecurityTokenResultState.BadRequest -> callback.onError(result.message)
             is SecurityTokenResultState.UnAuthenticated -> endSession()
             else -> callback.onMigrationUnexpectedError()
         }
