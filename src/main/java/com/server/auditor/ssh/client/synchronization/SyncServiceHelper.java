@@ -85,6 +85,14 @@ public class SyncServiceHelper {
     }
 
     /**
+     * Brings the device into the sync of the account it has just logged in to: its first full
+     * sync.
+     */
+    public void activateDevice() {
+        startFullSync();
+    }
+
+    /**
      * Logs out after the syncs already asked for: runs the session's clean-up, then answers
      * "action_logout" with code 0.
      */

@@ -19,6 +19,11 @@ public class GroupDBAdapter extends DBAdapter<GroupDBModel> {
         return getItemList(null);
     }
 
+    /** The groups directly inside the given group. */
+    public List<GroupDBModel> getItemsListByGroupId(long parentGroupId) {
+        return getItemList("parent_group_id = ?", String.valueOf(parentGroupId));
+    }
+
     @Override
     protected GroupDBModel fromCursor(Cursor cursor) {
         return new GroupDBModel(cursor);

@@ -19,6 +19,13 @@ public class HostsDBAdapter extends DBAdapter<HostDBModel> {
         return getItemList("group_id = ?", String.valueOf(groupId));
     }
 
+    /**
+     * The hosts in the group (a deleted host leaves the table, so every one counts).
+     */
+    public int getItemsCountWhichNotDeleted(long groupId) {
+        return getItemsListByGroupId(groupId).size();
+    }
+
     @Override
     protected HostDBModel fromCursor(Cursor cursor) {
         return new HostDBModel(cursor);
