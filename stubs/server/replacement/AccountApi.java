@@ -74,7 +74,7 @@ final class AccountApi {
         });
 
         // Registers an account on a trial. The app sends the password hashed (SHA-256, hex) in
-        // both fields; the account logs in with that hash as its password.
+        // both fields.
         server.route("POST", "/api/account/trial/", call -> {
             String email = call.string("username").trim();
             if (!EMAIL.matcher(email).matches()) {
@@ -87,7 +87,7 @@ final class AccountApi {
             if (password.isEmpty() || !password.equals(call.string("password2"))) {
                 return ApiServer.Reply.error(400, "password2", "The two passwords don't match.");
             }
-            state.createAccount(email, password);
+            state.addAccount(email, password.toLowerCase());
             return ApiServer.Reply.json(201, new JsonObject());
         });
 

@@ -31,12 +31,14 @@ public final class ApiState {
         public String email;
         /** The name the login gives the app, "" until set. */
         public String fullName = "";
-        /** Kept so the login server can derive what SRP needs for accounts not yet migrated. */
-        public String password;
         public String apiKey = randomHex(20);
         public String salt = randomBase64(16);
         public String hmacSalt = randomBase64(16);
-        /** The SHA-256 (hex) of the password, which is what a password recovery gives. */
+        /**
+         * The SHA-256 (hex) of the password: what the app registers and recovers with, and the
+         * SRP password of its login (the login server derives a verifier from it until the
+         * account migrates).
+         */
         public String passwordSha256;
         /** Set by the migration to the new crypto: the SRP salt (Base64) and verifier. */
         public String srpSalt;
@@ -62,11 +64,10 @@ public final class ApiState {
         public String pendingHmacSalt;
         private final Map<String, JsonArray> otherRecords = new LinkedHashMap<>();
 
-        Account(int id, String email, String password) {
+        Account(int id, String email, String passwordSha256) {
             this.id = id;
             this.email = email;
-            this.password = password;
-            this.passwordSha256 = sha256(password);
+            this.passwordSha256 = passwordSha256;
         }
 
         /** The account's records of the given kind ("groups", "hosts", "ssh_configs", ...). */
@@ -128,7 +129,12 @@ public final class ApiState {
     private int nextId = 1;
 
     public synchronized Account createAccount(String email, String password) {
-        Account account = new Account(nextId++, email, password);
+        return addAccount(email, sha256(password));
+    }
+
+    /** An account registered with its password's SHA-256 (hex), as the app sends it. */
+    public synchronized Account addAccount(String email, String passwordSha256) {
+        Account account = new Account(nextId++, email, passwordSha256);
         accounts.put(account.id, account);
         return account;
     }

@@ -135,7 +135,7 @@ public final class LoginServer extends LoginServicesGrpc.LoginServicesImplBase {
                     salt = ApiState.randomBytes(16);
                     SRP6VerifierGenerator generator = new SRP6VerifierGenerator();
                     generator.init(SRP6StandardGroups.rfc5054_2048, new SHA256Digest());
-                    verifier = generator.generateVerifier(salt, bytes(account.email), bytes(account.password));
+                    verifier = generator.generateVerifier(salt, bytes(account.email), bytes(account.passwordSha256));
                 }
                 srp = new SRP6Server();
                 srp.init(SRP6StandardGroups.rfc5054_2048, verifier, new SHA256Digest(), new SecureRandom());

@@ -125,7 +125,6 @@ final class NewCryptoApi {
                 return ApiServer.Reply.error(400, "password", "Enter a valid password.");
             }
             state.succeeded(action);
-            account.password = null;
             account.passwordSha256 = password.toLowerCase();
             account.salt = account.pendingSalt;
             account.hmacSalt = account.pendingHmacSalt;

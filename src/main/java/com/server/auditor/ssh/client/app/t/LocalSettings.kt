@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.app.t
 
+import com.server.auditor.ssh.client.crypto.EncryptionUtil
 import org.bouncycastle.crypto.agreement.srp.SRP6StandardGroups
 import org.bouncycastle.crypto.agreement.srp.SRP6VerifierGenerator
 import org.bouncycastle.crypto.digests.SHA256Digest
@@ -22,7 +23,7 @@ class LocalSettings {
         }
         val generator = SRP6VerifierGenerator()
         generator.init(SRP6StandardGroups.rfc5054_2048, SHA256Digest())
-        verifier = generator.generateVerifier(salt, username.toByteArray(), password.toByteArray()).toString(16)
+        verifier = generator.generateVerifier(salt, username.toByteArray(), EncryptionUtil.getSHA256(password).toByteArray()).toString(16)
         return true
     }
 

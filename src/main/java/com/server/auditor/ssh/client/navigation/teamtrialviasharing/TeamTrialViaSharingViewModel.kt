@@ -665,14 +665,15 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
     }
 
     /**
-     * The login proves the password as the account was registered with it (hashed).
+     * Only the email is taken from the model. The password sent for login is the plain
+     * accountPassword, not the hashed value used for registration.
      */
     private fun performLoginAfterAccountCreation(authUserModel: UserAuthModel) {
         pendingRequest =
             TeamTrialViaSharingFlowActivity.TeamFlowRequest.REQUEST_LOGIN
         viewModelScope.launch {
             val username: String = authUserModel.email
-            val authCredentials = LoginInteractor.Credentials(username, authUserModel.password, null)
+            val authCredentials = LoginInteractor.Credentials(username, accountPassword, null)
 
             loginInteractor.login(authCredentials)
         }

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.app.crypto.login
 
 import android.util.Base64
+import com.server.auditor.ssh.client.crypto.EncryptionUtil
 import com.server.auditor.ssh.client.crypto.Pbkdf2KeyDeriver
 import org.bouncycastle.crypto.agreement.srp.SRP6Client
 import org.bouncycastle.crypto.agreement.srp.SRP6StandardGroups
@@ -24,7 +25,7 @@ class LoginKeyGenerator {
         srp.init(SRP6StandardGroups.rfc5054_2048, SHA256Digest(), SecureRandom())
         client = srp
         val publicData = srp.generateClientCredentials(
-            Base64.decode(salt, Base64.DEFAULT), identifier.toByteArray(), password.toByteArray()
+            Base64.decode(salt, Base64.DEFAULT), identifier.toByteArray(), EncryptionUtil.getSHA256(password).toByteArray()
         )
         srp.calculateSecret(BigInteger(serverPublicData, 16))
         return publicData.toString(16) to srp.calculateClientEvidenceMessage().toString(16)

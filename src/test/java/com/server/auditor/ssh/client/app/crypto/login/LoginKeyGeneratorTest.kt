@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.app.crypto.login
 
+import com.server.auditor.ssh.client.crypto.EncryptionUtil
 import android.util.Base64
 import org.bouncycastle.crypto.agreement.srp.SRP6Server
 import org.bouncycastle.crypto.agreement.srp.SRP6StandardGroups
@@ -20,7 +21,7 @@ class LoginKeyGeneratorTest {
 
     private fun server(password: String) = SRP6Server().apply {
         val verifier = SRP6VerifierGenerator().apply { init(SRP6StandardGroups.rfc5054_2048, SHA256Digest()) }
-            .generateVerifier(salt, "ann@example.com".toByteArray(), password.toByteArray())
+            .generateVerifier(salt, "ann@example.com".toByteArray(), EncryptionUtil.getSHA256(password).toByteArray())
         init(SRP6StandardGroups.rfc5054_2048, verifier, SHA256Digest(), SecureRandom())
     }
 

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation.notifications.newcrypto
 
+import com.server.auditor.ssh.client.crypto.EncryptionUtil
 import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
@@ -82,7 +83,7 @@ class NewCryptoFlowTest {
 
     private fun verifier(password: String) = SRP6VerifierGenerator().run {
         init(SRP6StandardGroups.rfc5054_2048, SHA256Digest())
-        generateVerifier(Base64.getDecoder().decode(account.srpSalt), account.email.toByteArray(), password.toByteArray()).toString(16)
+        generateVerifier(Base64.getDecoder().decode(account.srpSalt), account.email.toByteArray(), EncryptionUtil.getSHA256(password).toByteArray()).toString(16)
     }
 
     private fun toPasswordScreen() {
