@@ -21,10 +21,7 @@ final class AccountApi {
         server.route("POST", "/api/account/security-token/", call -> {
             ApiState.Account account = call.account();
             String action = "security-token:" + account.id;
-            int locked = state.lockedSeconds(action);
-            if (locked > 0) {
-                return ApiServer.Reply.detail(429, "Too many attempts.").header("Retry-After", String.valueOf(locked));
-            }
+            call.checkNotLocked(action);
             if (!call.string("password").equalsIgnoreCase(account.passwordSha256)) {
                 state.failed(action);
                 return ApiServer.Reply.error(400, "password", "Invalid password.");
@@ -40,11 +37,7 @@ final class AccountApi {
         server.route("POST", "/api/account/migrate/", call -> {
             ApiState.Account account = call.account();
             String action = "migrate:" + account.id;
-            int locked = state.lockedSeconds(action);
-            if (locked > 0) {
-                return ApiServer.Reply.detail(429, "Too many attempts.")
-                        .header("Retry-After", String.valueOf(locked));
-            }
+            call.checkNotLocked(action);
             if (account.srpVerifier != null) {
                 return ApiServer.Reply.detail(403, "The account already uses the new crypto.");
             }

@@ -49,6 +49,15 @@ public final class ApiServer {
             return account;
         }
 
+        /** While the action is locked after repeated failures, answers 429 with Retry-After. */
+        public void checkNotLocked(String action) {
+            int locked = state.lockedSeconds(action);
+            if (locked > 0) {
+                throw new Failure(Reply.detail(429, "Too many attempts.")
+                        .header("Retry-After", String.valueOf(locked)));
+            }
+        }
+
         /** A string field of the body, "" when it is missing or null. */
         public String string(String name) {
             JsonElement value = body.get(name);

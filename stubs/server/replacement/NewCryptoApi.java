@@ -105,10 +105,7 @@ final class NewCryptoApi {
         server.route("POST", "/api/account/password/recover/", call -> {
             ApiState.Account account = call.account();
             String action = "recover:" + account.id;
-            int locked = state.lockedSeconds(action);
-            if (locked > 0) {
-                return ApiServer.Reply.detail(429, "Too many attempts.").header("Retry-After", String.valueOf(locked));
-            }
+            call.checkNotLocked(action);
             if (account.recoveryCode == null || !account.recoveryCode.equals(call.string("jwt_token"))) {
                 state.failed(action);
                 return ApiServer.Reply.error(400, "jwt_token", "The code is incorrect.");
