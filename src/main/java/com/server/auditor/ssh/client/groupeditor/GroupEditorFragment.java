@@ -130,7 +130,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
 
     /**
      * A null model clears the edited group and sets the parent editor's current id to -1L, but it
-     * leaves formState untouched. This runs from onCreate before the views exist, so
+     * leaves hostModel untouched. This runs from onCreate before the views exist, so
      * parentGroupEditor may still be null here.
      */
     protected void setEditedGroup(GroupDBModel model) {
@@ -259,7 +259,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         TelnetProperties telnetProperties = telnetEditor.isConfigured() ? telnetEditor.getTelnetProperties() : null;
         String title = getAlias();
         List<TagDBModel> tags = getSelectedTags();
-        // A fresh model carries the id from formState. groupId -1 makes it a new group, and only
+        // A fresh model carries the id from hostModel. groupId -1 makes it a new group, and only
         // that case is reported as "created".
         GroupDBModel group = new GroupDBModel(title, sshProperties, telnetProperties, tags);
         group.setShared(hostModel.sharedFlag);

@@ -104,7 +104,7 @@ internal class CreateTeamFragment() : Fragment(), CreateTeamPresenter.CreateTeam
             }
 
             override fun afterTextChanged(s: Editable?) {
-                // Sends the whole field on each change; clearNewMemberField's setText("") also
+                // Sends the whole field on each change; onInviteAdded's setText("") also
                 // lands here as an empty string.
                 presenter.onInviteEmailChanged(s?.toString() ?: "")
             }

@@ -180,7 +180,7 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Scoped to the activity, so this fragment and the offline and oops screens share one
-        // instance per activity. The presenter is stored before attachView, so anything attachView
+        // instance per activity. The presenter is stored before attachPasswordStrengthView, so anything it
         // triggers here can already use it.
         this.presenter = new ViewModelProvider(requireActivity()).get(TeamTrialViaSharingViewModel.class);
         this.presenter.attachPasswordStrengthView(this);
@@ -193,7 +193,7 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
     }
 
     /**
-     * setText fires the TextWatcher added in bindListeners, which calls presenter.setTeamName
+     * setText fires the TextWatcher added in initView, which calls presenter.onTeamNameChanged
      * again with the same text. The presenter has to tolerate that echo.
      */
     @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.PasswordStrengthView

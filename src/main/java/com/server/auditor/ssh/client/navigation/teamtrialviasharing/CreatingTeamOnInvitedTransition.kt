@@ -3,8 +3,7 @@ package com.server.auditor.ssh.client.navigation.teamtrialviasharing
 import com.tinder.StateMachine
 
 /**
- * InvitedState, set by performCreateTeamCoroutine on a rejected or bodyless response, leads to
- * CreateTeamFailed.
+ * InvitedState leads to CreateTeamFailed.
  */
 internal class CreatingTeamOnInvitedTransition(
     private val builder: StateMachine.GraphBuilder<OnboardingEvent, SharingState, OnboardingPage>.StateDefinitionBuilder<OnboardingEvent.CreatingTeam>

@@ -9,5 +9,4 @@ sealed class SharingState {
     object ClosedState : SharingState()
     object CancelledState : SharingState()
     object InvitedState : SharingState()
-    object InvitingState : SharingState()
 }

@@ -16,7 +16,6 @@ import com.server.auditor.ssh.client.models.properties.SshProperties;
 public class SshEditor extends ConfigEditor {
     private final View chainingSection;
     private SshProperties sshProperties = new SshProperties();
-    private ChainingHost chainingHost;
 
     public SshEditor(FragmentActivity activity, FragmentManager fragmentManager, GroupDBModel parentGroup, View root) {
         super(root.findViewById(R.id.expandable_ssh), R.id.ssh_port_edit_text);
@@ -38,7 +37,6 @@ public class SshEditor extends ConfigEditor {
     }
 
     public void setChainingHost(ChainingHost chainingHost) {
-        this.chainingHost = chainingHost;
     }
 
     public void setSectionVisibility(int visibility) {

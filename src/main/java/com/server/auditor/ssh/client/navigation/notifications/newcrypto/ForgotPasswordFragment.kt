@@ -64,7 +64,7 @@ class ForgotPasswordFragment : Fragment(), ForgotPasswordPresenter.ForgotPasswor
     }
 
     // setText fires the password watcher, so a pre-filled password goes through
-    // onNewPasswordChanged like typed input.
+    // onPasswordEdit like typed input.
     override fun preFillPassword(password: String) {
         lifecycleScope.launchWhenResumed {
             enter_new_password_field.setText(password)
