@@ -188,7 +188,7 @@ public final class LoginServer extends LoginServicesGrpc.LoginServicesImplBase {
         BulkAccountOuterClass.BulkAccount.Builder bulk = BulkAccountOuterClass.BulkAccount.newBuilder()
                 .setAccount(BulkAccountOuterClass.Account.newBuilder()
                         .setId(account.id).setUserId(account.id).setIsEmailConfirmed(true)
-                        .setProMode(team != null).setTeam(team != null).setTwoFactorAuth(account.otpSecret != null)
+                        .setProMode(false).setTeam(team != null).setTwoFactorAuth(account.otpSecret != null)
                         .setPlanType(team != null ? "Team" : "Free")
                         .setFeatureToggles(BulkAccountOuterClass.Account.FeatureToggles.newBuilder()
                                 .setEncryptionSchema(account.srpVerifier != null ? EncryptionSchema.v5 : EncryptionSchema.v3))
