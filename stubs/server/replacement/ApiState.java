@@ -1,8 +1,7 @@
 // Replacement for the app's REST API server (see README): the server's in-memory state.
 // Accounts with their API keys, salts, SRP data, one-time-code secrets, synced records and
 // history; teams with their members, invites, trial period and shared records; security
-// tokens; throttling of failed attempts. Later endpoints add their records here (devices, key
-// sets, ...) beside these.
+// tokens; throttling of failed attempts.
 package replacement;
 
 import com.google.gson.JsonArray;

@@ -30,7 +30,6 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.HostApiAdapter
 public final class SAFactory {
     private static SAFactory instance;
 
-    private final Context context;
     private final GroupDBAdapter groupDBAdapter;
     private final HostsDBAdapter hostDBAdapter;
     private final SshConfigDBAdapter sshConfigDBAdapter;
@@ -53,7 +52,6 @@ public final class SAFactory {
     private final SyncManager syncManager;
 
     private SAFactory(Context context) {
-        this.context = context;
         DbHelper dbHelper = new DbHelper(context);
         groupDBAdapter = new GroupDBAdapter(dbHelper);
         hostDBAdapter = new HostsDBAdapter(dbHelper);

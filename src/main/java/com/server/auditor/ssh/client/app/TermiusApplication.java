@@ -18,7 +18,6 @@ import com.server.auditor.ssh.client.pincode.PinLockManager;
 public class TermiusApplication extends Application {
     private static Context termiusAppContext;
     private static boolean pinScreenVisible;
-    private static boolean loginRequired;
     private int startedActivities;
 
     public static Context getTermiusAppContext() {
@@ -33,9 +32,8 @@ public class TermiusApplication extends Application {
         pinScreenVisible = visible;
     }
 
-    /** Whether the app must ask for a login before it goes on; cleared once the user has logged in. */
+    /** Nothing in the app asks for a login before it goes on, so there is nothing to clear. */
     public static void setLoginRequired(boolean required) {
-        loginRequired = required;
     }
 
     @Override

@@ -132,6 +132,6 @@ public class TermiusStorage {
      * Whether the account's data is encrypted for sync: true while the account's API key is stored.
      */
     public boolean isEnabled() {
-        return getApiKey() != null;
+        return isLoggedIn();
     }
 }

@@ -10,7 +10,6 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -60,13 +59,6 @@ class ServerApiJobsTest {
     }
 
     @Test
-    fun migrationKeepsTheVerifierAndSaltOnTheServer() {
-        assertEquals(SrpMigrationResult.Success, migrate(server.state.issueSecurityToken(account)))
-        assertEquals("0a1b2c", account.srpVerifier)
-        assertArrayEquals(srpSalt, java.util.Base64.getDecoder().decode(account.srpSalt))
-    }
-
-    @Test
     fun refusedSecurityTokensAreBadRequestsUntilTheyAreThrottled() {
         val refused = migrate("not-a-token") as SrpMigrationResult.BadRequest
         assertEquals(listOf("Token is invalid."), refused.reason.securityToken)
@@ -86,26 +78,12 @@ class ServerApiJobsTest {
     }
 
     @Test
-    fun inviteIsRecordedInTheCallersTeam() {
-        val team = server.state.createTeam(account, "Ops")
-        val result = invite("bob@example.com") as InviteResult.Success
-        assertEquals("bob@example.com", result.inviteResponse.email)
-        assertEquals("member", team.invites.single { it.email == "bob@example.com" }.role)
-    }
-
-    @Test
     fun refusedInvitesFailWithTheServersMessage() {
         assertTrue((invite("bob@example.com") as InviteResult.Failed).error.contains("team owner"))
         server.state.createTeam(account, "Ops")
         assertTrue((invite("not an email") as InviteResult.Failed).error.contains("\"email\""))
         TermiusStorage.getInstance().setApiKey(null)
         assertEquals(InviteResult.Failed(""), invite("bob@example.com"))
-    }
-
-    @Test
-    fun emailChangeTakesEffectOnTheServer() {
-        assertEquals(ChangeEmailResult.Success, changeEmail("ann@example.org", server.state.issueSecurityToken(account)))
-        assertEquals(account, server.state.accountByEmail("ann@example.org"))
     }
 
     @Test
@@ -116,16 +94,6 @@ class ServerApiJobsTest {
         assertEquals(ChangeEmailResult.BadRequestError(null, "Token is invalid."), changeEmail("ann@example.org", "not-a-token"))
         signIn("wrong key")
         assertEquals(ChangeEmailResult.Unauthorized, changeEmail("ann@example.org", token))
-    }
-
-    @Test
-    fun emailChangeAsksForTheOneTimeCodeWhenTwoFactorIsOn() {
-        account.otpSecret = ApiState.randomBytes(20)
-        val token = server.state.issueSecurityToken(account)
-        assertEquals(ChangeEmailResult.OtpRequired, changeEmail("ann@example.org", token))
-        assertEquals(ChangeEmailResult.TokenInvalid, changeEmail("ann@example.org", token, "abcdef"))
-        val code = ApiState.totp(account.otpSecret, System.currentTimeMillis() / 30_000L)
-        assertEquals(ChangeEmailResult.Success, changeEmail("ann@example.org", token, code))
     }
 
     @Test

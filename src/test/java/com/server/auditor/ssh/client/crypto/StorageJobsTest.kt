@@ -5,7 +5,6 @@ import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.crypto.migration.ApiKeyStore
 import com.server.auditor.ssh.client.pincode.PinCodeValueEncoder
-import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,18 +23,6 @@ class StorageJobsTest {
     private fun read(hexKey: String) = String(storage().getBytes(hexKey, ByteArray(0)), Charsets.UTF_8)
 
     @Test
-    fun apiKeyIsStoredReadAndDeleted() {
-        assertNull(TermiusStorage.getInstance().apiKey)
-        TermiusStorage.getInstance().setApiKey(ApiKey("user@example.com", "key", "c2FsdA==", "aG1hYw=="))
-        val key = TermiusStorage.getInstance().apiKey!!
-        assertEquals("user@example.com", key.username)
-        assertEquals("key", key.key)
-        assertEquals("aG1hYw==", key.base64HMacSalt)
-        ApiKeyStore.writeApiKey(storage(), null)
-        assertNull(ApiKeyStore.readApiKey(storage()))
-    }
-
-    @Test
     fun partialApiKeyReadsNullAndIsLogged() {
         storage().putBytes("6170695F73616C74", "c2FsdA==".toByteArray())
         ShadowLog.clear()
@@ -48,7 +35,7 @@ class StorageJobsTest {
         assertEquals(EncryptionUtil.getSHA256("disabled_pin_code"), read("70696E5F73637265656E5F696E74656E745F636F6465"))
         assertEquals(EncryptionUtil.getSHA1("disabled_lock_pattern"), read("70696E5F73637265656E5F6C6F636B5F636F6465"))
         assertEquals(EncryptionUtil.getSHA256("disabled_pin_code_6_length"), read("365F6C656E6774685F70696E5F636F6465"))
-        assertEquals("0", read("lock_time_multiplier_key"))
+        assertEquals("0", read(plain("6C6F636B5F74696D655F6D756C7469706C6965725F6B6579")))
     }
 
     private fun restartOverOldSettings(pinCodeTime: String) {

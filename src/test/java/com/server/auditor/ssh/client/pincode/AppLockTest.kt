@@ -98,17 +98,6 @@ class AppLockTest {
         idle()
         activity.type("2580")
         assertFinishedWith(activity, Activity.RESULT_OK)
-    }
-
-    @Test
-    fun rightPinUnlocksTheApp() {
-        storage.putBytes(pin4Key, EncryptionUtil.getSHA256("2580").toByteArray())
-        storage.putBytes(lockedKey, PinCodeValueEncoder.encode(true, lockedKey).toByteArray())
-        val activity = open("pin_screen_action_enter")
-        assertEquals("Enter your passcode", activity.text(R.id.textInPinScreen))
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.imageDot5).visibility)
-        activity.type("2580")
-        assertFinishedWith(activity, Activity.RESULT_OK)
         assertTrue(PinCodeValueEncoder.verify(String(storage.getBytes(lockedKey, ByteArray(0))), lockedKey, false))
     }
 

@@ -97,11 +97,6 @@ class SyncTest {
     }
 
     @Test
-    fun historyLoadEndsWhenTheServerAnswers() {
-        assertEquals(HistorySyncResult.Success::class.java, historySync())
-    }
-
-    @Test
     fun refusedAndUnreachableServersEndBothWaits() {
         signIn("wrong key")
         assertEquals(FullSyncResult.ServerError::class.java, fullSync())

@@ -1,7 +1,6 @@
 package com.server.auditor.ssh.client.data.login
 
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.ApiKeyHolder
 import com.server.auditor.ssh.client.app.TermiusApplication
@@ -9,6 +8,8 @@ import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.app.login.LoginResult
 import com.server.auditor.ssh.client.app.login.SrpLoginClient
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
+import com.server.auditor.ssh.client.synchronization.retrofit.errorJson
+import com.server.auditor.ssh.client.synchronization.retrofit.firstMessage
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -112,12 +113,7 @@ class LoginApiRepository(
         try {
             val response = apiKeyHolder.getLoginRestInterface().resetPassword(mapOf("email" to email))
             if (response.isSuccessful) return@withContext ResetResult.Success
-            // errors are {"field": ["message", ...]}: the first message is shown
-            val body = response.errorBody()?.string()
-            val messages = body?.let { runCatching { gson.fromJson(it, JsonObject::class.java) }.getOrNull() }
-            ResetResult.Failed(messages?.entrySet()?.firstOrNull()?.value?.let {
-                if (it.isJsonArray) it.asJsonArray.firstOrNull()?.asString else it.asString
-            })
+            ResetResult.Failed(response.errorJson(gson)?.firstMessage(response.code()))
         } catch (e: IOException) {
             ResetResult.NetworkError
         }

@@ -1,26 +1,16 @@
 package com.server.auditor.ssh.client.synchronization.api.models;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * The device record sent to the server.
+ * The device record the login sends to the server.
  */
 public class MobileDevice {
-    @SerializedName("name")
     private String name;
-    @SerializedName("sub_name")
     private String subName;
-    @SerializedName("token")
     private String token;
-    @SerializedName("os_version")
     private String osVersion;
-    @SerializedName("mobile_type")
     private String mobileType;
-    @SerializedName("app_version")
     private String appVersion;
-    @SerializedName("active")
     private boolean active;
-    @SerializedName("push_token")
     private String pushToken;
 
     public void setName(String name) {
