@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 import retrofit2.Response;
 
 /**
- * The app's sync service: runs each requested sync on its own thread, one after another, and
+ * The app's sync service: runs the requested syncs one after another on a thread of its own, and
  * answers every listener on the main thread with a result code and a bundle naming the action
  * ("bundle_action") and carrying the request's extras. The code is the server's HTTP code, -100
  * when the server can't be reached, or -1 when no account is signed in as the sync runs. A full
