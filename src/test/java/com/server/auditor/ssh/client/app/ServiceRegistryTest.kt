@@ -4,12 +4,30 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceRegistryTest {
+    @Test
+    fun everyEntryResolvesOnce() {
+        val entries = listOf<() -> Any>(
+            ServiceLocator2::getNavigator, ServiceLocator2::getNavigationController,
+            ServiceLocator2::getKeyValueRepository, ServiceLocator2::getGroupRepository,
+            ServiceLocator2::getAuthService, ServiceLocator2::getApiKeyHolder,
+            ServiceLocator2::getCredentialsStore, ServiceLocator2::getSyncService,
+            ServiceLocator2::getSyncAdapter, ServiceLocator2::getSyncStatus,
+            ServiceLocator2::getUserProfileSettings, ServiceLocator2::getUserProfileData,
+            ServiceLocator2::getUserProfileState, ServiceLocator2::getSyncRepository,
+            ServiceLocator2::getLocalRepository, ServiceLocator2::getSyncManager,
+            ServiceLocator2::getSettingsRepository, ServiceLocator2::getGson,
+            ServiceLocator2::getBackgroundDispatcher, ServiceLocator2::getIoDispatcher
+        )
+        for (entry in entries) assertSame(entry(), entry())
+    }
+
     @Test
     fun dispatchersRunTheirWorkOnTheirOwnSingleThreads() = runBlocking {
         val background = (1..3).map {
