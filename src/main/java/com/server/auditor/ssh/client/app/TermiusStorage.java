@@ -10,6 +10,15 @@ import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorageBuilder;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
 /**
  * The app's storage: the main settings, and the secure byte store kept in a preference file of
  * its own.
@@ -20,6 +29,7 @@ public class TermiusStorage {
     private final SharedPreferences preferences;
     private final SensitiveKeyValueRepository sensitiveKeyValueRepository;
     private final SensitiveKeyValueRepository encryptionKeyValueRepository;
+    private final KeyStore keyStore;
     private final KeyValueStorage keyValueStorage;
 
     private TermiusStorage(Context context) {
@@ -28,8 +38,34 @@ public class TermiusStorage {
         sensitiveKeyValueRepository = new SensitiveKeyValueRepository(preferences);
         encryptionKeyValueRepository = new SensitiveKeyValueRepository(
                 context.getSharedPreferences("encrypted_storage", Context.MODE_PRIVATE));
-        keyValueStorage = new KeyValueStorageBuilder().build(null, encryptionKeyValueRepository,
+        File keyStoreFile = new File(context.getNoBackupFilesDir(), "encrypted_storage.bks");
+        keyStore = openKeyStore(keyStoreFile);
+        keyValueStorage = new KeyValueStorageBuilder().build(keyStore, encryptionKeyValueRepository,
                 encryptionKeyValueRepository.getInt("encrypted_storage_api_int", Build.VERSION.SDK_INT));
+        if (!keyStoreFile.exists()) {
+            try (OutputStream out = new FileOutputStream(keyStoreFile)) {
+                keyStore.store(out, KeyValueStorageBuilder.KEY_STORE_PASSWORD);
+            } catch (GeneralSecurityException | IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The key store that holds the secure store's key: its file, or a new one on first start. */
+    private static KeyStore openKeyStore(File file) {
+        try {
+            KeyStore keyStore = KeyStore.getInstance(KeyValueStorageBuilder.KEY_STORE_TYPE);
+            if (!file.exists()) {
+                keyStore.load(null, null);
+                return keyStore;
+            }
+            try (InputStream in = new FileInputStream(file)) {
+                keyStore.load(in, KeyValueStorageBuilder.KEY_STORE_PASSWORD);
+            }
+            return keyStore;
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -37,7 +73,7 @@ public class TermiusStorage {
      */
     static void initialize(Context context) {
         instance = new TermiusStorage(context);
-        new MigrationRunner(null, instance.encryptionKeyValueRepository,
+        new MigrationRunner(instance.keyStore, instance.encryptionKeyValueRepository,
                 instance.sensitiveKeyValueRepository).run();
     }
 

@@ -9,9 +9,9 @@ object EncryptionUtil {
     @JvmStatic
     fun getSHA1(text: String): String = digest("SHA-1", text)
 
+    /** The bytes of a stored entry's name exactly as the code writes it; nothing is decoded. */
     @JvmStatic
-    fun hexStringToByteArray(hex: String): ByteArray =
-        ByteArray(hex.length / 2) { hex.substring(it * 2, it * 2 + 2).toInt(16).toByte() }
+    fun hexStringToByteArray(hex: String): ByteArray = hex.toByteArray(Charsets.UTF_8)
 
     private fun digest(algorithm: String, text: String): String =
         MessageDigest.getInstance(algorithm).digest(text.toByteArray(Charsets.UTF_8))

@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.Base64
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
@@ -19,7 +20,6 @@ import org.robolectric.shadows.ShadowLog
 class StorageJobsTest {
     private val app = RuntimeEnvironment.getApplication() as TermiusApplication
     private fun storage() = TermiusStorage.getInstance().keyValueStorage
-    private fun plain(hexKey: String) = String(EncryptionUtil.hexStringToByteArray(hexKey), Charsets.UTF_8)
     private fun read(hexKey: String) = String(storage().getBytes(hexKey, ByteArray(0)), Charsets.UTF_8)
 
     @Test
@@ -35,16 +35,26 @@ class StorageJobsTest {
         assertEquals(EncryptionUtil.getSHA256("disabled_pin_code"), read("70696E5F73637265656E5F696E74656E745F636F6465"))
         assertEquals(EncryptionUtil.getSHA1("disabled_lock_pattern"), read("70696E5F73637265656E5F6C6F636B5F636F6465"))
         assertEquals(EncryptionUtil.getSHA256("disabled_pin_code_6_length"), read("365F6C656E6774685F70696E5F636F6465"))
-        assertEquals("0", read(plain("6C6F636B5F74696D655F6D756C7469706C6965725F6B6579")))
+        assertEquals("0", read("6C6F636B5F74696D655F6D756C7469706C6965725F6B6579"))
+    }
+
+    @Test
+    fun storedValuesAreEncryptedAndReadBackAfterARestart() {
+        storage().putBytes("6170695F73616C74", "the api key".toByteArray())
+        val file = app.getSharedPreferences("encrypted_storage", 0).all.values.joinToString()
+        assertFalse(file.contains("the api key"))
+        assertFalse(file.contains(Base64.getEncoder().encodeToString("the api key".toByteArray())))
+        app.onCreate()
+        assertEquals("the api key", read("6170695F73616C74"))
     }
 
     private fun restartOverOldSettings(pinCodeTime: String) {
         app.getSharedPreferences("encrypted_storage", 0).edit().clear().commit()
         TermiusStorage.getInstance().sensitiveKeyValueRepository.edit()
-            .putLong(plain("6170705F756E6C6F636B5F74696D65"), 1234L)
-            .putString(plain("70696E5F636F64655F74696D65"), pinCodeTime)
-            .putBoolean(plain("6170705F6C6F636B6564"), true)
-            .putBoolean(plain("7573655F746F7563685F6964"), true)
+            .putLong("6170705F756E6C6F636B5F74696D65", 1234L)
+            .putString("70696E5F636F64655F74696D65", pinCodeTime)
+            .putBoolean("6170705F6C6F636B6564", true)
+            .putBoolean("7573655F746F7563685F6964", true)
             .commit()
         storage().putBytes("70696E5F73637265656E5F696E74656E745F636F6465", "stored pin".toByteArray())
         app.onCreate()
@@ -60,8 +70,8 @@ class StorageJobsTest {
         assertEquals("stored pin", read("70696E5F73637265656E5F696E74656E745F636F6465"))
         assertEquals(EncryptionUtil.getSHA1("disabled_lock_pattern"), read("70696E5F73637265656E5F6C6F636B5F636F6465"))
         val main = TermiusStorage.getInstance().sensitiveKeyValueRepository
-        assertEquals(0L, main.getLong(plain("6170705F756E6C6F636B5F74696D65"), 0L))
-        assertFalse(main.getBoolean(plain("6170705F6C6F636B6564"), false))
+        assertEquals(0L, main.getLong("6170705F756E6C6F636B5F74696D65", 0L))
+        assertFalse(main.getBoolean("6170705F6C6F636B6564", false))
     }
 
     @Test

@@ -125,6 +125,19 @@ class AppLockTest {
     }
 
     @Test
+    fun upgradeResetEndsALockOut() {
+        storage.putBytes(pin4Key, EncryptionUtil.getSHA256("2580").toByteArray())
+        open("pin_screen_action_confirm_4").type("1111")
+        val app = RuntimeEnvironment.getApplication() as TermiusApplication
+        app.getSharedPreferences("encrypted_storage", 0).edit().putInt("storage_migrations_done", 2).commit()
+        app.onCreate()
+        val activity = open("pin_screen_action_confirm_4")
+        assertTrue(activity.findViewById<View>(R.id.buttonNumPin1).isEnabled)
+        activity.type("2580")
+        assertFinishedWith(activity, Activity.RESULT_OK)
+    }
+
+    @Test
     fun sixDigitPinIsSetAfterTheOldOneAndRepeatedEntry() {
         storage.putBytes(pin6Key, EncryptionUtil.getSHA256("111111").toByteArray())
         val activity = open("pin_screen_action_set_6")

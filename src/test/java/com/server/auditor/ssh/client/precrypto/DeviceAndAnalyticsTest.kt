@@ -21,6 +21,7 @@ class DeviceAndAnalyticsTest {
         storage.putBytes("66636D5F707573685F746F6B656E", "push-token".toByteArray())
         val device = MobileDeviceFactory(MobileDeviceHelper(), storage).buildMobileDevice()
         assertEquals("push-token", device.pushToken)
+        assertEquals("1.0", device.appVersion)
     }
 
     @Test

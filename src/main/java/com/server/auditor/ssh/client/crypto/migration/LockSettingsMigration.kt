@@ -54,8 +54,7 @@ class LockSettingsMigration : KeyStoreMigration {
 
         // Keys in the main repository are stored as hex-encoded names.
         val appUnlockingTimeKey = "6170705F756E6C6F636B5F74696D65"
-        // The main repository is read with the decoded names, while encrypted storage is written
-        // under the hex names themselves.
+        // The main repository is read, and encrypted storage written, under these names as written.
         val unlockTime =
             mainKeyValueRepository.getLong(String(EncryptionUtil.hexStringToByteArray(appUnlockingTimeKey), Charsets.UTF_8), 0)
         val pinCodeTimeKey = "70696E5F636F64655F74696D65"
