@@ -190,6 +190,7 @@ public final class LoginServer extends LoginServicesGrpc.LoginServicesImplBase {
                         .setId(account.id).setUserId(account.id).setIsEmailConfirmed(true)
                         .setProMode(false).setTeam(team != null).setTwoFactorAuth(account.otpSecret != null)
                         .setPlanType(team != null ? "Team" : "Free")
+                        .setUserType(team == null ? "Free" : team.trialUntil != null ? "Trial" : "Team")
                         .setFeatureToggles(BulkAccountOuterClass.Account.FeatureToggles.newBuilder()
                                 .setEncryptionSchema(account.srpVerifier != null ? EncryptionSchema.v5 : EncryptionSchema.v3))
                         .setTeamDisplayName(team != null ? team.name : "").setFullName(account.fullName));

@@ -15,8 +15,6 @@ final class SyncApi {
             records.add("groups", account.groups);
             records.add("hosts", account.hosts);
             records.addProperty("encryption_schema_version", account.srpVerifier != null ? "v5" : "v4");
-            ApiState.Team team = server.state.teamOf(account);
-            records.addProperty("team_owner", team != null && team.owner == account);
             return ApiServer.Reply.json(200, records);
         });
 

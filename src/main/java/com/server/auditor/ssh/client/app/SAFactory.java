@@ -30,6 +30,7 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.HostApiAdapter
 public final class SAFactory {
     private static SAFactory instance;
 
+    private final DbHelper dbHelper;
     private final GroupDBAdapter groupDBAdapter;
     private final HostsDBAdapter hostDBAdapter;
     private final SshConfigDBAdapter sshConfigDBAdapter;
@@ -52,7 +53,7 @@ public final class SAFactory {
     private final SyncManager syncManager;
 
     private SAFactory(Context context) {
-        DbHelper dbHelper = new DbHelper(context);
+        dbHelper = new DbHelper(context);
         groupDBAdapter = new GroupDBAdapter(dbHelper);
         hostDBAdapter = new HostsDBAdapter(dbHelper);
         sshConfigDBAdapter = new SshConfigDBAdapter(dbHelper);
@@ -81,6 +82,11 @@ public final class SAFactory {
 
     public static SAFactory getInstance() {
         return instance;
+    }
+
+    /** Deletes the account's records from the local database. */
+    public void clearDatabase() {
+        dbHelper.clearAll();
     }
 
     public GroupDBAdapter getGroupDBAdapter() {

@@ -156,12 +156,9 @@ public class TermiusStorage {
         return preferences.getBoolean("onboarding_complete", false);
     }
 
+    /** Whether the account is in a team: the team info that the login and the account refreshes keep. */
     public boolean isUserInTeam() {
-        return sensitiveKeyValueRepository.getBoolean("user_in_team", false);
-    }
-
-    public void setUserInTeam(boolean userInTeam) {
-        sensitiveKeyValueRepository.edit().putBoolean("user_in_team", userInTeam).apply();
+        return keyValueStorage.getBytes("7465616D5F696E666F5F6F776E6572", new byte[0]).length > 0;
     }
 
     /**

@@ -45,6 +45,14 @@ public class DbHelper extends SQLiteOpenHelper {
         }
     }
 
+    /** Deletes every record that the account keeps on this device. */
+    public void clearAll() {
+        SQLiteDatabase db = getWritableDatabase();
+        for (String[] table : TABLES) {
+            db.delete(table[0], null, null);
+        }
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }

@@ -12,7 +12,6 @@ import com.server.auditor.ssh.client.database.models.DBModel;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.precrypto.repository.CryptoRecoveryRepository;
-import com.server.auditor.ssh.client.precrypto.sensitive.SensitiveDataRepository;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.sync.GroupRecord;
 import com.server.auditor.ssh.client.synchronization.api.models.sync.HostRecord;
@@ -139,7 +138,6 @@ public class SyncServiceHelper {
     private void store(SyncRecords records) {
         TermiusStorage.getInstance().getSensitiveKeyValueRepository().edit()
                 .putString(CryptoRecoveryRepository.SCHEMA_VERSION, records.getSchemaVersion())
-                .putBoolean(SensitiveDataRepository.TEAM_OWNER, records.getTeamOwner())
                 .apply();
         for (GroupRecord record : records.getGroups()) {
             GroupDBModel group = new GroupDBModel(record.getTitle(), null, null, null);

@@ -113,7 +113,7 @@ class GroupEditorTest {
     }
 
     private fun joinTeam() {
-        TermiusStorage.getInstance().setUserInTeam(true)
+        TermiusStorage.getInstance().keyValueStorage.putBytes("7465616D5F696E666F5F6F776E6572", "ann@example.com".toByteArray())
         TermiusStorage.getInstance().keyValueStorage.putBytes("6170695F757365726E616D65", "ann@example.com".toByteArray())
         TermiusStorage.getInstance().preferences.edit().putBoolean("key_is_team_owner", true)
             .putString("key_account_user_type", "Team").commit()

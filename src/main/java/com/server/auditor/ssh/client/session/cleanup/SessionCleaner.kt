@@ -5,8 +5,9 @@ import com.server.auditor.ssh.client.app.repositories.login.LoginRepository
 import com.server.auditor.ssh.client.app.t.LocalSettings
 
 /**
- * Ends the account's session on this device: the sync service forgets the login after the syncs
- * already asked for, then tells its listeners ("action_logout").
+ * Ends the account's session on this device: after the syncs already asked for, the sync service
+ * forgets the login, the account's entries and its local records, then tells its listeners
+ * ("action_logout").
  */
 class SessionCleaner(
     private val loginRepository: LoginRepository,
@@ -15,6 +16,7 @@ class SessionCleaner(
     fun logout() {
         SAFactory.getInstance().syncServiceHelper.startLogout {
             loginRepository.clearLogin()
+            SAFactory.getInstance().clearDatabase()
             localSettings.clearSession()
         }
     }

@@ -8,7 +8,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.SAFactory
+import com.server.auditor.ssh.client.app.SessionManager
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import org.junit.After
@@ -207,6 +210,28 @@ class UserProfileTest {
         assertEquals(screen.getString(R.string.profile_session_ended), toastAfter { checkPassword("secret") })
         waitFor { screen.isFinishing }
         assertNull(TermiusStorage.getInstance().apiKey)
+    }
+
+    @Test
+    fun anotherAccountLoggedInAfterALogOutSeesNoneOfTheFirstOnes() {
+        api.state.createTeam(ann, "Ops")
+        AppStart.logIn(AppStart.launch(), "ann@example.com", "secret")
+        val storage = TermiusStorage.getInstance()
+        assertTrue(storage.isUserInTeam && SessionManager.getInstance().isTeamOwner)
+        assertEquals("Team", storage.preferences.getString("key_account_user_type", null))
+        SAFactory.getInstance().groupDBAdapter.save(GroupDBModel("Ann's", null, null, null))
+        storage.sensitiveKeyValueRepository.edit().putString("encryption_schema_version", "v5").commit()
+        open()
+        click(R.id.profile_logout)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { screen.isFinishing }
+
+        AppStart.logIn(AppStart.launch(), "bob@example.com", "secret")
+        assertEquals("bob@example.com", storage.apiKey.username)
+        assertFalse(storage.isUserInTeam || SessionManager.getInstance().isTeamOwner)
+        assertEquals("Free", storage.preferences.getString("key_account_user_type", null))
+        assertNull(storage.sensitiveKeyValueRepository.getString("encryption_schema_version", null))
+        assertTrue(SAFactory.getInstance().groupDBAdapter.items.isEmpty())
     }
 
     @Test

@@ -211,7 +211,7 @@ class TeamTrialViaSharingTest {
     private fun launchAsTeamMember(group: Long) {
         val ann = api.state.accountByEmail("ann@example.com")
         TermiusStorage.getInstance().setApiKey(ApiKey(ann.email, ann.apiKey, ann.salt, ann.hmacSalt))
-        TermiusStorage.getInstance().setUserInTeam(true)
+        TermiusStorage.getInstance().keyValueStorage.putBytes("7465616D5F696E666F5F6F776E6572", "ann@example.com".toByteArray())
         groupId = group
         launch(TeamTrialViaSharingFlowActivity.SharingMode.HOST_SHARING_HAS_TEAM.name)
     }

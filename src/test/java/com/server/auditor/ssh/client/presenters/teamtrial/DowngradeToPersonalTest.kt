@@ -48,6 +48,7 @@ class DowngradeToPersonalTest {
         storage.setApiKey(ApiKey(account.email, account.apiKey, account.salt, account.hmacSalt))
         storage.preferences.edit().putBoolean("key_is_team_owner", true).commit()
         storage.keyValueStorage.putBytes(teamNameKey, "Ops".toByteArray())
+        storage.keyValueStorage.putBytes("7465616D5F696E666F5F6F776E6572", account.email.toByteArray())
     }
 
     @After
@@ -77,6 +78,7 @@ class DowngradeToPersonalTest {
 
     @Test
     fun teamTrialBecomesAPersonalAccount() {
+        assertTrue(storage.isUserInTeam)
         start()
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -90,6 +92,7 @@ class DowngradeToPersonalTest {
         assertFalse(storage.preferences.contains("key_is_team_owner"))
         assertEquals("Free", storage.preferences.getString("key_account_user_type", null))
         assertEquals(0, storage.keyValueStorage.getBytes(teamNameKey, ByteArray(0)).size)
+        assertFalse(storage.isUserInTeam)
     }
 
     @Test

@@ -4,13 +4,12 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * The account's records as the full sync fetches them; groups and hosts name their group's id.
- * With them come the account's encryption scheme and whether it owns its team.
+ * With them comes the account's encryption scheme.
  */
 data class SyncRecords(
     val groups: List<GroupRecord>,
     val hosts: List<HostRecord>,
-    @SerializedName("encryption_schema_version") val schemaVersion: String?,
-    @SerializedName("team_owner") val teamOwner: Boolean
+    @SerializedName("encryption_schema_version") val schemaVersion: String?
 )
 
 data class GroupRecord(
