@@ -216,6 +216,7 @@ class NewCryptoFlowTest {
     fun checkListsStaleDevicesAndMembersAndBackLeadsToThePasswordThenOut() {
         val bob = server.state.createAccount("bob@example.com", "secret")
         server.state.createTeam(account, "Ops").members[bob.id] = "member"
+        TermiusStorage.getInstance().preferences.edit().putBoolean("key_is_team_owner", true).commit()
         account.staleDevices.add(JsonParser.parseString("{\"id\": 1, \"name\": \"Old phone\"}"))
         bob.staleDevices.add(JsonParser.parseString("{\"id\": 2, \"name\": \"Bob's tablet\"}"))
         open()
