@@ -11,7 +11,8 @@ public class SyncManager {
     }
 
     /**
-     * Fetches the account's records from the server and stores them; listeners hear the answer
+     * Sends the records changed here, then fetches the account's records from the server and
+     * stores them; listeners hear the answer
      * under "action_full_sync".
      */
     public void startProfileAndBulkSync() {

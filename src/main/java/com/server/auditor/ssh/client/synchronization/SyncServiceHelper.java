@@ -22,11 +22,13 @@ import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -34,8 +36,10 @@ import retrofit2.Response;
  * answers every listener on the main thread with a result code and a bundle naming the action
  * ("bundle_action") and carrying the request's extras. The code is the server's HTTP code, -100
  * when the server can't be reached, or -1 when no account is signed in as the sync runs. A full
- * sync stores the account's groups and hosts through the DB adapters, matched by server id, and
- * the account's encryption scheme and team ownership in the main settings.
+ * sync first sends the groups and hosts changed here (status 1), a group after its parent, and
+ * marks each synced under the server id it is given; then it stores the account's groups and
+ * hosts through the DB adapters, matched by server id, and the account's encryption scheme and
+ * team ownership in the main settings.
  */
 public class SyncServiceHelper {
     private static final String ACTION_FULL_SYNC = "action_full_sync";
@@ -126,14 +130,64 @@ public class SyncServiceHelper {
             if (!ACTION_FULL_SYNC.equals(action)) {
                 return api.getHistory().execute().code();
             }
+            for (GroupDBModel group : groupDBAdapter.getUnsyncedItems()) {
+                sendGroup(api, group.getIdInDatabase());
+            }
+            for (HostDBModel host : hostDBAdapter.getUnsyncedItems()) {
+                HostRecord record = new HostRecord(host.getIdOnServer(), host.getTitle(), host.getAddress(),
+                        sendGroup(api, host.getGroupId()), null);
+                record = send(api, new SyncRecords(Collections.emptyList(), Collections.singletonList(record),
+                        null, false)).getHosts().get(0);
+                markSynced(hostDBAdapter, host, record.getId(), record.getUpdatedAt());
+            }
             Response<SyncRecords> response = api.getRecords().execute();
             if (response.isSuccessful()) {
                 store(response.body());
             }
             return response.code();
+        } catch (HttpException e) {
+            return e.code();
         } catch (IOException e) {
             return -100;
         }
+    }
+
+    /**
+     * Sends the group if it has changes, after its parent; returns its server id (null for none).
+     */
+    private Long sendGroup(SyncRestInterface api, Long localId) throws IOException {
+        GroupDBModel group = localId == null ? null : groupDBAdapter.getItemByLocalId(localId);
+        if (group == null || group.getStatus() == 0) {
+            return group == null ? null : group.getIdOnServer();
+        }
+        GroupRecord record = new GroupRecord(group.getIdOnServer(), group.getTitle(),
+                sendGroup(api, group.getParentGroupId()), group.isShared(), null);
+        record = send(api, new SyncRecords(Collections.singletonList(record), Collections.emptyList(),
+                null, false)).getGroups().get(0);
+        markSynced(groupDBAdapter, group, record.getId(), record.getUpdatedAt());
+        return record.getId();
+    }
+
+    private static SyncRecords send(SyncRestInterface api, SyncRecords records) throws IOException {
+        Response<SyncRecords> response = api.sendRecords(records).execute();
+        if (!response.isSuccessful()) {
+            throw new HttpException(response);
+        }
+        return response.body();
+    }
+
+    /**
+     * Gives the sent record the server's id and marks it synced, unless it has changed here since
+     * it was read: then it stays marked for the next sync.
+     */
+    private static <T extends DBModel> void markSynced(DBAdapter<T> adapter, T sent, Long remoteId, String updatedAt) {
+        T item = adapter.getItemByLocalId(sent.getIdInDatabase());
+        if (item.toContentValues().equals(sent.toContentValues())) {
+            item.setStatus(0);
+        }
+        item.setIdOnServer(remoteId);
+        item.setUpdatedAt(updatedAt);
+        adapter.save(item);
     }
 
     private void store(SyncRecords records) {
@@ -143,6 +197,12 @@ public class SyncServiceHelper {
                 .apply();
         for (GroupRecord record : records.getGroups()) {
             GroupDBModel group = new GroupDBModel(record.getTitle(), null, null, null);
+            GroupDBModel stored = groupDBAdapter.getItemByRemoteId(record.getId());
+            if (stored != null) {
+                group.setSshConfigId(stored.getSshConfigId());
+                group.setTelnetConfigId(stored.getTelnetConfigId());
+            }
+            group.setShared(record.isShared());
             group.setParentGroupId(localId(groupDBAdapter, record.getParentGroup()));
             save(groupDBAdapter, group, record.getId(), record.getUpdatedAt());
         }
@@ -159,10 +219,14 @@ public class SyncServiceHelper {
     }
 
     /**
-     * Saves the record over the local one with the same server id, or as a new one.
+     * Saves the record over the local one with the same server id, or as a new one; a local one
+     * changed here since the sending is left for the next sync to send.
      */
     private static <T extends DBModel> void save(DBAdapter<T> adapter, T item, long remoteId, String updatedAt) {
         T stored = adapter.getItemByRemoteId(remoteId);
+        if (stored != null && stored.getStatus() != 0) {
+            return;
+        }
         item.setIdInDatabase(stored == null ? -1 : stored.getIdInDatabase());
         item.setIdOnServer(remoteId);
         item.setUpdatedAt(updatedAt);

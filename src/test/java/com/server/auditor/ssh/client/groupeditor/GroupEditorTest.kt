@@ -39,6 +39,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import com.server.auditor.ssh.client.app.SessionManager
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import replacement.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class GroupEditorTest {
@@ -53,6 +56,15 @@ class GroupEditorTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(5)
+            idle()
+        }
+    }
 
     private fun Activity.field(id: Int): EditText = when (val view = findViewById<View>(id)) {
         is EditText -> view
@@ -92,6 +104,38 @@ class GroupEditorTest {
         val identity = factory.identityDBAdapter.getItemByLocalId(link.identityId).convertToIdentity()
         assertEquals("root" to "secret", identity.username to identity.password)
         assertEquals(listOf("prod", "web"), factory.tagDBAdapter.getItemsByGroupId(group.idInDatabase).map { it.title })
+    }
+
+    @Test
+    fun savedGroupsReachTheServerAreMarkedSyncedAndReachAnotherDevice() {
+        val server = ApiServer.start(0, "ann@example.com", "secret")
+        val account = server.state.accountByEmail("ann@example.com")
+        TermiusStorage.getInstance().preferences.edit().putString("api_server_url", server.url()).commit()
+        TermiusStorage.getInstance().setApiKey(ApiKey(account.email, account.apiKey, account.salt, account.hmacSalt))
+        fun saveInEditor(groupId: Long?, title: String, parentItem: Int? = null) = open(groupId).run {
+            field(R.id.alias_editor_layout).setText(title)
+            parentItem?.let { findViewById<View>(R.id.parent_group_item_layout).performClick(); shadowOf(latestDialog()).clickOnItem(it) }
+            save()
+            idleUntil { !SessionManager.getInstance().hasUnsyncedData() }
+        }
+        saveInEditor(null, "Servers")
+        saveInEditor(null, "Web", parentItem = 1)
+        saveInEditor(1, "All servers")
+
+        val (servers, web) = account.groups.map { it.asJsonObject }
+        assertEquals("All servers" to "Web", servers["title"].asString to web["title"].asString)
+        assertEquals(servers["id"], web["parent_group"])
+        assertEquals(listOf(servers["id"].asLong, web["id"].asLong), factory.groupDBAdapter.getItemList().map { it.idOnServer })
+
+        android.database.sqlite.SQLiteDatabase.openDatabase(
+            RuntimeEnvironment.getApplication().getDatabasePath("local_storage.db").path, null, 0
+        ).use { it.execSQL("DELETE FROM groups") }
+        factory.syncServiceHelper.startFullSync()
+        idleUntil { factory.groupDBAdapter.getItemList().size == 2 }
+        val (localServers, localWeb) = factory.groupDBAdapter.getItemList()
+        assertEquals(listOf("All servers", "Web"), listOf(localServers.title, localWeb.title))
+        assertEquals(localServers.idInDatabase, localWeb.parentGroupId)
+        server.stop()
     }
 
     @Test

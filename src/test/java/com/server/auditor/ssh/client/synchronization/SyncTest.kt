@@ -4,6 +4,7 @@ import android.os.Looper
 import com.google.gson.JsonObject
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.precrypto.BeforeNewCryptoFullSync
 import com.server.auditor.ssh.client.precrypto.BeforeNewCryptoFullSync.FullSyncResult
 import com.server.auditor.ssh.client.precrypto.BeforeNewCryptoHistorySync
@@ -45,7 +46,9 @@ class SyncTest {
         .setApiKey(key?.let { ApiKey(account.email, it, account.salt, account.hmacSalt) })
 
     private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
         while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
@@ -98,12 +101,14 @@ class SyncTest {
 
     @Test
     fun refusedAndUnreachableServersEndBothWaits() {
+        factory.groupDBAdapter.save(GroupDBModel("Local", null, null, null).apply { status = 1 })
         signIn("wrong key")
         assertEquals(FullSyncResult.ServerError::class.java, fullSync())
         assertEquals(HistorySyncResult.ServerError::class.java, historySync())
         server.stop()
         assertEquals(FullSyncResult.NetworkError::class.java, fullSync())
         assertEquals(HistorySyncResult.NetworkError::class.java, historySync())
+        assertEquals(1, factory.groupDBAdapter.getItemByLocalId(1).status)
     }
 
     @Test

@@ -59,7 +59,11 @@ public abstract class DBAdapter<T extends DBModel> {
      * Whether any record carries a nonzero status: changed here and not yet sent by a sync.
      */
     public boolean hasUnsyncedItems() {
-        return !getItemList("status != ?", "0").isEmpty();
+        return !getUnsyncedItems().isEmpty();
+    }
+
+    public List<T> getUnsyncedItems() {
+        return getItemList("status != ?", "0");
     }
 
     protected SQLiteDatabase getWritableDatabase() {

@@ -76,6 +76,10 @@ interface SyncRestInterface {
     @GET("api/sync/full/")
     fun getRecords(): Call<SyncRecords>
 
+    /** Keeps the sent records on the server; answers them as kept, with their server ids. */
+    @POST("api/sync/full/")
+    fun sendRecords(@Body records: SyncRecords): Call<SyncRecords>
+
     @GET("api/sync/history/")
     fun getHistory(): Call<Void>
 }

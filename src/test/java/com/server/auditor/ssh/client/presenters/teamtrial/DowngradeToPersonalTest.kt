@@ -6,7 +6,11 @@ import android.os.Looper
 import android.view.View
 import com.google.gson.JsonObject
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.utils.sharing.GroupSharingHelper
+import com.server.auditor.ssh.client.utils.sharing.shareGroup
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -90,6 +94,21 @@ class DowngradeToPersonalTest {
         assertFalse(storage.preferences.contains("key_is_team_owner"))
         assertEquals("Free", storage.preferences.getString("key_account_user_type", null))
         assertEquals(0, storage.keyValueStorage.getBytes(teamNameKey, ByteArray(0)).size)
+    }
+
+    @Test
+    fun groupSharedFromTheDeviceComesBackAsTheOwnersOwn() {
+        val group = GroupDBModel("Web", null, null, null).apply { isShared = true }
+        val app = RuntimeEnvironment.getApplication()
+        shareGroup(GroupSharingHelper(app, null, SAFactory.getInstance().syncServiceHelper), group, {}, {}, {})
+        val stored = { SAFactory.getInstance().groupDBAdapter.getItemByLocalId(group.idInDatabase) }
+        waitFor { stored().status == 0 }
+        val title = { records: com.google.gson.JsonArray ->
+            records.single { it.asJsonObject["id"].asLong == stored().idOnServer }.asJsonObject["title"].asString }
+        assertEquals("Web", title(server.state.teamOf(account).shared("groups")))
+        start()
+        waitFor { activity.isFinishing }
+        assertEquals("Web", title(account.groups))
     }
 
     @Test

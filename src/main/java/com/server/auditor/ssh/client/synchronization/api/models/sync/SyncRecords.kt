@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * The account's records as the full sync fetches them; groups and hosts name their group's id.
- * With them come the account's encryption scheme and whether it owns its team.
+ * With them come the account's encryption scheme and whether it owns its team. The full sync
+ * sends the device's changed records in the same shape, without a server id until they have one.
  */
 data class SyncRecords(
     val groups: List<GroupRecord>,
@@ -14,16 +15,17 @@ data class SyncRecords(
 )
 
 data class GroupRecord(
-    val id: Long,
+    val id: Long?,
     val title: String,
     @SerializedName("parent_group") val parentGroup: Long?,
-    @SerializedName("updated_at") val updatedAt: String
+    @SerializedName("is_shared") val isShared: Boolean,
+    @SerializedName("updated_at") val updatedAt: String?
 )
 
 data class HostRecord(
-    val id: Long,
+    val id: Long?,
     val title: String,
     val address: String,
     val group: Long?,
-    @SerializedName("updated_at") val updatedAt: String
+    @SerializedName("updated_at") val updatedAt: String?
 )
