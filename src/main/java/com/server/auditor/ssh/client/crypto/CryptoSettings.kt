@@ -49,7 +49,7 @@ class CryptoSettings {
         listener.onKeyStored()
     }
 
-    private companion object {
+    companion object {
         const val ENCRYPTION_KEY = "encryption_key"
         const val HMAC_KEY = "hmac_key"
     }

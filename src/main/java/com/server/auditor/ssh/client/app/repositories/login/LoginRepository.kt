@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.app.repositories.login
 
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.crypto.CryptoSettings
 import com.server.auditor.ssh.client.crypto.storage.PasswordStorage
 import com.server.auditor.ssh.client.precrypto.repository.CryptoRecoveryRepository
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
@@ -38,7 +39,7 @@ class LoginRepository {
         storage.setApiKey(null)
         storage.setPlanType(null)
         storage.setProMode(false)
-        (TEAM_ENTRIES + listOf("encryption_key", "hmac_key", PasswordStorage.PERSONAL_KEY_SET))
+        (TEAM_ENTRIES + listOf(CryptoSettings.ENCRYPTION_KEY, CryptoSettings.HMAC_KEY, PasswordStorage.PERSONAL_KEY_SET))
             .forEach(storage.keyValueStorage::remove)
         val editor = storage.preferences.edit()
         ACCOUNT_SETTINGS.forEach { editor.remove(it) }
