@@ -97,8 +97,8 @@ final class TeamApi {
             return ApiServer.Reply.json(200, body);
         });
 
-        // Ends the caller's team trial: the posted records become the caller's own (each keeping
-        // its local id as its id), and the team goes with everything it shared.
+        // Ends the caller's team trial: the posted records become the caller's own, no longer
+        // shared (each keeping its local id as its id), and the team goes with everything it shared.
         server.route("POST", "/api/team/deactivate/", call -> {
             ApiState.Account account = call.account();
             ApiState.Team team = ownTrialTeam(state, account);
@@ -111,6 +111,7 @@ final class TeamApi {
                     JsonObject record = item.getAsJsonObject().deepCopy();
                     record.add("id", record.remove("local_id"));
                     record.addProperty("updated_at", Instant.now().toString());
+                    if (record.has("is_shared")) record.addProperty("is_shared", false);
                     account.records(kind.getKey()).add(record);
                 }
             }

@@ -112,6 +112,8 @@ class DowngradeToPersonalTest {
         start()
         waitFor { activity.isFinishing }
         assertEquals("Web", title(account.groups))
+        SAFactory.getInstance().syncServiceHelper.startFullSync()
+        waitFor { !stored().isShared }
     }
 
     @Test
