@@ -165,6 +165,7 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
                     invites.retainAll(invites.filter { invite ->
                         invite.email.isNotEmpty() && !invite.email.isBlank()
                     })
+                    invites.forEach { it.isFailed = false }
                     val context: Context = TermiusApplication.getTermiusAppContext()
                     // This resource flag picks the real request over the simulated one.
                     if (context.resources.getBoolean(R.bool.ft_create_a_team_enable)) {
@@ -329,6 +330,11 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
         store.transition(CreateTeamEvent.Done)
     }
 
+    override fun onCleared() {
+        job.cancel()
+        dispatcher.close()
+    }
+
     // Simulates the request: markers in the entered emails select the outcome
     private fun performTestingCreation() {
         scope.launch {
@@ -372,7 +378,10 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
                 // to Main because onTransition calls into the views.
                 withContext<Unit>(dispatcher) {
                     val apiKey = TermiusStorage.getInstance().apiKey
-                    if (apiKey == null || apiKey.key == null) return@withContext
+                    if (apiKey == null || apiKey.key == null) {
+                        withContext(Dispatchers.Main) { store.transition(CreateTeamEvent.UnexpectedError) }
+                        return@withContext
+                    }
 
                     val syncRestInterface = RetrofitHelper.getAuthSyncRestInterface(apiKey)
                     val request = CreateTeamTrialRequest(name, list.map { TeamMemberInvite(it.email) })

@@ -61,7 +61,7 @@ class PinAttemptTracker(private val keyValueStorage: KeyValueStorage) : AttemptL
     }
 
     override fun getRemainingMillis(): Long {
-        return getLockEnd() - lockTimestamp
+        return getLockEnd() - SystemClock.elapsedRealtime()
     }
 
     fun restoreState() {

@@ -21,6 +21,7 @@ interface UserProfileContract {
     interface UserProfileScreenView {
         fun lifecycleOwner(): LifecycleOwner
         fun hideLoading()
+        fun showProgress()
         fun hideProgress()
         fun showUserData(isAuthorized: Boolean, email: String, firstName: String, lastName: String, avatar: String)
         fun showUserDataWithMessage(isAuthorized: Boolean, username: String, firstName: String, lastName: String, avatar: String)

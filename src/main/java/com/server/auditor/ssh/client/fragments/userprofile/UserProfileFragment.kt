@@ -88,6 +88,10 @@ class UserProfileFragment : Fragment(R.layout.user_profile_fragment), UserProfil
 
     override fun hideProgress() = hideLoading()
 
+    override fun showProgress() {
+        find<View>(R.id.profile_progress).visibility = View.VISIBLE
+    }
+
     override fun showUserData(isAuthorized: Boolean, email: String, firstName: String, lastName: String, avatar: String) {
         find<TextView>(R.id.profile_avatar).text = avatar
         find<TextView>(R.id.profile_name).text = "$firstName $lastName".trim()

@@ -104,7 +104,7 @@ class UserProfileScreenPresenterImpl : ViewModel(), UserProfileContract,
             view.hideLoading()
 
             if (userAccountState is Loading) {
-                view.hideProgress()
+                view.showProgress()
             } else if (userAccountState is NoAccount) {
                 // nothing to show without an account
             } else if (userAccountState is UserDataLoaded) {
@@ -136,8 +136,8 @@ class UserProfileScreenPresenterImpl : ViewModel(), UserProfileContract,
                     }
                 }
             } else if (userAccountState is ErrorState) {
-                // ErrorState, Warning and Ready leave the progress indicator as it is. Only
-                // Loading, UserDataLoaded, UserDataUpdated, Migration and Pending hide it.
+                // ErrorState, Warning and Ready leave the progress indicator as it is. Loading
+                // shows it; UserDataLoaded, UserDataUpdated, Migration and Pending hide it.
                 view.showError(userAccountState)
             } else if (userAccountState is Migration) {
                 view.hideProgress()

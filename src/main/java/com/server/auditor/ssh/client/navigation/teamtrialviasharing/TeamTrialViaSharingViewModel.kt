@@ -67,6 +67,11 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
      * One worker thread, so work submitted here runs strictly in order.
      */
     internal val coroutineDispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
+
+    override fun onCleared() {
+        coroutineDispatcher.close()
+    }
+
     var groupLocalId = -1L
         private set
     /**
@@ -197,7 +202,13 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
                         transitionTo(TeamTrialState.Welcome, TeamTrialSideEffect.ShowWelcome)
                     } else {
                         if (groupLocalId == -1L) {
-                            transitionTo(TeamTrialState.NewGroupName, TeamTrialSideEffect.ShowNewGroupName)
+                            // As Back from sign-up: a chosen existing group is restored.
+                            if (hostsMoveRequired) {
+                                groupLocalId = pendingGroupId
+                                transitionTo(TeamTrialState.GroupInfo, TeamTrialSideEffect.ShowGroupInfo)
+                            } else {
+                                transitionTo(TeamTrialState.NewGroupName, TeamTrialSideEffect.ShowNewGroupName)
+                            }
                         } else {
                             transitionTo(TeamTrialState.GroupInfo, TeamTrialSideEffect.ShowGroupInfo)
                         }
@@ -647,7 +658,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
                             )
                         userAuthModel?.let { performLoginAfterAccountCreation(it) }
                     } else {
-                        stateMachine.transition(TeamTrialEvent.Error)
+                        withContext(Dispatchers.Main) { stateMachine.transition(TeamTrialEvent.Error) }
                     }
                 }
 
@@ -945,6 +956,8 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
             strengthView?.showFirstSuggestion(suggest[0])
             if (suggest.size > 1) {
                 strengthView?.showSecondSuggestion(suggest[1])
+            } else {
+                strengthView?.hideSecondSuggestion()
             }
         }
     }

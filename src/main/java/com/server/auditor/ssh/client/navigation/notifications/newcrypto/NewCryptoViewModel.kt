@@ -699,13 +699,15 @@ class NewCryptoViewModel : ViewModel(),
             newPasswordView?.showFirstSuggestion(first)
             if (suggestion.size > 1) {
                 newPasswordView?.showSecondSuggestion(suggestion[1])
+            } else {
+                newPasswordView?.hideSecondSuggestion()
             }
         }
     }
 
     /**
-     * Clears suggestions and progress and turns the continue button back on after a failed breach
-     * check.
+     * Clears suggestions and progress and sets the continue button by the entered code, password
+     * and checkbox after a failed breach check.
      */
     override fun onHibpCheckFailed() {
         newPasswordView?.showPasswordWarning(
@@ -715,7 +717,7 @@ class NewCryptoViewModel : ViewModel(),
         newPasswordView?.hideSecondSuggestion()
         newPasswordView?.hideHibpCheckingProgress()
         newPasswordView?.hideHibpButton()
-        newPasswordView?.enableButton()
+        updateContinueButton()
     }
 
     /**
