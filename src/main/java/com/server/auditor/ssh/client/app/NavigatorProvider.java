@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Builds Navigator. Resolving it pulls in four other entries: keyValueRepository, groupRepository,
+ * Builds Navigator. Resolving it pulls in four other entries: inAppNotificationsCacheRepository, groupRepository,
  * credentialsStore and authService. Through those it also resolves Gson, the api key holder and
  * the background dispatcher.
  */
@@ -27,7 +27,7 @@ final class NavigatorProvider extends Lambda<Navigator> implements Function0<Nav
     @Override
     public final Navigator invoke() {
         ServiceLocator2 serviceLocator = ServiceLocator2.INSTANCE;
-        InAppNotificationsCacheRepository keyValueRepository = serviceLocator.getKeyValueRepository();
+        InAppNotificationsCacheRepository inAppNotificationsCacheRepository = serviceLocator.getInAppNotificationsCacheRepository();
         GroupRepository groupRepository = serviceLocator.getGroupRepository();
         CredentialsStore credentialsStore = serviceLocator.getCredentialsStore();
         // PasswordFlowAnalytics is made new for each build and wraps the AnalyticsTracker
@@ -39,7 +39,7 @@ final class NavigatorProvider extends Lambda<Navigator> implements Function0<Nav
         // TermiusStorage itself is passed, not a value read from it.
         TermiusStorage termiusStorage = TermiusStorage.getInstance();
         Intrinsics.checkNotNullExpressionValue(termiusStorage, "TermiusStorage.getInstance()");
-        return new Navigator(keyValueRepository, groupRepository, credentialsStore,
+        return new Navigator(inAppNotificationsCacheRepository, groupRepository, credentialsStore,
                 passwordFlowAnalytics, authService, termiusStorage);
     }
 }

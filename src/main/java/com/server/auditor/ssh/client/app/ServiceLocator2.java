@@ -42,26 +42,21 @@ public final class ServiceLocator2 {
     private static final Lazy ioDispatcher;
     private static final Lazy navigator;
     private static final Lazy navigationController;
-    private static final Lazy keyValueRepository;
+    private static final Lazy inAppNotificationsCacheRepository;
     private static final Lazy groupRepository;
     private static final Lazy authService;
     private static final Lazy apiKeyHolder;
     private static final Lazy credentialsStore;
-    /**
-     * Several field and getter names do not match the types they hold. For example, syncService
-     * holds a SecurityRepository and settingsRepository holds a
-     * MigrateToNewCryptoWithPasswordRepo. Go by the getter's return type.
-     */
-    private static final Lazy syncService;
-    private static final Lazy syncAdapter;
-    private static final Lazy syncStatus;
+    private static final Lazy securityRepository;
+    private static final Lazy devicePasswordRecoveryApiRepository;
+    private static final Lazy cryptoKeyRepository;
     private static final Lazy userProfileSettings;
     private static final Lazy userProfileData;
     private static final Lazy userProfileState;
-    private static final Lazy syncRepository;
-    private static final Lazy localRepository;
-    private static final Lazy syncManager;
-    private static final Lazy settingsRepository;
+    private static final Lazy accountRepository;
+    private static final Lazy changeUpdatedAtRepository;
+    private static final Lazy cryptoRegenerateApiRepository;
+    private static final Lazy migrateToNewCryptoWithPasswordRepo;
     private static final Lazy gson;
 
     static {
@@ -70,24 +65,24 @@ public final class ServiceLocator2 {
 
         // Entries depend on each other through the getters, so no entry may need itself, directly
         // or through others, or resolving it would re-enter its own provider. Example chain:
-        // navigator needs keyValueRepository, which needs gson.
+        // navigator needs inAppNotificationsCacheRepository, which needs gson.
         navigator = LazyKt.lazy(LazyThreadSafetyMode.NONE, NavigatorProvider.INSTANCE);
         navigationController = LazyKt.lazy(LazyThreadSafetyMode.NONE, NavigationControllerProvider.INSTANCE);
-        keyValueRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, KeyValueRepositoryProvider.INSTANCE);
+        inAppNotificationsCacheRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, InAppNotificationsCacheRepositoryProvider.INSTANCE);
         groupRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, GroupRepositoryProvider.INSTANCE);
         authService = LazyKt.lazy(LazyThreadSafetyMode.NONE, AuthServiceProvider.INSTANCE);
         apiKeyHolder = LazyKt.lazy(LazyThreadSafetyMode.NONE, ApiKeyHolderProvider.INSTANCE);
         credentialsStore = LazyKt.lazy(LazyThreadSafetyMode.NONE, CredentialsStoreProvider.INSTANCE);
-        syncService = LazyKt.lazy(LazyThreadSafetyMode.NONE, SyncServiceProvider.INSTANCE);
-        syncAdapter = LazyKt.lazy(LazyThreadSafetyMode.NONE, SyncAdapterProvider.INSTANCE);
-        syncStatus = LazyKt.lazy(LazyThreadSafetyMode.NONE, SyncStatusProvider.INSTANCE);
+        securityRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, SecurityRepositoryProvider.INSTANCE);
+        devicePasswordRecoveryApiRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, DevicePasswordRecoveryApiRepositoryProvider.INSTANCE);
+        cryptoKeyRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, CryptoKeyRepositoryProvider.INSTANCE);
         userProfileSettings = LazyKt.lazy(LazyThreadSafetyMode.NONE, UserProfileSettingsProvider.INSTANCE);
         userProfileData = LazyKt.lazy(LazyThreadSafetyMode.NONE, UserProfileDataProvider.INSTANCE);
         userProfileState = LazyKt.lazy(LazyThreadSafetyMode.NONE, UserProfileStateProvider.INSTANCE);
-        syncRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, SyncRepositoryProvider.INSTANCE);
-        localRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, LocalRepositoryProvider.INSTANCE);
-        syncManager = LazyKt.lazy(LazyThreadSafetyMode.NONE, SyncManagerProvider.INSTANCE);
-        settingsRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, SettingsRepositoryProvider.INSTANCE);
+        accountRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, AccountRepositoryProvider.INSTANCE);
+        changeUpdatedAtRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, ChangeUpdatedAtRepositoryProvider.INSTANCE);
+        cryptoRegenerateApiRepository = LazyKt.lazy(LazyThreadSafetyMode.NONE, CryptoRegenerateApiRepositoryProvider.INSTANCE);
+        migrateToNewCryptoWithPasswordRepo = LazyKt.lazy(LazyThreadSafetyMode.NONE, MigrateToNewCryptoWithPasswordRepoProvider.INSTANCE);
         gson = LazyKt.lazy(LazyThreadSafetyMode.NONE, GsonProvider.INSTANCE);
     }
 
@@ -117,8 +112,8 @@ public final class ServiceLocator2 {
         return (NavigationController) navigationController.getValue();
     }
 
-    public static InAppNotificationsCacheRepository getKeyValueRepository() {
-        return (InAppNotificationsCacheRepository) keyValueRepository.getValue();
+    public static InAppNotificationsCacheRepository getInAppNotificationsCacheRepository() {
+        return (InAppNotificationsCacheRepository) inAppNotificationsCacheRepository.getValue();
     }
 
     public static GroupRepository getGroupRepository() {
@@ -137,19 +132,16 @@ public final class ServiceLocator2 {
         return (CredentialsStore) credentialsStore.getValue();
     }
 
-    /**
-     * Returns a SecurityRepository despite the getter name.
-     */
-    public static SecurityRepository getSyncService() {
-        return (SecurityRepository) syncService.getValue();
+    public static SecurityRepository getSecurityRepository() {
+        return (SecurityRepository) securityRepository.getValue();
     }
 
-    public static DevicePasswordRecoveryApiRepository getSyncAdapter() {
-        return (DevicePasswordRecoveryApiRepository) syncAdapter.getValue();
+    public static DevicePasswordRecoveryApiRepository getDevicePasswordRecoveryApiRepository() {
+        return (DevicePasswordRecoveryApiRepository) devicePasswordRecoveryApiRepository.getValue();
     }
 
-    public static CryptoKeyRepository getSyncStatus() {
-        return (CryptoKeyRepository) syncStatus.getValue();
+    public static CryptoKeyRepository getCryptoKeyRepository() {
+        return (CryptoKeyRepository) cryptoKeyRepository.getValue();
     }
 
     public static UserProfileSettingsRepository getUserProfileSettings() {
@@ -164,20 +156,20 @@ public final class ServiceLocator2 {
         return (UserProfileStateRepository) userProfileState.getValue();
     }
 
-    public static AccountRepository getSyncRepository() {
-        return (AccountRepository) syncRepository.getValue();
+    public static AccountRepository getAccountRepository() {
+        return (AccountRepository) accountRepository.getValue();
     }
 
-    public static ChangeUpdatedAtRepository getLocalRepository() {
-        return (ChangeUpdatedAtRepository) localRepository.getValue();
+    public static ChangeUpdatedAtRepository getChangeUpdatedAtRepository() {
+        return (ChangeUpdatedAtRepository) changeUpdatedAtRepository.getValue();
     }
 
-    public static CryptoRegenerateApiRepository getSyncManager() {
-        return (CryptoRegenerateApiRepository) syncManager.getValue();
+    public static CryptoRegenerateApiRepository getCryptoRegenerateApiRepository() {
+        return (CryptoRegenerateApiRepository) cryptoRegenerateApiRepository.getValue();
     }
 
-    public static MigrateToNewCryptoWithPasswordRepo getSettingsRepository() {
-        return (MigrateToNewCryptoWithPasswordRepo) settingsRepository.getValue();
+    public static MigrateToNewCryptoWithPasswordRepo getMigrateToNewCryptoWithPasswordRepo() {
+        return (MigrateToNewCryptoWithPasswordRepo) migrateToNewCryptoWithPasswordRepo.getValue();
     }
 
     public static Gson getGson() {

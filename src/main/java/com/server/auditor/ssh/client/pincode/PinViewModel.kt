@@ -270,7 +270,7 @@ class PinViewModel : ViewModel(), PinPresenter {
         view.hideAuthorizationError()
         view.showRequestProgress(getString(R.string.lock_master_password_checking))
         viewModelScope.launch {
-            val state = ServiceLocator2.getSyncStatus().getSecurityToken(EncryptionUtil.getSHA256(password))
+            val state = ServiceLocator2.getCryptoKeyRepository().getSecurityToken(EncryptionUtil.getSHA256(password))
             unlockView?.hideRequestProgress()
             if (state is SecurityTokenResultState.Success) {
                 attemptLimiter.reset()

@@ -43,7 +43,7 @@ class ServerApiJobsTest {
         TermiusStorage.getInstance().setApiKey(ApiKey(account.email, key, account.salt, account.hmacSalt))
 
     private fun migrate(securityToken: String) = runBlocking {
-        ServiceLocator2.getSettingsRepository().migrateToNewCrypto(
+        ServiceLocator2.getMigrateToNewCryptoWithPasswordRepo().migrateToNewCrypto(
             SrpMigrationOldPasswordRequest(securityToken, "0a1b2c", Base64.encodeToString(srpSalt, Base64.DEFAULT))
         )
     }

@@ -15,14 +15,14 @@ class ServiceRegistryTest {
     fun everyEntryResolvesOnce() {
         val entries = listOf<() -> Any>(
             ServiceLocator2::getNavigator, ServiceLocator2::getNavigationController,
-            ServiceLocator2::getKeyValueRepository, ServiceLocator2::getGroupRepository,
+            ServiceLocator2::getInAppNotificationsCacheRepository, ServiceLocator2::getGroupRepository,
             ServiceLocator2::getAuthService, ServiceLocator2::getApiKeyHolder,
-            ServiceLocator2::getCredentialsStore, ServiceLocator2::getSyncService,
-            ServiceLocator2::getSyncAdapter, ServiceLocator2::getSyncStatus,
+            ServiceLocator2::getCredentialsStore, ServiceLocator2::getSecurityRepository,
+            ServiceLocator2::getDevicePasswordRecoveryApiRepository, ServiceLocator2::getCryptoKeyRepository,
             ServiceLocator2::getUserProfileSettings, ServiceLocator2::getUserProfileData,
-            ServiceLocator2::getUserProfileState, ServiceLocator2::getSyncRepository,
-            ServiceLocator2::getLocalRepository, ServiceLocator2::getSyncManager,
-            ServiceLocator2::getSettingsRepository, ServiceLocator2::getGson,
+            ServiceLocator2::getUserProfileState, ServiceLocator2::getAccountRepository,
+            ServiceLocator2::getChangeUpdatedAtRepository, ServiceLocator2::getCryptoRegenerateApiRepository,
+            ServiceLocator2::getMigrateToNewCryptoWithPasswordRepo, ServiceLocator2::getGson,
             ServiceLocator2::getBackgroundDispatcher, ServiceLocator2::getIoDispatcher
         )
         for (entry in entries) assertSame(entry(), entry())

@@ -60,7 +60,7 @@ class UserProfileScreenPresenterImpl : ViewModel(), UserProfileContract,
         // Each interactor gets its own SessionCleaner, built with fresh LoginRepository and
         // LocalSettings.
         accountInteractor = UserProfileInteractor(
-            ServiceLocator2.getSyncStatus(),
+            ServiceLocator2.getCryptoKeyRepository(),
             SessionCleaner(LoginRepository(), LocalSettings()),
             ChangeUsernameApiRepo(
                 ServiceLocator2.getApiKeyHolder(), ServiceLocator2.getBackgroundDispatcher()
@@ -71,7 +71,7 @@ class UserProfileScreenPresenterImpl : ViewModel(), UserProfileContract,
         )
         passwordInteractor = PasswordInteractor(
             this,
-            ServiceLocator2.getSyncStatus(),
+            ServiceLocator2.getCryptoKeyRepository(),
             SessionCleaner(LoginRepository(), LocalSettings()),
             TermiusStorage.getInstance()
         )

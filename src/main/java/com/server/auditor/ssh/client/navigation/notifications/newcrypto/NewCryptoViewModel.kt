@@ -117,17 +117,17 @@ class NewCryptoViewModel : ViewModel(),
             coroutineContextProvider,
         )
         val localSettings = LocalSettings()
-        val syncService = ServiceLocator2.getSyncService()
+        val securityRepository = ServiceLocator2.getSecurityRepository()
         val apiKeyRepository = ApiKeyRepository(
             TermiusStorage.getInstance().keyValueStorage,
             TermiusStorage.getInstance(),
         )
-        val syncRepository = ServiceLocator2.getSyncRepository()
-        val localRepository = ServiceLocator2.getLocalRepository()
-        val syncStatus = ServiceLocator2.getSyncStatus()
-        val syncManager = ServiceLocator2.getSyncManager()
-        val syncAdapter = ServiceLocator2.getSyncAdapter()
-        val settingsRepository = ServiceLocator2.getSettingsRepository()
+        val accountRepository = ServiceLocator2.getAccountRepository()
+        val changeUpdatedAtRepository = ServiceLocator2.getChangeUpdatedAtRepository()
+        val cryptoKeyRepository = ServiceLocator2.getCryptoKeyRepository()
+        val cryptoRegenerateApiRepository = ServiceLocator2.getCryptoRegenerateApiRepository()
+        val devicePasswordRecoveryApiRepository = ServiceLocator2.getDevicePasswordRecoveryApiRepository()
+        val migrateToNewCryptoWithPasswordRepo = ServiceLocator2.getMigrateToNewCryptoWithPasswordRepo()
         val cryptoMigrationRepository = CryptoMigrationRepository(
             Dispatchers.IO,
             SAFactory.getInstance().groupDBAdapter,
@@ -156,20 +156,20 @@ class NewCryptoViewModel : ViewModel(),
         migrationInteractor = NewCryptoMigrationInteractor(
             this,
             localSettings,
-            syncService,
+            securityRepository,
             apiKeyRepository,
-            syncRepository,
-            localRepository,
-            syncStatus,
-            syncManager,
-            syncAdapter,
-            settingsRepository,
+            accountRepository,
+            changeUpdatedAtRepository,
+            cryptoKeyRepository,
+            cryptoRegenerateApiRepository,
+            devicePasswordRecoveryApiRepository,
+            migrateToNewCryptoWithPasswordRepo,
             cryptoMigrationRepository,
             beforeNewCryptoFullSync,
             accountSyncRepository,
             initiateHistorySyncRepository,
             CoroutineContextProvider(ServiceLocator2.getIoDispatcher()),
-            ServiceLocator2.getKeyValueRepository(),
+            ServiceLocator2.getInAppNotificationsCacheRepository(),
             CryptoSettings(),
             ExceptionLogger,
             SecureKeysRepository(TermiusStorage.getInstance()),

@@ -123,7 +123,7 @@ class NewCryptoFlowTest {
 
     @Test
     fun accountOnTheOldCryptoMigratesWithItsPassword() {
-        val cache = ServiceLocator2.getKeyValueRepository()
+        val cache = ServiceLocator2.getInAppNotificationsCacheRepository()
         cache.saveCache(CacheItemsState("v1", listOf(CacheItemsState.Item(1, 7, "move"), CacheItemsState.Item(2, 8, "keep"))))
         account.history.add("connected")
         toPasswordScreen()

@@ -26,11 +26,11 @@ import kotlin.jvm.internal.Lambda;
  * the matching database adapters. Nothing here comes from ServiceLocator2, so it takes no
  * dispatcher or Gson from the other entries.
  */
-final class SyncRepositoryProvider extends Lambda<AccountRepository>
+final class AccountRepositoryProvider extends Lambda<AccountRepository>
         implements Function0<AccountRepository> {
-    public static final SyncRepositoryProvider INSTANCE = new SyncRepositoryProvider();
+    public static final AccountRepositoryProvider INSTANCE = new AccountRepositoryProvider();
 
-    SyncRepositoryProvider() {
+    AccountRepositoryProvider() {
         super(0);
     }
 

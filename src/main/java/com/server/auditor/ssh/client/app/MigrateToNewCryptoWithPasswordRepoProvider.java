@@ -6,14 +6,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Builds MigrateToNewCryptoWithPasswordRepo, which getSettingsRepository returns despite the name.
+ * Builds MigrateToNewCryptoWithPasswordRepo, which getMigrateToNewCryptoWithPasswordRepo returns.
  * It uses the api key holder, background dispatcher and Gson entries.
  */
-final class SettingsRepositoryProvider extends Lambda<MigrateToNewCryptoWithPasswordRepo>
+final class MigrateToNewCryptoWithPasswordRepoProvider extends Lambda<MigrateToNewCryptoWithPasswordRepo>
         implements Function0<MigrateToNewCryptoWithPasswordRepo> {
-    public static final SettingsRepositoryProvider INSTANCE = new SettingsRepositoryProvider();
+    public static final MigrateToNewCryptoWithPasswordRepoProvider INSTANCE = new MigrateToNewCryptoWithPasswordRepoProvider();
 
-    SettingsRepositoryProvider() {
+    MigrateToNewCryptoWithPasswordRepoProvider() {
         super(0);
     }
 

@@ -6,14 +6,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Builds CryptoRegenerateApiRepository, which getSyncManager returns despite the name. Getting it
+ * Builds CryptoRegenerateApiRepository, which getCryptoRegenerateApiRepository returns. Getting it
  * resolves the api key holder and background dispatcher entries first.
  */
-final class SyncManagerProvider extends Lambda<CryptoRegenerateApiRepository>
+final class CryptoRegenerateApiRepositoryProvider extends Lambda<CryptoRegenerateApiRepository>
         implements Function0<CryptoRegenerateApiRepository> {
-    public static final SyncManagerProvider INSTANCE = new SyncManagerProvider();
+    public static final CryptoRegenerateApiRepositoryProvider INSTANCE = new CryptoRegenerateApiRepositoryProvider();
 
-    SyncManagerProvider() {
+    CryptoRegenerateApiRepositoryProvider() {
         super(0);
     }
 

@@ -6,14 +6,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Builds CryptoKeyRepository, which getSyncStatus returns despite the name. It uses the api key
+ * Builds CryptoKeyRepository, which getCryptoKeyRepository returns. It uses the api key
  * holder and background dispatcher entries.
  */
-final class SyncStatusProvider extends Lambda<CryptoKeyRepository>
+final class CryptoKeyRepositoryProvider extends Lambda<CryptoKeyRepository>
         implements Function0<CryptoKeyRepository> {
-    public static final SyncStatusProvider INSTANCE = new SyncStatusProvider();
+    public static final CryptoKeyRepositoryProvider INSTANCE = new CryptoKeyRepositoryProvider();
 
-    SyncStatusProvider() {
+    CryptoKeyRepositoryProvider() {
         super(0);
     }
 

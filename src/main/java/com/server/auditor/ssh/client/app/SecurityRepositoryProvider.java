@@ -6,14 +6,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Builds SecurityRepository, which getSyncService returns despite the name. It uses the api key
+ * Builds SecurityRepository, which getSecurityRepository returns. It uses the api key
  * holder, background dispatcher and Gson entries.
  */
-final class SyncServiceProvider extends Lambda<SecurityRepository>
+final class SecurityRepositoryProvider extends Lambda<SecurityRepository>
         implements Function0<SecurityRepository> {
-    public static final SyncServiceProvider INSTANCE = new SyncServiceProvider();
+    public static final SecurityRepositoryProvider INSTANCE = new SecurityRepositoryProvider();
 
-    SyncServiceProvider() {
+    SecurityRepositoryProvider() {
         super(0);
     }
 

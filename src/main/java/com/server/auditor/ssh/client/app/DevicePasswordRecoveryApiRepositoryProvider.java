@@ -6,14 +6,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Builds DevicePasswordRecoveryApiRepository, which getSyncAdapter returns. Resolving it also
+ * Builds DevicePasswordRecoveryApiRepository, which getDevicePasswordRecoveryApiRepository returns. Resolving it also
  * resolves the api key holder, background dispatcher and Gson entries.
  */
-final class SyncAdapterProvider extends Lambda<DevicePasswordRecoveryApiRepository>
+final class DevicePasswordRecoveryApiRepositoryProvider extends Lambda<DevicePasswordRecoveryApiRepository>
         implements Function0<DevicePasswordRecoveryApiRepository> {
-    public static final SyncAdapterProvider INSTANCE = new SyncAdapterProvider();
+    public static final DevicePasswordRecoveryApiRepositoryProvider INSTANCE = new DevicePasswordRecoveryApiRepositoryProvider();
 
-    SyncAdapterProvider() {
+    DevicePasswordRecoveryApiRepositoryProvider() {
         super(0);
     }
 

@@ -8,15 +8,15 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Builds the in-app notifications cache, which getKeyValueRepository returns despite the name. It
+ * Builds the in-app notifications cache, which getInAppNotificationsCacheRepository returns. It
  * is given TermiusStorage's sensitive key-value repository and ServiceLocator2's Gson, so the Gson
  * entry is resolved first.
  */
-final class KeyValueRepositoryProvider extends Lambda<InAppNotificationsCacheRepository>
+final class InAppNotificationsCacheRepositoryProvider extends Lambda<InAppNotificationsCacheRepository>
         implements Function0<InAppNotificationsCacheRepository> {
-    public static final KeyValueRepositoryProvider INSTANCE = new KeyValueRepositoryProvider();
+    public static final InAppNotificationsCacheRepositoryProvider INSTANCE = new InAppNotificationsCacheRepositoryProvider();
 
-    KeyValueRepositoryProvider() {
+    InAppNotificationsCacheRepositoryProvider() {
         super(0);
     }
 

@@ -29,11 +29,11 @@ import kotlin.jvm.internal.Lambda;
  * dispatcher. The adapters include TagHost, SnippetHost, ChainHosts and TelnetConfig alongside the
  * entity adapters.
  */
-final class LocalRepositoryProvider extends Lambda<ChangeUpdatedAtRepository>
+final class ChangeUpdatedAtRepositoryProvider extends Lambda<ChangeUpdatedAtRepository>
         implements Function0<ChangeUpdatedAtRepository> {
-    public static final LocalRepositoryProvider INSTANCE = new LocalRepositoryProvider();
+    public static final ChangeUpdatedAtRepositoryProvider INSTANCE = new ChangeUpdatedAtRepositoryProvider();
 
-    LocalRepositoryProvider() {
+    ChangeUpdatedAtRepositoryProvider() {
         super(0);
     }
 
