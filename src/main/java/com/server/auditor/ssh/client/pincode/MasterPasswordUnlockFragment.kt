@@ -38,8 +38,8 @@ class MasterPasswordUnlockFragment : Fragment(), PinPresenter.UnlockView {
             }
             requireView().findViewById<MaterialEditText>(password_edit_field).addTextChangedListener(
                     object : TextWatcher {
-                        override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-                        override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+                        override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+                        override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
                         // Every edit, including deleting down to an empty field, is forwarded. A
                         // null editable would arrive as the string "null", not as an exception.
                         override fun afterTextChanged(editable: Editable?) {

@@ -56,60 +56,60 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
             public void afterTextChanged(Editable editable) {
                 // Looked up on each edit, so the listener sees whatever presenter the fragment
                 // holds at that moment.
-                TeamTrialPresenter access$getPresenter$p = CreateTeamWithNewAccountFragment.getPresenter(CreateTeamWithNewAccountFragment.this);
-                String obj = editable != null ? editable.toString() : null;
-                if (obj == null) {
-                    obj = emptyString;
+                TeamTrialPresenter presenter = CreateTeamWithNewAccountFragment.getPresenter(CreateTeamWithNewAccountFragment.this);
+                String text = editable != null ? editable.toString() : null;
+                if (text == null) {
+                    text = emptyString;
                 }
-                access$getPresenter$p.onTeamNameChanged(obj);
+                presenter.onTeamNameChanged(text);
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
         MaterialEditText material_edit_text2 = (MaterialEditText) _$_findCachedViewById(ViewIds.editTextLogin);
         material_edit_text2.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                TeamTrialPresenter access$getPresenter$p = CreateTeamWithNewAccountFragment.getPresenter(CreateTeamWithNewAccountFragment.this);
-                String obj = editable != null ? editable.toString() : null;
-                if (obj == null) {
-                    obj = emptyString;
+                TeamTrialPresenter presenter = CreateTeamWithNewAccountFragment.getPresenter(CreateTeamWithNewAccountFragment.this);
+                String text = editable != null ? editable.toString() : null;
+                if (text == null) {
+                    text = emptyString;
                 }
-                access$getPresenter$p.onAccountEmailChanged(obj);
+                presenter.onAccountEmailChanged(text);
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
         MaterialEditText material_edit_text3 = (MaterialEditText) _$_findCachedViewById(ViewIds.editTextPassword);
         material_edit_text3.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                TeamTrialPresenter access$getPresenter$p = CreateTeamWithNewAccountFragment.getPresenter(CreateTeamWithNewAccountFragment.this);
-                String obj = editable != null ? editable.toString() : null;
-                if (obj == null) {
-                    obj = emptyString;
+                TeamTrialPresenter presenter = CreateTeamWithNewAccountFragment.getPresenter(CreateTeamWithNewAccountFragment.this);
+                String text = editable != null ? editable.toString() : null;
+                if (text == null) {
+                    text = emptyString;
                 }
-                access$getPresenter$p.onAccountPasswordEntered(obj);
+                presenter.onAccountPasswordEntered(text);
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
         ((MaterialButton) _$_findCachedViewById(ViewIds.continue_button)).setOnClickListener(new View.OnClickListener() {
@@ -187,9 +187,9 @@ public final class CreateTeamWithNewAccountFragment extends Fragment implements 
     }
 
     @Override // com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialPresenter.PasswordStrengthView
-    public void setContinueEnabled(boolean z2) {
+    public void setContinueEnabled(boolean enabled) {
         MaterialButton materialButton = (MaterialButton) _$_findCachedViewById(ViewIds.continue_button);
-        materialButton.setEnabled(z2);
+        materialButton.setEnabled(enabled);
     }
 
     /**

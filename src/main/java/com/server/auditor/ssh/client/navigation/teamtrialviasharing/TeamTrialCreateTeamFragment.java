@@ -83,11 +83,11 @@ public final class TeamTrialCreateTeamFragment extends Fragment implements TeamT
             @Override
             public void afterTextChanged(Editable s) {
                 String it;
-                TeamTrialPresenter access$getPresenter$p = getPresenter(TeamTrialCreateTeamFragment.this);
+                TeamTrialPresenter presenter = getPresenter(TeamTrialCreateTeamFragment.this);
                 if (s == null || (it = s.toString()) == null) {
                     it = empty;
                 }
-                access$getPresenter$p.onTeamNameChanged(it);
+                presenter.onTeamNameChanged(it);
             }
 
             @Override

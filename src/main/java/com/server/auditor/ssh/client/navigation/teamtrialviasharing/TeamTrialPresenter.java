@@ -52,7 +52,7 @@ public interface TeamTrialPresenter {
 
         void showSessionSaveError();
 
-        void showSharedGroupScreen(long j);
+        void showSharedGroupScreen(long groupLocalId);
     }
 
     /**

@@ -70,5 +70,5 @@ class TeamTrialViaSharingFlowActivity : AppCompatActivity(), TeamTrialPresenter.
         Toast.makeText(this, R.string.team_trial_via_sharing_session_save_error, Toast.LENGTH_LONG).show()
     }
 
-    override fun showSharedGroupScreen(j: Long) = finishWithGroup(j)
+    override fun showSharedGroupScreen(groupLocalId: Long) = finishWithGroup(groupLocalId)
 }

@@ -772,7 +772,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         stateMachine.transition(TeamTrialEvent.Continue)
     }
 
-    override fun onTooManyRequests(p0: Int?) {
+    override fun onTooManyRequests(message: Int?) {
         stateMachine.transition(TeamTrialEvent.Error)
     }
 
