@@ -98,7 +98,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
     protected void setupViews(View view) {
         ((TextView) view.findViewById(R.id.group_hint_text_view)).setHint(R.string.hint_parent_group_edittext);
 
-        aliasEditor = (HostAliasEditorLayout) view.findViewById(R.id.alias_editor_layout);
+        aliasEditor = view.findViewById(R.id.alias_editor_layout);
         aliasEditor.setHint(R.string.hint_name);
         aliasEditor.setNextFocusForwardId(R.id.ssh_port_edit_text);
         aliasEditor.setAlias("");
@@ -399,7 +399,7 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
 
     private Unit onGroupShareRequested(final GroupSharingHelper saveRequest, final GroupDBModel newGroup, Long[] hostIds) {
         // Saving continues once the sharing screen returns RESULT_OK
-        pendingResultActions.put(779, (Runnable) () -> saveGroupAfterSharing(saveRequest, newGroup));
+        pendingResultActions.put(779, () -> saveGroupAfterSharing(saveRequest, newGroup));
         GroupSharingActivity.Companion.start(this, newGroup, hostIds);
         return null;
     }

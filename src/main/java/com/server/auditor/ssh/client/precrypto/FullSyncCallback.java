@@ -38,7 +38,7 @@ public final class FullSyncCallback implements SyncCallbackResultReceiver {
             // 200–201 map to Success, -1 to Cancelled, -100 to NetworkError, and anything else to
             // ServerError.
             if (200 <= resultCode && 201 >= resultCode) {
-                Continuation target = (Continuation) continuation;
+                Continuation target = continuation;
                 BeforeNewCryptoFullSync.FullSyncResult.Success result = BeforeNewCryptoFullSync.FullSyncResult.Success.INSTANCE;
                 target.resumeWith(result);
             } else if (resultCode == -1) {

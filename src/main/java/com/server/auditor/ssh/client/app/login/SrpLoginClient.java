@@ -59,10 +59,10 @@ public final class SrpLoginClient {
         Requests.FinalRequest.Builder builder = Requests.FinalRequest.newBuilder();
         builder.setPublicData(publicData);
         builder.setProof(proof);
-        Requests.FinalRequest finalRequest = (Requests.FinalRequest) builder.build();
+        Requests.FinalRequest finalRequest = builder.build();
         Requests.GenericLoginRequest.Builder loginBuilder = Requests.GenericLoginRequest.newBuilder();
         loginBuilder.setFinalRequest(finalRequest);
-        Requests.GenericLoginRequest request = (Requests.GenericLoginRequest) loginBuilder.build();
+        Requests.GenericLoginRequest request = loginBuilder.build();
         StreamObserver<Requests.GenericLoginRequest> observer = requestObserver;
         if (observer != null) {
             observer.onNext(request);
@@ -92,7 +92,7 @@ public final class SrpLoginClient {
         Requests.GenericLoginRequest.Builder loginBuilder = Requests.GenericLoginRequest.newBuilder();
         loginBuilder.setInitialRequest(initialBuilder);
 
-        Requests.GenericLoginRequest request = (Requests.GenericLoginRequest) loginBuilder.build();
+        Requests.GenericLoginRequest request = loginBuilder.build();
         StreamObserver<Requests.GenericLoginRequest> observer = requestObserver;
         if (observer != null) {
             observer.onNext(request);
@@ -296,9 +296,9 @@ public final class SrpLoginClient {
         Status status = Status.fromThrowable(t);
         Metadata metadata = Status.trailersFromThrowable(t);
         // Error details the server attaches to the trailers.
-        Metadata.Key key = Metadata.Key.of("grpc-status-details-bin", ProtoLiteUtils.metadataMarshaller(Responses.ErrorResponse.getDefaultInstance()));
+        Metadata.Key<Responses.ErrorResponse> key = Metadata.Key.of("grpc-status-details-bin", ProtoLiteUtils.metadataMarshaller(Responses.ErrorResponse.getDefaultInstance()));
         if (metadata.containsKey(key)) {
-            Responses.ErrorResponse errorResponse = (Responses.ErrorResponse) metadata.get(key);
+            Responses.ErrorResponse errorResponse = metadata.get(key);
             LoginCallback loginCallback = callback;
             if (loginCallback != null) {
                 loginCallback.onStatusDetailsError(errorResponse != null ? errorResponse.getMessage() : null);

@@ -43,9 +43,8 @@ class LoginFragment : Fragment(R.layout.login_fragment), LoginView {
         super.onViewCreated(view, savedInstanceState)
         presenter = requireActivity().run {
             // The ViewModel is scoped to the activity, so the presenter outlives this fragment's
-            // view. The cast throws ClassCastException unless LoginViewModel implements
-            // LoginPresenter.
-            ViewModelProvider(this)[LoginViewModel::class.java] as LoginPresenter
+            // view.
+            ViewModelProvider(this)[LoginViewModel::class.java]
         }
         // Must follow the assignment above, because presenter callbacks such as onBackClicked use
         // the lateinit field.

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
@@ -147,12 +146,9 @@ public final class TeamTrialShareWithGroupFragment extends Fragment implements T
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // The view model is scoped to the activity, so every fragment asking for this class gets
-        // one instance. The cast needs TeamTrialViaSharingViewModel to implement
-        // TeamTrialPresenter.
-        ViewModel viewModel = new ViewModelProvider(requireActivity()).get(TeamTrialViaSharingViewModel.class);
-        this.presenter = (TeamTrialPresenter) viewModel;
-        TeamTrialPresenter teamTrialPresenter = this.presenter;
-        teamTrialPresenter.attachGroupInfoView(this);
+        // one instance.
+        this.presenter = new ViewModelProvider(requireActivity()).get(TeamTrialViaSharingViewModel.class);
+        this.presenter.attachGroupInfoView(this);
     }
 
     public void clearViewCache() {

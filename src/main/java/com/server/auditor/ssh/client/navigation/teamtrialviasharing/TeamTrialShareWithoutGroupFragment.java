@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
@@ -74,18 +73,14 @@ public final class TeamTrialShareWithoutGroupFragment extends Fragment implement
         });
         // The presenter starts with the default group name as its invite code even though the
         // field is not set to it. The first edit replaces that value.
-        TeamTrialPresenter teamTrialPresenter = this.presenter;
-        String string = getString(R.string.team_trial_via_sharing_default_group_name);
-        teamTrialPresenter.onGroupNameChanged(string);
+        this.presenter.onGroupNameChanged(getString(R.string.team_trial_via_sharing_default_group_name));
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ViewModel viewModel = new ViewModelProvider(requireActivity()).get(TeamTrialViaSharingViewModel.class);
-        this.presenter = (TeamTrialPresenter) viewModel;
-        TeamTrialPresenter teamTrialPresenter = this.presenter;
-        teamTrialPresenter.attachGroupNameView(this);
+        this.presenter = new ViewModelProvider(requireActivity()).get(TeamTrialViaSharingViewModel.class);
+        this.presenter.attachGroupNameView(this);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,13 +43,13 @@ public final class TeamTrialViaSharingOnboardingFragment extends Fragment implem
         super.onViewCreated(view, savedInstanceState);
         // Scoped to the activity, so every fragment in this flow gets the same view model instance
         // and shares its state.
-        ViewModel viewModel = new ViewModelProvider(requireActivity())
+        TeamTrialViaSharingViewModel viewModel = new ViewModelProvider(requireActivity())
                 .get(TeamTrialViaSharingViewModel.class);
-        ((TeamTrialViaSharingViewModel) viewModel).attachActionView(this);
+        viewModel.attachActionView(this);
         Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProvider(requir\u2026agment)\n                }");
         // getPresenter throws until this field is set, so the click listeners depend on
         // onViewCreated having run first.
-        presenter = (TeamTrialPresenter) viewModel;
+        presenter = viewModel;
     }
 
     @Override

@@ -36,10 +36,9 @@ class TeamTrialViaSharingSettingUpFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Scoped to the activity, so every fragment of this flow shares one view model; the cast
-        // fails if it does not implement TeamTrialPresenter.
+        // Scoped to the activity, so every fragment of this flow shares one view model.
         presenter =
-            ViewModelProvider(requireActivity())[TeamTrialViaSharingViewModel::class.java] as TeamTrialPresenter
+            ViewModelProvider(requireActivity())[TeamTrialViaSharingViewModel::class.java]
         presenter.attachConfirmView(this)
 
     }

@@ -86,7 +86,7 @@ class TeamTrialViaSharingTeamSuccessfullyCreatedFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         presenter =
-            ViewModelProvider(requireActivity())[TeamTrialViaSharingViewModel::class.java] as TeamTrialPresenter
+            ViewModelProvider(requireActivity())[TeamTrialViaSharingViewModel::class.java]
         presenter.attachTeamListView(this)
     }
 }
