@@ -29,7 +29,7 @@ public interface TeamTrialPresenter {
         void showTeamCreated();
     }
 
-    public interface CountdownView {
+    public interface MainView {
         void closeFlow();
 
         void showWelcomeScreen();

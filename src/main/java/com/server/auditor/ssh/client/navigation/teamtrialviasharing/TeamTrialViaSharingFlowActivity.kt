@@ -13,7 +13,7 @@ import com.server.auditor.ssh.client.R
  * its view model's state machine picks them. It answers 1002 with the group it shared
  * ("groupIdForUpdate").
  */
-class TeamTrialViaSharingFlowActivity : AppCompatActivity(), TeamTrialPresenter.CountdownView {
+class TeamTrialViaSharingFlowActivity : AppCompatActivity(), TeamTrialPresenter.MainView {
     enum class SharingMode { GROUP_SHARING, HOST_SHARING_HAS_TEAM }
 
     enum class TeamFlowRequest { NONE, REQUEST_REGISTRATION, REQUEST_TEAM_CREATION, REQUEST_LOGIN }

@@ -49,18 +49,15 @@ import java.util.concurrent.Executors
 class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
     PasswordCheckInteractor.PasswordCheckListener, LoginInteractor.Callback,
     SessionManager.Callback, InviteMemberInteractor.Callback {
-    /**
-     * Holds the password strength score, not a count of members.
-     */
-    var memberCount = 0
-    private lateinit var mainView: TeamTrialPresenter.CountdownView
+    var passwordScore = 0
+    private lateinit var mainView: TeamTrialPresenter.MainView
     private var hostsMoveRequired = false
     private var userAuthModel: UserAuthModel? = null
     private var userTrial: UserTrial? = null
     private var groupNameView: TeamTrialPresenter.GroupNameView? = null
     private var groupInfoView: TeamTrialPresenter.GroupInfoView? = null
     private var strengthView: TeamTrialPresenter.PasswordStrengthView? = null
-    private var emailView: TeamTrialPresenter.TeamNameView? = null
+    private var teamNameView: TeamTrialPresenter.TeamNameView? = null
     private var finishView: TeamTrialPresenter.ConfirmView? = null
     private var teamListView: TeamTrialPresenter.TeamListView? = null
     /**
@@ -93,7 +90,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
      */
     private var pendingRequest = TeamTrialViaSharingFlowActivity.TeamFlowRequest.NONE
     private val teamMembers = ArrayList<InviteMemberItem>()
-    private val teamSharingService =
+    private val passwordCheckInteractor =
         PasswordCheckInteractor(this, ServiceLocator2.getBackgroundDispatcher())
     private val sessionManager =
         SessionManager(TermiusStorage.getInstance().keyValueStorage, this)
@@ -223,13 +220,13 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
                     // pendingRequest is reset before leaving the error screen. The next Submit
                     // then reaches StartRequests with NONE and starts again from
                     // createOrMoveGroup, instead of being treated as a retry.
-                    onAddMemberFinishedInternal()
+                    resetPendingRequest()
                     transitionTo(TeamTrialState.Closed, TeamTrialSideEffect.CloseFlow)
                 }
                 on<TeamTrialEvent.Back> {
                     // Same reset as for Close, so going Back and submitting again runs the whole
                     // sequence anew.
-                    onAddMemberFinishedInternal()
+                    resetPendingRequest()
                     if (!TermiusStorage.getInstance().isLoggedIn()) {
                         transitionTo(TeamTrialState.SignUp, TeamTrialSideEffect.ShowSignUp)
                     } else {
@@ -242,11 +239,11 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
                     transitionTo(TeamTrialState.Progress, TeamTrialSideEffect.StartRequests)
                 }
                 on<TeamTrialEvent.Close> {
-                    onAddMemberFinishedInternal()
+                    resetPendingRequest()
                     transitionTo(TeamTrialState.Closed, TeamTrialSideEffect.CloseFlow)
                 }
                 on<TeamTrialEvent.Back> {
-                    onAddMemberFinishedInternal()
+                    resetPendingRequest()
                     if (!TermiusStorage.getInstance().isLoggedIn()) {
                         transitionTo(TeamTrialState.SignUp, TeamTrialSideEffect.ShowSignUp)
                     } else {
@@ -382,7 +379,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
             }
         }
 
-    private fun onAddMemberFinishedInternal() {
+    private fun resetPendingRequest() {
         pendingRequest =
             TeamTrialViaSharingFlowActivity.TeamFlowRequest.NONE
     }
@@ -555,16 +552,16 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
     }
 
     /**
-     * memberCount holds the zxcvbn password score, which ranges from 0 to 4. The form therefore
+     * passwordScore holds the zxcvbn password score, which ranges from 0 to 4. The form therefore
      * needs a score of 3 or 4 as well as non-blank team name, email and password.
      */
     private fun isFormValid(): Boolean {
         val isTeamNameValid = teamName.isNotEmpty() && teamName.isNotBlank()
         val isEmailValid = accountEmail.isNotEmpty() && accountEmail.isNotBlank()
         val isPasswordValid = accountPassword.isNotEmpty() && accountPassword.isNotBlank()
-        val isMemberCountValid = memberCount >= 3
+        val isPasswordScoreValid = passwordScore >= 3
 
-        return isEmailValid && isTeamNameValid && isPasswordValid && isMemberCountValid
+        return isEmailValid && isTeamNameValid && isPasswordValid && isPasswordScoreValid
     }
 
     private fun isGroupNameValid(): Boolean {
@@ -573,7 +570,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         return isValid
     }
 
-    private fun isEmailValid(): Boolean {
+    private fun isTeamNameValid(): Boolean {
         val isValid = teamName.isNotEmpty() && teamName.isNotBlank()
 
         return isValid
@@ -601,13 +598,13 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
      * stage the team exists, so the group is now marked shared even if it was created unshared.
      */
     private fun moveHostsToGroup() {
-        val titleSandwich = GroupSharingHelper(
+        val repository = GroupSharingHelper(
             TermiusApplication.getTermiusAppContext(), null, SAFactory.getInstance().syncServiceHelper
         )
         val group = SAFactory.getInstance().groupDBAdapter.getItemByLocalId(groupLocalId)
         group.isShared = true
         shareGroup(
-            titleSandwich, group, {},
+            repository, group, {},
             { hostsToMove ->
                 moveHostsToGroupStatic(hostsToMove, group)
             },
@@ -621,7 +618,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
      * flow.
      */
     fun attachMainView(
-        view: TeamTrialPresenter.CountdownView,
+        view: TeamTrialPresenter.MainView,
         groupId: Long,
         type: String,
         nameOfGroup: String
@@ -669,10 +666,10 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         }
     }
 
-    private fun performTeamCreation(groupName: String, members: List<InviteMemberItem>) {
+    private fun performTeamCreation(teamName: String, members: List<InviteMemberItem>) {
         pendingRequest =
             TeamTrialViaSharingFlowActivity.TeamFlowRequest.REQUEST_TEAM_CREATION
-        viewModelScope.launch { performCreateTeamCoroutine(this@TeamTrialViaSharingViewModel, groupName, members) }
+        viewModelScope.launch { performCreateTeamCoroutine(this@TeamTrialViaSharingViewModel, teamName, members) }
     }
 
     /**
@@ -750,7 +747,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
         strengthView?.hideHibpCheckButton()
         strengthView?.showHibpProgress()
         viewModelScope.launch {
-            teamSharingService.checkHibp(accountPassword)
+            passwordCheckInteractor.checkHibp(accountPassword)
         }
     }
 
@@ -797,13 +794,13 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
     override fun onAccountPasswordEntered(password: String) {
         accountPassword = password
         viewModelScope.launch {
-            teamSharingService.checkPassword(accountPassword, listOf())
+            passwordCheckInteractor.checkPassword(accountPassword, listOf())
         }
     }
 
     override fun onTeamNameChanged(name: String) {
         teamName = name
-        emailView?.setContinueEnabled(isEmailValid())
+        teamNameView?.setContinueEnabled(isTeamNameValid())
         strengthView?.setContinueEnabled(isFormValid())
     }
 
@@ -889,7 +886,7 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
     }
 
     override fun attachTeamNameView(view: TeamTrialPresenter.TeamNameView) {
-        emailView = view
+        teamNameView = view
         view.initView()
         view.setTeamName(teamName)
     }
@@ -983,17 +980,17 @@ class TeamTrialViaSharingViewModel() : ViewModel(), TeamTrialPresenter,
     }
 
     /**
-     * The score is stored in memberCount and decides sign-up validity. At 3 or above all hints are
+     * The score is stored in passwordScore and decides sign-up validity. At 3 or above all hints are
      * hidden. A weaker, non-empty password gets the zxcvbn warning and suggestions in English. An
      * empty password clears everything.
      */
     override fun onPasswordStrengthChanged(score: Strength) {
-        memberCount = score.score
+        passwordScore = score.score
         strengthView?.setContinueEnabled(isFormValid())
         strengthView?.showPasswordStrength(score)
         strengthView?.hideHibpLeakedWarning()
         strengthView?.hideHibpSafeMessage()
-        if (memberCount >= 3) {
+        if (passwordScore >= 3) {
             strengthView?.hidePasswordWarning()
             strengthView?.hideFirstSuggestion()
             strengthView?.hideSecondSuggestion()
