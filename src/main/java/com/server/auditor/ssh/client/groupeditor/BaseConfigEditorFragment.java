@@ -153,12 +153,12 @@ public abstract class BaseConfigEditorFragment extends BaseFragment implements H
         View sshHeadLayout = view.findViewById(R.id.ssh_head_layout);
         sshHeadLayout.setOnClickListener(onHeadClickListener);
 
-        View telnetHeadClickListener = view.findViewById(R.id.telnet_head_layout);
-        telnetHeadClickListener.setOnClickListener(onHeadClickListener);
+        View telnetHeadLayout = view.findViewById(R.id.telnet_head_layout);
+        telnetHeadLayout.setOnClickListener(onHeadClickListener);
 
         if (sharingAvailable) {
             sshHeadLayout.setEnabled(!isReadOnlyMode());
-            telnetHeadClickListener.setEnabled(!isReadOnlyMode());
+            telnetHeadLayout.setEnabled(!isReadOnlyMode());
         }
 
         shareSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSharingChecked(buttonView, isChecked));
@@ -301,14 +301,14 @@ public abstract class BaseConfigEditorFragment extends BaseFragment implements H
 
         backspaceTypeEditor = view.findViewById(R.id.backspace_type_editor_layout);
         backspaceTypeEditor.setHostEditModel(hostModel);
-        backspaceTypeEditor.setBackspaceType(hostModel.shared);
+        backspaceTypeEditor.setBackspaceType(hostModel.backspaceType);
     }
 
     /**
      * A null value counts as not set.
      */
     public boolean isBackspaceSet() {
-        return (hostModel.shared != null && hostModel.shared.booleanValue());
+        return (hostModel.backspaceType != null && hostModel.backspaceType.booleanValue());
     }
 
     public GroupDBModel getGroupModel() {
@@ -324,8 +324,7 @@ public abstract class BaseConfigEditorFragment extends BaseFragment implements H
     }
 
     public void setBackspaceType(final Boolean backspace) {
-        // The value is stored in hostModel.shared, the same field isBackspaceSet reads.
-        hostModel.shared = backspace;
+        hostModel.backspaceType = backspace;
         backspaceTypeEditor.setBackspaceType(backspace);
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 public class GroupFormState {
     public long groupId = -1;
     public GroupDBModel parentGroup;
-    public Boolean shared;
+    public Boolean backspaceType;
     public String sharingError;
     public String title;
     public String alias;

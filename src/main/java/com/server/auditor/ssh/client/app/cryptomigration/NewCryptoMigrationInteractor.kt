@@ -436,7 +436,7 @@ class NewCryptoMigrationInteractor(private val callback: MigrationView,
     private suspend fun handleReGenerateEncryptionResultSuccess(
         jwtToken: String,
         password: String,
-        stResult: RegenerateResult.Success,
+        regenerateResult: RegenerateResult.Success,
         apiKey: ApiKey,
         coroutineScope: CoroutineScope
     ) {
@@ -451,7 +451,7 @@ class NewCryptoMigrationInteractor(private val callback: MigrationView,
         val request = DevicePasswordRecoveryRequest(
             jwtToken, encodedPassword,
             encryptedPersonalKeySetRequest, types,
-            stResult.salt, stResult.hmacSalt
+            regenerateResult.salt, regenerateResult.hmacSalt
         )
         when (val recoveryResult = devicePasswordRecoveryApiRepo.recoverDevicePassword(request)) {
             is DevicePasswordRecoveryResultState.Success -> {

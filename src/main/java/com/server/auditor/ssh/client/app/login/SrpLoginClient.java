@@ -29,7 +29,7 @@ import unnamed.Responses;
  */
 public final class SrpLoginClient {
 
-    private ManagedChannel call;
+    private ManagedChannel channel;
     private LoginServicesStub loginService;
     private StreamObserver<Requests.GenericLoginRequest> requestObserver;
     private LoginCallback callback;
@@ -45,9 +45,9 @@ public final class SrpLoginClient {
         if (observer != null) {
             observer.onCompleted();
         }
-        ManagedChannel call1 = call;
-        if (call1 != null && !call1.isShutdown() && !call1.isTerminated()) {
-            call1.shutdownNow();
+        ManagedChannel channel = this.channel;
+        if (channel != null && !channel.isShutdown() && !channel.isTerminated()) {
+            channel.shutdownNow();
         }
     }
 
@@ -109,7 +109,7 @@ public final class SrpLoginClient {
         this.callback = callback;
         try {
             ManagedChannel channel = ManagedChannelBuilder.forTarget(target).usePlaintext().build();
-            call = channel;
+            this.channel = channel;
             loginService = LoginServicesGrpc.newStub(channel);
             LoginServicesStub stub = loginService;
             StreamObserver<Requests.GenericLoginRequest> observer;

@@ -146,8 +146,8 @@ class LoginActivity : TransparentStatusBarActivity(), LoginPresenter.LoginView {
     }
 
     override fun openEncryptionLink() {
-        val termsUrl = getString(R.string.learn_more_about_encryption_link)
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl))
+        val encryptionUrl = getString(R.string.learn_more_about_encryption_link)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(encryptionUrl))
         // resolveActivity() returns null when no app handles the link. The URL is then shown in a
         // dialog so the user can still copy it.
         if (intent.resolveActivity(packageManager) != null) {
@@ -155,7 +155,7 @@ class LoginActivity : TransparentStatusBarActivity(), LoginPresenter.LoginView {
         } else {
             AlertDialog.Builder(this)
                     .setTitle(R.string.message_could_not_open_browser)
-                    .setMessage(termsUrl)
+                    .setMessage(encryptionUrl)
                     .setPositiveButton(android.R.string.ok, null)
                     .show()
         }

@@ -71,8 +71,8 @@ abstract class DowngradePageFragment : Fragment() {
     }
 }
 
-class DowngradeProgressFragment : DowngradePageFragment(), DowngradeToPersonalContract.ViewOne {
-    override fun notifyPresenter() = presenter.notifyViewOne(this)
+class DowngradeProgressFragment : DowngradePageFragment(), DowngradeToPersonalContract.ProgressView {
+    override fun notifyPresenter() = presenter.notifyProgressView(this)
 
     override fun initView() {
         setUp(R.string.downgrade_progress_title, R.string.downgrade_progress_message) { presenter.showLoading() }
@@ -80,8 +80,8 @@ class DowngradeProgressFragment : DowngradePageFragment(), DowngradeToPersonalCo
     }
 }
 
-class DowngradeConnectionErrorFragment : DowngradePageFragment(), DowngradeToPersonalContract.ViewTwo {
-    override fun notifyPresenter() = presenter.notifyViewTwo(this)
+class DowngradeConnectionErrorFragment : DowngradePageFragment(), DowngradeToPersonalContract.ConnectionErrorView {
+    override fun notifyPresenter() = presenter.notifyConnectionErrorView(this)
 
     override fun initView() {
         setUp(R.string.create_team_network_error_title, R.string.create_team_network_error_message) { presenter.showError() }
@@ -89,8 +89,8 @@ class DowngradeConnectionErrorFragment : DowngradePageFragment(), DowngradeToPer
     }
 }
 
-class DowngradeUnknownErrorFragment : DowngradePageFragment(), DowngradeToPersonalContract.ViewThree {
-    override fun notifyPresenter() = presenter.notifyViewThree(this)
+class DowngradeUnknownErrorFragment : DowngradePageFragment(), DowngradeToPersonalContract.UnknownErrorView {
+    override fun notifyPresenter() = presenter.notifyUnknownErrorView(this)
 
     override fun initView() {
         setUp(R.string.create_team_unexpected_error_title, R.string.downgrade_unknown_error_message) { presenter.showError() }

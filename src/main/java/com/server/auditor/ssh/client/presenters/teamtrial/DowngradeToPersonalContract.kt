@@ -17,17 +17,17 @@ interface DowngradeToPersonalContract {
     }
 
     /** The progress page. */
-    interface ViewOne {
+    interface ProgressView {
         fun initView()
     }
 
     /** The connection error page. */
-    interface ViewTwo {
+    interface ConnectionErrorView {
         fun initView()
     }
 
     /** The unknown error page. */
-    interface ViewThree {
+    interface UnknownErrorView {
         fun initView()
     }
 }

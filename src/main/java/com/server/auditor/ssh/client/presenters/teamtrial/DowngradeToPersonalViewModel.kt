@@ -36,15 +36,15 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradeToPersonalContract {
         viewModelScope.launch { startDowngrade(view) }
     }
 
-    fun notifyViewOne(view: DowngradeToPersonalContract.ViewOne) {
+    fun notifyProgressView(view: DowngradeToPersonalContract.ProgressView) {
         view.initView()
     }
 
-    fun notifyViewTwo(view: DowngradeToPersonalContract.ViewTwo) {
+    fun notifyConnectionErrorView(view: DowngradeToPersonalContract.ConnectionErrorView) {
         view.initView()
     }
 
-    fun notifyViewThree(view: DowngradeToPersonalContract.ViewThree) {
+    fun notifyUnknownErrorView(view: DowngradeToPersonalContract.UnknownErrorView) {
         view.initView()
     }
 

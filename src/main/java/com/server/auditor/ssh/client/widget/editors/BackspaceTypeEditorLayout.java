@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import com.server.auditor.ssh.client.groupeditor.GroupFormState;
 
 /**
- * Whether Backspace sends Ctrl+H. The choice is kept in the form state's shared field.
+ * Whether Backspace sends Ctrl+H. The choice is kept in the form state's backspaceType field.
  */
 public class BackspaceTypeEditorLayout extends AppCompatCheckBox {
     private GroupFormState hostEditModel;
@@ -17,7 +17,7 @@ public class BackspaceTypeEditorLayout extends AppCompatCheckBox {
         super(context, attrs);
         setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (hostEditModel != null) {
-                hostEditModel.shared = isChecked;
+                hostEditModel.backspaceType = isChecked;
             }
         });
     }

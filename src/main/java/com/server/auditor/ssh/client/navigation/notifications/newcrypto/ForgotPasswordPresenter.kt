@@ -29,7 +29,7 @@ interface ForgotPasswordPresenter {
         fun initViews()
     }
 
-    interface ForgotPasswordView2 {
+    interface RecoveryView {
         fun initViews()
     }
 
@@ -132,7 +132,7 @@ interface ForgotPasswordPresenter {
     fun onContinueWithPassword()
     fun onPasswordEntryCancelled()
     fun onForgotPasswordClicked()
-    fun onForgotPasswordViewAttached(view: ForgotPasswordView2)
+    fun onRecoveryViewAttached(view: RecoveryView)
     fun onForgotPasswordCancelled()
     fun onCodeViewAttached(view: CodeView)
     fun onCheckboxChecked()

@@ -122,8 +122,8 @@ class MigrationFragment : NewCryptoFragment(R.layout.new_crypto_migration), Forg
     }
 }
 
-class RecoveryFragment : NewCryptoFragment(R.layout.new_crypto_recovery), ForgotPasswordPresenter.ForgotPasswordView2 {
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = presenter.onForgotPasswordViewAttached(this)
+class RecoveryFragment : NewCryptoFragment(R.layout.new_crypto_recovery), ForgotPasswordPresenter.RecoveryView {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = presenter.onRecoveryViewAttached(this)
 
     override fun initViews() {
         onClick(R.id.new_crypto_send_code_button) { presenter.onForgotPasswordClicked() }

@@ -60,7 +60,7 @@ class NewCryptoViewModel : ViewModel(),
     private var setupView: ForgotPasswordPresenter.SetupView? = null
     private var devicesView: ForgotPasswordPresenter.DevicesView? = null
     private var codeView: ForgotPasswordPresenter.CodeView? = null
-    private var forgotPasswordView: ForgotPasswordPresenter.ForgotPasswordView2? = null
+    private var recoveryView: ForgotPasswordPresenter.RecoveryView? = null
     private var staleObjectsView: ForgotPasswordPresenter.StaleObjectsView? = null
     private var migrationView: ForgotPasswordPresenter.MigrationView? = null
     private var newPasswordView: ForgotPasswordPresenter.ForgotPasswordView? = null
@@ -490,9 +490,9 @@ class NewCryptoViewModel : ViewModel(),
     /**
      * This screen counts as the code screen for back handling.
      */
-    override fun onForgotPasswordViewAttached(view: ForgotPasswordPresenter.ForgotPasswordView2) {
+    override fun onRecoveryViewAttached(view: ForgotPasswordPresenter.RecoveryView) {
         resetViews()
-        forgotPasswordView = view
+        recoveryView = view
         isSetupScreen = false
         isPasswordScreen = false
         isCodeScreen = true
