@@ -492,9 +492,8 @@ class TermiusTrialExpiredFragment : Fragment(), TrialView, BillingCallback, View
         }
     }
 
-    // Behavior 1: only the current page fragment is resumed
     private class TabPagerAdapter(fm: FragmentManager, private val pageTabs: List<PageTab>) : androidx.fragment.app.FragmentPagerAdapter(fm,
-        1
+        BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
     ) {
         override fun getCount() = pageTabs.size
 

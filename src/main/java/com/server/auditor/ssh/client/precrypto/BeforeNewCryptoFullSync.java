@@ -50,8 +50,7 @@ public final class BeforeNewCryptoFullSync {
             // When start returns false, no reply is expected. Resuming here makes getResult return
             // Skipped at once.
             removeListener(callback);
-            FullSyncResult.Skipped result = FullSyncResult.Skipped.INSTANCE;
-            cancellable.resumeWith(result);
+            cancellable.resumeWith(FullSyncResult.Skipped.INSTANCE);
         }
         Object result = cancellable.getResult();
         if(result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

@@ -29,7 +29,7 @@ class UserProfileInteractor(
         fun onChangeEmailBadRequest(email: String, emailErrorMessage: String, passwordErrorMessage: String)
         fun requestCode()
         fun onTwoFactorRequested()
-        fun showEmail(string: String)
+        fun showEmail(email: String)
         fun onChangeUsernameSuccessful()
         fun onInvalidPassword()
         fun onCryptoNetworkError()

@@ -307,8 +307,7 @@ public final class SrpLoginClient {
             // Without status details, RESOURCE_EXHAUSTED goes to onThrottled, as the THROTTLED
             // error code does. Every other status goes to onUnknownStatus.
             Status.Code code = status.getCode();
-            Status resourceExhausted = Status.RESOURCE_EXHAUSTED;
-            if (code == resourceExhausted.getCode()) {
+            if (code == Status.Code.RESOURCE_EXHAUSTED) {
                 LoginCallback loginCallback2 = callback;
                 if (loginCallback2 != null) {
                     loginCallback2.onThrottled();

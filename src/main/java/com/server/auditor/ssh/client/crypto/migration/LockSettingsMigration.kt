@@ -42,9 +42,7 @@ class LockSettingsMigration : KeyStoreMigration {
                 "".toByteArray()
             )
         ) {
-            builderPutLock@ run {
-                storage.putBytes(pinScreenLockCodeValue, disabledLockPatternHexKey.toByteArray())
-            }
+            storage.putBytes(pinScreenLockCodeValue, disabledLockPatternHexKey.toByteArray())
         } else if (!Arrays.equals(lockValue, "".toByteArray())) {
             storage.putBytes(pinScreenIntentCodeValue, disabledPinCode.toByteArray())
         } else {

@@ -166,8 +166,8 @@ class UserProfileScreenPresenterImpl : ViewModel(), UserProfileContract,
         }
     }
 
-    override fun showEmail(string: String) {
-        view.showEmailText(string)
+    override fun showEmail(email: String) {
+        view.showEmailText(email)
     }
 
     override fun onLogoutRequested() {
