@@ -12,8 +12,7 @@ class SessionManager(private val keyValueStorage: KeyValueStorage, private val c
     }
 
     suspend fun saveSession(apiKey: ApiKey, email: String, password: String) {
-        val key = ApiKey(email, apiKey.key, apiKey.base64Salt, apiKey.base64HMacSalt)
-        ApiKeyStore.writeApiKey(keyValueStorage, key)
+        ApiKeyStore.writeApiKey(keyValueStorage, ApiKey(email, apiKey.key, apiKey.base64Salt, apiKey.base64HMacSalt))
         if (ApiKeyStore.readApiKey(keyValueStorage) != null) callback.onApiKeySaved() else callback.onSessionSaveFailed()
     }
 }

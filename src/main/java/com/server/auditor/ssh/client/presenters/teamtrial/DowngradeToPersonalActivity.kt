@@ -75,7 +75,7 @@ class DowngradeProgressFragment : DowngradePageFragment(), DowngradeToPersonalCo
     override fun notifyPresenter() = presenter.notifyProgressView(this)
 
     override fun initView() {
-        setUp(R.string.downgrade_progress_title, R.string.downgrade_progress_message) { presenter.showLoading() }
+        setUp(R.string.downgrade_progress_title, R.string.downgrade_progress_message) { presenter.onProgressClosed() }
         requireView().findViewById<View>(R.id.step_progress).isVisible = true
     }
 }
@@ -84,7 +84,7 @@ class DowngradeConnectionErrorFragment : DowngradePageFragment(), DowngradeToPer
     override fun notifyPresenter() = presenter.notifyConnectionErrorView(this)
 
     override fun initView() {
-        setUp(R.string.create_team_network_error_title, R.string.create_team_network_error_message) { presenter.showError() }
+        setUp(R.string.create_team_network_error_title, R.string.create_team_network_error_message) { presenter.onErrorClosed() }
         setUpRetry()
     }
 }
@@ -93,7 +93,7 @@ class DowngradeUnknownErrorFragment : DowngradePageFragment(), DowngradeToPerson
     override fun notifyPresenter() = presenter.notifyUnknownErrorView(this)
 
     override fun initView() {
-        setUp(R.string.create_team_unexpected_error_title, R.string.downgrade_unknown_error_message) { presenter.showError() }
+        setUp(R.string.create_team_unexpected_error_title, R.string.downgrade_unknown_error_message) { presenter.onErrorClosed() }
         setUpRetry()
     }
 }

@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.presenters.teamtrial
 /** Moving a team trial's shared data into the user's personal account, and ending the team. */
 interface DowngradeToPersonalContract {
     fun onCreate(view: MainView)
-    fun showLoading()
-    fun showError()
+    fun onProgressClosed()
+    fun onErrorClosed()
     fun onRetryClicked()
 
     /** The downgrade's host: shows its progress or its error, and ends it. */

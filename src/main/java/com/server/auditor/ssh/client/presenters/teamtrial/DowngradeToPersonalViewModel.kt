@@ -26,7 +26,7 @@ import timber.log.Timber
 class DowngradeToPersonalViewModel : ViewModel(), DowngradeToPersonalContract {
 
     /**
-     * Set in onCreate. showLoading, showError or onRetryClicked called before onCreate throws
+     * Set in onCreate. onProgressClosed, onErrorClosed or onRetryClicked called before onCreate throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var mainView: DowngradeToPersonalContract.MainView
@@ -48,11 +48,11 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradeToPersonalContract {
         view.initView()
     }
 
-    override fun showLoading() {
+    override fun onProgressClosed() {
         mainView.close()
     }
 
-    override fun showError() {
+    override fun onErrorClosed() {
         mainView.close()
     }
 
